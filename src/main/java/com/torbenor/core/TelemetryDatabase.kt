@@ -1,0 +1,25 @@
+package com.torbenor.core
+
+import androidx.room.Database
+import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+
+/**
+ * Changing any entity requires raising version and adding a migration; Room rejects a mismatched
+ * schema when opening.
+ */
+@Database(
+    entities = [
+        DbDroneAttitude::class,
+        DbAutoPilotControls::class,
+        DbDroneDistanceSensorsMeasure::class,
+        DbEvent::class
+             ]
+    , version = 1, exportSchema = false)
+@TypeConverters(Converters::class)
+abstract class TelemetryDatabase: RoomDatabase() {
+    abstract fun attitudeDao(): DroneAttitudeDao
+    abstract fun controlsDao(): AutoPilotControlsDao
+    abstract fun distanceSensorsMeasureDao(): DistanceSensorsMeasureDao
+    abstract fun eventsDao(): EventsDao
+}

@@ -1,0 +1,14 @@
+package com.torbenor.core.database
+
+/**
+ * Quality level of a mission.
+ */
+enum class MissionQuality {
+    /**
+     * These constants are persisted in Mission.quality, so stored rows depend on them.
+     */
+    FAR_AWAY,
+    STD_QUALITY,
+    HIGH_QUALITY,
+    CUSTOM
+}

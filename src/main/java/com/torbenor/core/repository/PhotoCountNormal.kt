@@ -1,0 +1,8 @@
+package com.torbenor.core.repository
+
+/**
+ * Same single field as PhotoCountLoading, so only the type separates the two states.
+ */
+data class PhotoCountNormal(
+    override val count: Int
+) : PhotoCount

@@ -1,0 +1,4 @@
+package com.torbenor.djidrivers
+
+/** What kind of errors can you receive from a DJIDrone? */
+sealed class DJIDriverError(message: String): Exception(message)

@@ -1,0 +1,6 @@
+package com.torbenor.droneinterface
+
+/**
+ * Inner managers that compose the Drone Manager.
+ */
+interface InnerManager

@@ -1,0 +1,16 @@
+package com.torbenor.droneinterface
+
+@Keep
+enum class RemoteMode {
+    F,
+    A,
+    S,
+    P,
+    M,
+    T,
+    G,
+    /**
+     * UNKNOWN is the value when none of the letter modes applies.
+     */
+    UNKNOWN
+}

@@ -1,0 +1,9 @@
+package com.torbenor.droneinterface
+
+@Keep
+enum class WarningLevel {
+    /**
+     * Ordered from least to most severe. UNKNOWN sits last, outside the scale.
+     */
+    NORMAL, NOTICE, CAUTION, WARNING, SERIOUS_WARNING, UNKNOWN
+}

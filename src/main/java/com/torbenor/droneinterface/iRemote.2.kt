@@ -1,0 +1,21 @@
+package com.torbenor.droneinterface
+
+@Keep
+interface iRemote {
+    val c1: Button
+    val c2: Button
+    val shutter: Button
+    val pauseButton: Button
+    val joystickLeft: Observable<Joystick>
+    val joystickRight: Observable<Joystick>
+
+    val batteryLevel: Observable<Double>
+    val signalQuality: Observable<Double>
+
+    /**
+     * Open so concrete buttons can subclass it. isClicked may be null before the first reading.
+     */
+    open class Button(
+        val isClicked: Observable<Boolean>
+    )
+}

@@ -1,0 +1,9 @@
+package com.torbenor.dronoblade_android
+
+import com.torbenor.djidrivers.DJIDroneManager
+import com.torbenor.droneinterface.iDroneManager
+
+/**
+ * The app uses the DJI driver as its one drone manager.
+ */
+val DroneManager: iDroneManager = DJIDroneManager

@@ -1,0 +1,40 @@
+package com.torbenor.dronoblade_android.campaigns_screen
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+
+// Button labels, dialog texts and preview content of the logout popup.
+@Suppress("PrivatePropertyName")
+internal object `ComposableSingletons$LogoutPopupKt` {
+  /**
+   * RowScope receiver because this fills a button's content row.
+   */
+  internal val `lambda$_610019599`: @Composable RowScope.() -> Unit = {
+    Text("Cancel")
+  }
+
+  internal val `lambda$561726751`: @Composable () -> Unit = {
+    Text("You are about to logout. Make sure you have uploaded all your inspections first. Confirm ?")
+  }
+
+  /**
+   * Both callbacks are empty, so the preview never logs out.
+   */
+  internal val `lambda$1188245567`: @Composable () -> Unit = {
+    LogoutPopup({
+    }, {
+    })
+  }
+
+  /**
+   * Plain slot, unlike the RowScope variant used for the button.
+   */
+  internal val `lambda$_1923336960`: @Composable () -> Unit = {
+    Text("Logout")
+  }
+
+  internal val `lambda$_1285179725`: @Composable RowScope.() -> Unit = {
+    Text("Logout")
+  }
+}

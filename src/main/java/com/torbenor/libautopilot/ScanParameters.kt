@@ -1,0 +1,15 @@
+package com.torbenor.libautopilot
+
+/**
+ * Controls the accuracy of the visual inspection.
+ */
+private class ScanParameters(
+    /**
+     * Distance between two consecutive pictures.
+     */
+    val distanceBetweenPictures: Double,
+    /**
+     * Angle between two consecutive pictures.
+     */
+    val angleBetweenPictures: Double
+)

@@ -1,0 +1,5 @@
+package com.torbenor.libtrajectoryparser
+
+/* Additional parameters for flight.
+ */
+data class FlightOptions(val maintainPitch: Boolean = false, val focusDistance: Double? = null)

@@ -1,0 +1,129 @@
+package com.torbenor.libtrajectoryparser.calculators.trajectory_calculators
+
+import com.torbenor.libphysics.AttitudeWithDistance
+import com.torbenor.libtrajectoryparser.CalculationLibrary
+import com.torbenor.libtrajectoryparser.FlightOptions
+import com.torbenor.libtrajectoryparser.Keypoint
+import com.torbenor.libtrajectoryparser.PictureParameter
+import com.torbenor.libtrajectoryparser.Scan
+import com.torbenor.libtrajectoryparser.Trajectory
+import com.torbenor.libtrajectoryparser.TrajectoryCalculator
+import com.torbenor.libtrajectoryparser.TrajectoryStep
+
+/**
+ * The defaults add startBehindHub and hubMargin to the leading-edge set and use 40% overlap. Keep
+ * them in step with getTopBladePSParameters.
+ */
+fun topBladePSCalculator(): TrajectoryCalculator {
+    return TrajectoryCalculator(
+        calculatorName = "topBladeLeft",
+        programName = "Top - PS",
+        requiredStructures = listOf("blades"),
+        requiredKeypoints = listOf("HubTop", "TipTop"),
+        defaultParameters = mapOf(
+            "flightDistance" to "7",
+            "structureSizeInMSide" to "1.5",
+            "structureSizeInMFront" to "2",
+            "startBehindHub" to "7",
+            "hubMargin" to "1",
+            "superpositionPct" to "40"
+        ),
+        scans = listOf(Scan("Top", "PS")),
+        requestBuilder = ::buildTopBladePSRequest
+    )
+}
+
+private fun buildTopBladePSRequest(
+    keypoints: List<Keypoint>,
+    userParameters: Map<String, String>
+): Trajectory {
+    // Retrieve required keypoints
+    val hubTop = getKeypoint("HubTop", keypoints)
+    val bladeTip = getKeypoint("TipTop", keypoints)
+    // Validate and parse parameters
+    val params = getTopBladePSParameters(userParameters)
+    // For example, the default "40" gives 0.4.
+    val pictureParams = PictureParameter(params.getValue("superpositionPct").div(100))
+
+    // Every pose is derived from the same two keypoints and parameters. They are computed once
+    // here and reused across the steps.
+    val flightTarget = topBoutLE(hubTop, bladeTip, params)
+    val surveyStart = topBoutLeftLE(hubTop, bladeTip, params)
+    val surveyMid = topHubLeftSafe(hubTop, bladeTip, params)
+    // The capture leg flies from surveyEnd to surveyMid, so surveyEnd is visited before surveyMid.
+    val surveyEnd = topBoutLeft(hubTop, bladeTip, params)
+    // hubLeftBase is only a target. Step four ends on a look-at pose from surveyMid's position
+    // toward its pointed position, and step five starts from that same pose.
+    val hubLeftBase = topHubLeftBase(hubTop, bladeTip, params)
+    val hubLeftLESafe = topHubLeftLESafe(hubTop, bladeTip, params)
+    val hubLESafe = topHubLESafe(hubTop, bladeTip, params)
+    // --- Build trajectory steps ---
+    val steps = listOf(
+        TrajectoryStep(
+            start = flightTarget,
+            end = surveyStart,
+            scan = Scan("Top", "PS").toMap(),
+            pictureParameters = null
+        ),
+        TrajectoryStep(
+            start = surveyStart,
+            end = surveyEnd,
+            scan = Scan("Top", "PS").toMap(),
+            pictureParameters = null
+        ),
+        TrajectoryStep(
+            start = surveyEnd,
+            end = surveyMid,
+            scan = Scan("Top", "PS").toMap(),
+            pictureParameters = pictureParams,
+            flightOptions = FlightOptions(distance = params.getValue("flightDistance"))
+        ),
+        TrajectoryStep(
+            start = surveyMid,
+            end = CalculationLibrary.lookAt(surveyMid.absolutePosition, hubLeftBase.pointedPosition()),
+            scan = Scan("Top", "PS").toMap(),
+            pictureParameters = pictureParams
+        ),
+        TrajectoryStep(
+            start = CalculationLibrary.lookAt(surveyMid.absolutePosition, hubLeftBase.pointedPosition()),
+            end = hubLeftLESafe,
+            scan = Scan("Top", "PS").toMap(),
+            pictureParameters = null
+        ),
+        TrajectoryStep(
+            start = hubLeftLESafe,
+            end = hubLESafe,
+            scan = Scan("Top", "PS").toMap(),
+            pictureParameters = null,
+        ),
+    )
+    // Each step starts where the previous one ended, so the six steps form one continuous path.
+    // Only steps three and four carry pictureParameters, and only step three sets a flight
+    // distance.
+    return Trajectory(steps)
+
+}
+
+/**
+ * The first keypoint with this name wins. The function is file-private, so it does not clash with
+ * the same-named helpers in sibling files.
+ */
+private fun getKeypoint(name: String, keypoints: List<Keypoint>): AttitudeWithDistance {
+    return keypoints.firstOrNull { it.name == name }?.cameraAttitude()
+        ?: throw MissingKeypointError(name)
+}
+
+private fun getTopBladePSParameters(parameters: Map<String, String>): Map<String, Double> {
+    val requiredParams = listOf(
+        "flightDistance", "structureSizeInMSide", "structureSizeInMFront",
+        "startBehindHub", "hubMargin", "superpositionPct"
+    )
+    // Blank values count as missing, and all missing keys are reported together.
+    val missing = requiredParams.filter { parameters[it].isNullOrBlank() }
+    if (missing.isNotEmpty()) throw MissingParameterError("Missing parameter(s): ${missing.joinToString()}")
+    // The first non-numeric value in list order throws. startBehindHub and hubMargin must stay
+    // listed for the pose helpers that receive params.
+    return requiredParams.associateWith { key ->
+        parameters[key]?.toDoubleOrNull() ?: throw IllegalArgumentException("Invalid value for $key")
+    }
+}

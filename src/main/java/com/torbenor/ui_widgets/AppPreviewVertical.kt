@@ -1,0 +1,7 @@
+package com.torbenor.ui_widgets
+
+/**
+ * Retained at runtime so reflection can see this annotation.
+ */
+@Retention(AnnotationRetention.RUNTIME)
+annotation class AppPreviewVertical
