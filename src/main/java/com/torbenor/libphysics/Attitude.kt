@@ -37,11 +37,11 @@ open class Attitude(
 
 
 
-    fun front(): VectorInECEF = fromLocal(Matrix.y)
+    fun front(): VectorInECEF = fromLocal(Matrix.Y)
 
-    fun right(): VectorInECEF = fromLocal(Matrix.x)
+    fun right(): VectorInECEF = fromLocal(Matrix.X)
 
-    fun up(): VectorInECEF = fromLocal(Matrix.z)
+    fun up(): VectorInECEF = fromLocal(Matrix.Z)
 
     fun fromLocal(localVector: Matrix<Three, One>): VectorInECEF {
         return VectorInECEF(rotation.apply(localVector))

@@ -5,7 +5,7 @@ import org.jetbrains.kotlinx.multik.api.ndarray
 
 object ENUCoordinateSystem {
     fun ENUinECEF(reference: VectorInECEF): Matrix<Three, Three> {
-        val z = Matrix.z
+        val z = Matrix.Z
         val up = reference.normalized()
         // The cross product is zero when the reference lies on the z axis, so east has no defined
         // direction there.
@@ -26,7 +26,7 @@ object ENUCoordinateSystem {
     fun ENURotation(reference: VectorInECEF) = Rotation.fromRotationMatrix(ENUinECEF(reference))
 
     fun fromECEF(vectorInECEF: VectorInECEF, reference: VectorInECEF): VectorInENU =
-        VectorInENU(ENUinECEF(reference).t.dotProduct(vectorInECEF))
+        VectorInENU(ENUinECEF(reference).T.dotProduct(vectorInECEF))
 
     fun toECEF(vectorInENU: VectorInENU, reference: VectorInECEF): VectorInECEF =
         VectorInECEF(ENUinECEF(reference).dotProduct(vectorInENU))

@@ -1,5 +1,9 @@
 package com.torbenor.libphysics
 
+typealias Latitude = Double
+typealias Longitude = Double
+typealias Altitude = Double
+
 /**
  * The factories store latitude and longitude in radians.
  */

@@ -2,6 +2,9 @@ package com.torbenor.libphysics
 
 import kotlin.math.atan2
 
+typealias Focale = Double
+typealias Seconds = Double
+
 object ImageGeometry {
 
     fun distanceOnTargetForSuperposition(

@@ -7,7 +7,7 @@ object LinearAlgebra {
     // (v.n) n / ||n||^2
     fun <N : SizeableClass> orthogonalProject(v: Matrix<N, One>, n: Matrix<N, One>): Matrix<N, One> {
         // Divides by the squared norm, so n must be nonzero.
-        return v.dot(n) * n / n.norm().pow(2)
+        return n * v.dot(n) / n.norm().pow(2)
     }
 
     /**

@@ -24,10 +24,10 @@ class Rotation(private val quaternion: Quaternion) {
      * Applies this rotation to a vector.
      */
     fun apply(vector: Matrix<Three, One>): Matrix<Three, One> {
-        if (vector == Matrix.y) {
+        if (vector == Matrix.Y) {
             return quaternion.applyToY()
         }
-        if (vector == Matrix.x) {
+        if (vector == Matrix.X) {
             return quaternion.applyToX()
         }
         // Sandwich product q * v * q^-1, with v embedded as a pure quaternion whose scalar part is
@@ -110,7 +110,7 @@ class Rotation(private val quaternion: Quaternion) {
         // Row-major order; column j is the image of axis j. This assumes a unit quaternion; for
         // example, the identity quaternion gives the identity matrix.
         return Matrix(
-            listOf<List<Any>>(
+            listOf<List<Double>>(
                 listOf<Double>(
                     1 - 2 * ( y.pow(2) + z.pow(2) ),
                     2 * ( x * y - z * w ),
@@ -264,11 +264,11 @@ class Rotation(private val quaternion: Quaternion) {
             val vectorZ = normalized( cross( vectorX, vectorY ) )
 
             // The vectors are laid out as rows; the transpose makes them the matrix columns.
-            return fromRotationMatrix(Matrix(
+            return fromRotationMatrix(Matrix<Three, Three>(
                 listOf(
                     vectorX.flatValues(), vectorY.flatValues(), vectorZ.flatValues()
                 )
-            ).t)
+            ).T)
         }
     }
 }

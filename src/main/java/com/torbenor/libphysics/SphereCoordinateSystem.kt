@@ -34,7 +34,7 @@ object SphereCoordinateSystem {
         )
         // For example, latitude 0, longitude 0 and altitude 0 map to (6378137, 0, 0).
         return VectorInECEF(
-            (coordinate.altitude + EARTH_RADIUS) * directionVector
+            directionVector * (coordinate.altitude + EARTH_RADIUS)
         )
     }
 

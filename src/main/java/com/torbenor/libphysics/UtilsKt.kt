@@ -12,6 +12,8 @@ import kotlin.math.sin
  */
 fun clip(d: Double, min: Double, max: Double) = java.lang.Double.min(max, java.lang.Double.max(min, d))
 
+@JvmName("clipOf") fun Double.clip(min: Double, max: Double) = clip(this, min, max)
+
 /**
  * Wraps b - a into [-π, π] through atan2. For example, a = 3π/2 and b = 0 give π/2.
  */
@@ -19,6 +21,8 @@ fun smallestAngle(a: Double, b: Double) : Double {
     val d = b - a;
     return atan2( sin(d), cos(d) )
 }
+
+@JvmName("smallestAngleOf") fun Double.smallestAngle(b: Double) = smallestAngle(this, b)
 
 fun min(vararg values: Double): Double {
     return values.min()
@@ -42,6 +46,10 @@ fun closestToZero(vararg values: Double): Double {
     }
     return closest
 }
+
+@JvmName("deg2radOf") fun Double.deg2rad() = deg2rad(this)
+
+@JvmName("rad2degOf") fun Double.rad2deg() = rad2deg(this)
 
 fun deg2rad(degrees: Double): Double {
     return degrees * PI / 180; }

@@ -20,6 +20,14 @@ fun <S: SizeableClass> Matrix<S, One>.norm(): Double {
     return mk.linalg.norm(values)
 }
 
+@JvmName("normOf") fun <S: SizeableClass> norm(m: Matrix<S, One>) = m.norm()
+
+@JvmName("normalizedOf") fun <S: SizeableClass> normalized(m: Matrix<S, One>) = m.normalized()
+
+@JvmName("dotOf") fun <S: SizeableClass> dot(a: Matrix<S, One>, b: Matrix<S, One>) = a.dot(b)
+
+@JvmName("crossOf") fun cross(a: Matrix<Three, One>, b: Matrix<Three, One>) = a cross b
+
 fun <S: SizeableClass> Matrix<S, One>.normalized(): Matrix<S, One> {
     return this / this.norm()
 }
@@ -47,6 +55,12 @@ val Matrix<Three, One>.z: Double
     get() {
         return this[2]
     }
+
+@JvmName("getXOf") fun Matrix<Three, One>.getX() = x
+
+@JvmName("getYOf") fun Matrix<Three, One>.getY() = y
+
+@JvmName("getZOf") fun Matrix<Three, One>.getZ() = z
 
 // Skew-symmetric matrix M such that M * v equals this cross v
 val Matrix<Three, One>.crossProductMatrix: Matrix<Three, Three>

@@ -42,10 +42,10 @@ class VectorInENU : Matrix<Three, One> {
 
     companion object {
         /**
-         * Unit directions are built from Matrix.x, y and z, matching the east, north, up order.
+         * Unit directions are built from Matrix.X, y and z, matching the east, north, up order.
          */
-        val east = VectorInENU(Matrix.x)
-        val north = VectorInENU(Matrix.y)
-        val up = VectorInENU(Matrix.z)
+        val east = VectorInENU(Matrix.X)
+        val north = VectorInENU(Matrix.Y)
+        val up = VectorInENU(Matrix.Z)
     }
 }

@@ -18,7 +18,7 @@ internal class CacheImpl<T : Any, R>(
             v = compute(key)
             cache[key] = v
         }
-        return v
+        return v as R
     }
 
     companion object {

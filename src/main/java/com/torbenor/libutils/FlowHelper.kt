@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 /**
  * The initial null comes out first, so the first real value has previous = null.
  */
-fun <T> Flow<T>.withHistory(): Flow<History<T>?> = runningFold<T, History<T>?>(null) { acc, new ->
+fun <T> Flow<T>.withHistory(): Flow<History<T?>?> = runningFold<T, History<T?>?>(null) { acc, new ->
     acc?.let { History(previous = it.current, current = new) } ?: History(previous = null, current = new)
 }
 
@@ -29,9 +29,13 @@ fun <T> Flow<T>.collectIn(scope: CoroutineScope, collector: FlowCollector<T>) = 
     collect(collector)
 }
 
+@JvmName("collectInScope") fun <T> collectIn(flow: Flow<T>, scope: CoroutineScope, collector: FlowCollector<T>) = flow.collectIn(scope, collector)
+
 fun CoroutineScope.childScope(builder: (parent: Job) -> Job) = CoroutineScope(coroutineContext + builder(coroutineContext.job))
 
 fun CoroutineScope.childSupervisorJob() = childScope(::SupervisorJob)
+
+@JvmName("childSupervisorJobOf") fun childSupervisorJob(scope: CoroutineScope) = scope.childSupervisorJob()
 
 inline fun <T, reified E : Throwable> Flow<T>.retryIfInstance(
     retries: Long = 10,
@@ -57,9 +61,9 @@ fun <T> Flow<T>.debounceEagerly(delay: Duration): Flow<T> {
         collect { value ->
             val now = System.currentTimeMillis()
             if (now - lastEmitted < delay.inWholeMilliseconds)
-                d("Ignoring ${now - lastEmitted} < ${delay.inWholeMilliseconds}")
+                d(logger, "Ignoring ${now - lastEmitted} < ${delay.inWholeMilliseconds}")
             else {
-                d("Emitting")
+                d(logger, "Emitting")
                 lastEmitted = now
                 emit(value)
             }

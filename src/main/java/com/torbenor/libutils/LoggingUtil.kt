@@ -9,6 +9,10 @@ import java.util.logging.Logger
 val Any.logger: Logger
     get() = Logger.getLogger(this::class.java.simpleName)
 
+@JvmName("loggerOf") fun Any.getLogger(): Logger = logger
+
+@JvmName("getLoggerOf") fun getLogger(source: Any): Logger = source.logger
+
 /**
  * Also known as debug
  * */
@@ -25,3 +29,11 @@ fun Logger.i(message: String) = info(message)
 fun Logger.e(message: String, throwable: Throwable? = null) = log(Level.SEVERE, message, throwable)
 
 fun Logger.w(message: String) = warning(message)
+
+@JvmName("debug") fun d(logger: Logger, message: String) = logger.d(message)
+
+@JvmName("info") fun i(logger: Logger, message: String) = logger.i(message)
+
+@JvmName("error") fun e(logger: Logger, message: String, throwable: Throwable? = null) = logger.e(message, throwable)
+
+@JvmName("warning") fun w(logger: Logger, message: String) = logger.w(message)

@@ -5,6 +5,8 @@ import java.util.Locale
 import kotlin.math.pow
 import kotlin.time.Duration
 
+@JvmName("formatOf") fun format(value: Double, digits: Int) = value.format(digits)
+
 fun Double.format(digits: Int): String {
     // Tiny values at or just below zero are printed as plain zero.
     val v = if (this in -0.1 / 10.0.pow(digits)..0.0) 0.0 else this

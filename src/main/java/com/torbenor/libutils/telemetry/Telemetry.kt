@@ -53,6 +53,12 @@ fun Any.telemetryEvent(
     telemetryEvent(this::class.java.name, description, *tags)
 }
 
+@JvmName("telemetryEventOf") fun telemetryEvent(source: Any, description: String, vararg tags: Pair<String, String>) =
+    source.telemetryEvent(description, *tags)
+
+@JvmName("logEventOf") fun logEvent(source: Any, description: String, vararg tags: Pair<String, String>) =
+    source.logEvent(description, *tags)
+
 fun Any.logEvent(
     description: String,
     vararg tags: Pair<String, String>
