@@ -1,5 +1,7 @@
 package com.torbenor.droneinterface
 
+import androidx.annotation.Keep
+
 @Keep
 enum class RemoteMode {
     F,

@@ -1,5 +1,7 @@
 package com.torbenor.droneinterface
 
+import androidx.annotation.Keep
+
 import com.torbenor.libphysics.Attitude
 import com.torbenor.libphysics.VectorInENU
 import kotlinx.coroutines.flow.StateFlow

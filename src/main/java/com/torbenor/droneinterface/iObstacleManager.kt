@@ -1,5 +1,7 @@
 package com.torbenor.droneinterface
 
+import androidx.annotation.Keep
+
 @Keep
 interface iObstacleManager {
     val avoidanceEnabled: Observable<Boolean>

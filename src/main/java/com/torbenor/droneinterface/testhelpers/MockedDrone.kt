@@ -93,7 +93,7 @@ class MockedDrone: iDrone {
      */
     val dt = 0.1
     override suspend fun setSpeed(east: Double, north: Double, up: Double, yawSpeed: Double) {
-        val currentValue = attitude.getLastSeen()
+        val currentValue = attitude.getLastSeen()!!
         val enuPerSecond = VectorInENU(east, north, up)
         // The ENU velocity is converted with respect to the current position so it can be added to
         // absolutePosition.
@@ -111,7 +111,7 @@ class MockedDrone: iDrone {
     }
 
     override suspend fun setGimbalSpeed(pitchSpeed: Double, yawSpeed: Double) {
-        val currentValue = attitude.getLastSeen()
+        val currentValue = attitude.getLastSeen()!!
         // Only pitchSpeed is applied, and yaw is kept as it was.
         val newAttitude = Attitude.fromAngles(currentValue.position, currentValue.yawInDegrees, currentValue.pitchInDegrees + rad2deg(pitchSpeed)*dt)
 

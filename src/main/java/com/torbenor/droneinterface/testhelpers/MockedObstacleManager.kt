@@ -9,7 +9,7 @@ import com.torbenor.droneinterface.iObstacleManager
  * setAvoidanceEnabled changes nothing.
  */
 class MockedObstacleManager(
-    override val distances: Observable<SensorDistances> = ConstObservable(SensorDistances.none),
+    override val distances: Observable<SensorDistances?> = ConstObservable(SensorDistances.none),
     override val avoidanceEnabled: Observable<Boolean> = ConstObservable(true)
 ) : iObstacleManager {
 
