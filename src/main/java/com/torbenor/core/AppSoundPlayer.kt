@@ -23,14 +23,14 @@ class AppSoundPlayer(context: Context) {
     val cameraFocusing = soundPool.load(context, R.raw.camera_focusing, 1)
     val beepSound = soundPool.load(context, R.raw.stop_beep, 1)
 
-    fun playSound(soundId: Int, volume: Float =1f, priority: Int = 1) {
+    fun playSound(soundId: Int, volume: Float =1f, priority: Int = 1, loop: Int = 0) {
         // Same volume on left and right, loop 0 plays once, rate 1f is normal speed.
         soundPool.play(
             soundId,
             volume,
             volume,
             priority,
-            0,
+            loop,
             1f
         )
     }

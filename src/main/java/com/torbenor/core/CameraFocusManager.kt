@@ -123,8 +123,8 @@ class CameraFocusManager(private val app: Application) {
     }
 
     /**
-     * Entries are sorted by distance, and a ring value is only interpolated if ring values rise
-     * with distance. Example: 5.0→100 and 6.0→120 with ring 110 gives 5 + 10 × 1.0 / 20 = 5.5.
+     * Entries are sorted by distance, and ring values fall as distance rises. Example: 5.0→120 and
+     * 6.0→100 with ring 110 gives 5 + -10 × 1.0 / -20 = 5.5.
      */
     private fun interpolateFocusDistance(ringValue: Int, calibrationData: CalibrationData): Double {
         val sortedDistances = calibrationData.calibrationMap.entries.sortedBy { it.key }
@@ -132,7 +132,7 @@ class CameraFocusManager(private val app: Application) {
             val (k1, v1) = sortedDistances[i.first]
             val (k2, v2) = sortedDistances[i.second]
             when (ringValue) {
-                in v1..v2 -> {
+                in v2..v1 -> {
                     return k1 + (ringValue - v1) * (k2 - k1) / (v2 - v1)
                 }
             }
@@ -148,7 +148,7 @@ class CameraFocusManager(private val app: Application) {
         ringValue: Int,
         sortedDistances: List<Map.Entry<Double, Int>>
     ): Double {
-        val distance = if (ringValue < sortedDistances.first().value) {
+        val distance = if (ringValue > sortedDistances.first().value) {
             calculateExponent(
                 ringValue,
                 Pair(sortedDistances[0].key, sortedDistances[0].value),

@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.map
 
 import net.e175.klaus.solarpositioning.Grena3
 
-fun sunPositionFlow(attitude: Flow<Attitude?>): Flow<PositionInSky?> {
-    return attitude.map {
+fun Flow<Attitude?>.sunPositionFlow(): Flow<PositionInSky?> {
+    return map {
         if (it == null) {
             null
         } else {

@@ -46,7 +46,7 @@ class DistanceFilter(distancesObservable: Flow<SensorDistances>) : Flow<Distance
 
         // Cone positions come from the newest sample's direction count and are applied to every
         // buffered sample.
-        val directionsCount = distancesBuffer.last.horizontalDistances.size
+        val directionsCount = distancesBuffer.getLast().horizontalDistances.size
         // With no horizontal directions, up and down are dropped as well, and no filter is
         // advanced.
         if (directionsCount == 0) {
@@ -65,10 +65,10 @@ class DistanceFilter(distancesObservable: Flow<SensorDistances>) : Flow<Distance
             ((directionsCount / 2) - HALF_CONE)..((directionsCount / 2) + HALF_CONE)
 
         val upDistance =
-            exponentialFilterUp.filter(distancesBuffer.list.mapNotNull { it.upward }.medianOrNull())
+            exponentialFilterUp.filter(distancesBuffer.getList().mapNotNull { it.upward }.medianOrNull())
         val downDistance =
             exponentialFilterDown.filter(
-                distancesBuffer.list.mapNotNull { it.downward }.medianOrNull()
+                distancesBuffer.getList().mapNotNull { it.downward }.medianOrNull()
             )
 
         val frontDistance =
@@ -112,7 +112,7 @@ class DistanceFilter(distancesObservable: Flow<SensorDistances>) : Flow<Distance
         ): Double? =
             exponentialFilter.filter(
                 distancesBuffer
-                    .list
+                    .getList()
                     .map { it.horizontalDistances }
                     .map { it.extractValuesBetween(range) }
                     .map {

@@ -15,7 +15,7 @@ data class Distances(
         val none = Distances(null, null, null, null, null, null)
     }
 
-    fun get(direction: Direction): Double? =
+    operator fun get(direction: Direction): Double? =
         when (direction) {
             Direction.FRONT -> front
             Direction.RIGHT -> right
