@@ -70,6 +70,14 @@ class CalibrationManager(
         }
     }
 
+    /**
+     * Turns storing the highlighted keypoint on received pictures back on, as the end of
+     * preventStoringKeypoint does.
+     */
+    fun resetCalibration() {
+        storeKeypointWhenPictureReceived = true
+    }
+
     fun listenForPictureTaken() {
         // Each call starts another collector that lasts until stop() cancels the scope.
         performOnPictureReceived {
