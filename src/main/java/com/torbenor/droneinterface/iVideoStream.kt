@@ -9,7 +9,7 @@ interface iVideoStream {
         YUV420SP
     }
     data class YUVFrame(val data: ByteArray, val width: Int, val height: Int, val format: YUVFormat)
-    interface CameraStreamListener {
+    fun interface CameraStreamListener {
         fun receivedFrame(frame: YUVFrame)
     }
     class StreamingError(message: String): Exception(message)
