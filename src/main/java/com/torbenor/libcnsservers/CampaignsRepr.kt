@@ -3,6 +3,6 @@ package com.torbenor.libcnsservers
 /**
  * Snake_case property name is the serialized field name; renaming it breaks the mapping.
  */
-internal data class CampaignsRepr(
+data class CampaignsRepr(
     val inspection_campaigns: List<CampaignRepr>
 )
