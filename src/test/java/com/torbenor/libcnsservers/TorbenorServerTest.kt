@@ -9,13 +9,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+// Robolectric, as everywhere here: coroutines look up android.os.Build, which fails outside it.
+@RunWith(RobolectricTestRunner::class)
 class TorbenorServerTest {
-    companion object {
-        @get:ClassRule @JvmStatic val server = StandInServer()
-    }
+    @get:Rule val server = StandInServer()
 
     private fun signIn() = runBlocking { TorbenorServer.authenticate("pilot@torbenor.example", "pilot-password") }
 
