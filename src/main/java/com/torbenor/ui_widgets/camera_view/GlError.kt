@@ -3,7 +3,7 @@ package com.torbenor.ui_widgets.camera_view
 import android.opengl.GLES32
 
 @Suppress("MemberVisibilityCanBePrivate")
-private class GlError(msg: String): Exception(msg) {
+class GlError(msg: String): Exception(msg) {
     companion object {
         /**
          * Shared instances are reused, so their stack traces show where they were built, not

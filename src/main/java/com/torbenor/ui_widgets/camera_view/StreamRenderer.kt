@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  * Renders YUV420P or YUV420SP frames from the latest stream in the flow. Each frame is uploaded as
  * Y, U and V textures and converted to RGB in the fragment shader.
  */
-class StreamRenderer(streamObservable: Flow<iVideoStream>, scope: CoroutineScope) : GLSurfaceView.Renderer, iVideoStream.CameraStreamListener {
+class StreamRenderer(streamObservable: Flow<iVideoStream?>, scope: CoroutineScope) : GLSurfaceView.Renderer, iVideoStream.CameraStreamListener {
 
     //region Static
     companion object {
@@ -57,7 +57,7 @@ class StreamRenderer(streamObservable: Flow<iVideoStream>, scope: CoroutineScope
 
     private var isReady: Boolean = false
 
-    private suspend fun observeStreamChanges(stream: Flow<iVideoStream>) {
+    private suspend fun observeStreamChanges(stream: Flow<iVideoStream?>) {
         stream.collect {
             logger.d("Stream changed: $it")
 

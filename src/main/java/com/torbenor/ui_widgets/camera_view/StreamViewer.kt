@@ -8,7 +8,7 @@ class StreamViewer(ctx: Context, renderer: StreamRenderer) : GLSurfaceView(ctx) 
         setEGLContextClientVersion(3)
         // Checks and logs every GL call.
         debugFlags = DEBUG_CHECK_GL_ERROR or DEBUG_LOG_GL_CALLS
-        renderer.setRequestRender(::tryRender)
+        renderer.requestRender = ::tryRender
         setRenderer(renderer)
         // Draws only when tryRender requests a frame, not continuously.
         renderMode = RENDERMODE_WHEN_DIRTY

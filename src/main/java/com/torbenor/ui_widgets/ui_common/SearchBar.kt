@@ -1,6 +1,7 @@
 package com.torbenor.ui_widgets.ui_common
 
 import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInHorizontally
@@ -46,6 +47,7 @@ import com.example.ui_widgets.R
  * @param expandedInitially Whether the search view starts in the expanded state.
  * @param tint The color used for the search icon.
  */
+@OptIn(ExperimentalAnimationApi::class)
 @Composable
 fun ExpandableSearchView(
     searchDisplay: String,
