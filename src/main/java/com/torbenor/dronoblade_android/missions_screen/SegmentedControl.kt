@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.torbenor.dronoblade_android.R
-import com.torbenor.dronoblade_android.theme.SecondaryDark
+import com.torbenor.dronoblade_android.theme.secondaryDark
 
 /**
  * Draws one equal-width outlined button per entry in items, highlights selectedIndex and reports
@@ -104,7 +104,7 @@ private fun getButtonColors(selected: Boolean, disabled: Boolean): ButtonColors 
         backgroundColor = if (disabled) {
             Color.LightGray
         } else if (selected) {
-            SecondaryDark.copy(alpha = 0.7f)
+            secondaryDark.copy(alpha = 0.7f)
         } else {
             Color.Transparent
         },

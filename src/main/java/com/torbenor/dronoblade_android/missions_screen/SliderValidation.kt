@@ -43,7 +43,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.torbenor.dronoblade_android.R
-import com.torbenor.dronoblade_android.theme.PrimaryDark
+import com.torbenor.dronoblade_android.theme.primaryDark
 import kotlin.math.roundToInt
 
 @Composable
@@ -64,7 +64,7 @@ fun SliderValidationAnimation(
         transitionSpec = { tweenTransitionSpec(transitionDelay = 500) },
         label = "Box background color",
         targetValueByState = { isChecked ->
-            if (isChecked) PrimaryDark else Color.LightGray
+            if (isChecked) primaryDark else Color.LightGray
         }
     )
 
