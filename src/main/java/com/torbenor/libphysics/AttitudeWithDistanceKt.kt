@@ -7,3 +7,5 @@ package com.torbenor.libphysics
  */
 fun AttitudeWithDistance.withZeroPitch(): AttitudeWithDistance =
     AttitudeWithDistance.fromAngles(position, yawInDegrees, 0.0, frontObstacleDistance)
+
+@JvmName("withZeroPitchOf") fun withZeroPitch(attitude: AttitudeWithDistance) = attitude.withZeroPitch()

@@ -200,7 +200,7 @@ data class Blueprint(val id: String,
                     from = parseStepAttitudeContainer(start, inputVars, keypoints),
                     to = parseStepAttitudeContainer(end, inputVars, keypoints),
                     takePictures = takePictures,
-                    mapping = mapping,
+                    metadata = mapping,
                     options = options,
                     superpositionPct = superposition
                 )
@@ -218,7 +218,7 @@ data class Blueprint(val id: String,
             return StepAttitudeContainer(
                 position = parseAttitude(start_position, inputVars, keypoints),
                 yaw = parseAttitudeOrValue(yaw, inputVars, keypoints),
-                gimbalPitch = parseAttitudeOrValue(pitch, inputVars, keypoints)
+                pitch = parseAttitudeOrValue(pitch, inputVars, keypoints)
             )
         }
 
@@ -231,16 +231,16 @@ data class Blueprint(val id: String,
             val type = obj.getStringOrThrow("type")
             return when (type) {
                 "reference" -> ReferenceAttitude(
-                    reference = obj.getStringOrThrow("name")
+                    referenceName = obj.getStringOrThrow("name")
                 )
                 "horizontalAroundStructure" -> HorizontalAroundStructureAttitude(
                     structureSizeInMFront = obj.getParameter("structureSizeInMFront", inputVars),
                     structureSizeInMSide = obj.getParameter("structureSizeInMSide", inputVars),
-                    distanceHorizontal = obj.getParameter("flightDistance", inputVars),
-                    startDistance = obj.getParameter("startDist", inputVars),
-                    position_deg = obj.getDoubleOrThrow("positionDeg"),
+                    flightDistance = obj.getParameter("flightDistance", inputVars),
+                    startDist = obj.getParameter("startDist", inputVars),
+                    positionDeg = obj.getDoubleOrThrow("positionDeg"),
                     shape = StructureShape.fromString(obj.getStringOrThrow("shape")),
-                    base = obj.getStringOrThrow("name")
+                    name = obj.getStringOrThrow("name")
                 )
                 "underBladeAdo1" -> {
                     val d = obj.getParameter("d", inputVars)
@@ -254,9 +254,9 @@ data class Blueprint(val id: String,
                     UnderBladeADOAttitude(
                         d = d,
                         dp = dp,
-                        heightUnderKeypointM = heightUnderKeypoint,
+                        flightDistance = heightUnderKeypoint,
                         targetBase = target,
-                        otherBladeBase = other
+                        otherBase = other
                     )
                 }
                 "keypoint" -> {
@@ -278,7 +278,7 @@ data class Blueprint(val id: String,
                     val positionDeg = obj.getDoubleOrThrow("positionDeg")
                     val distanceHorizontal = obj.getParameter("flightDistance", inputVars)
                     val shape = StructureShape.fromString(obj.getStringOrThrow("shape"))
-                    // "name" becomes base, "base" becomes customBase and "top" becomes customTop.
+                    // "name" is the origin; "base" and "top" set the structure axis.
                     val name = obj.getStringOrThrow("name")
                     val base = obj.getStringOrThrow("base")
                     val top = obj.getStringOrThrow("top")
@@ -291,13 +291,13 @@ data class Blueprint(val id: String,
                         topStructureSizeInMFront = topStructureSizeInMFront,
                         structureSizeInMFront = structureSizeInMFront,
                         structureSizeInMSide = structureSizeInMSide,
-                        startDistance = startDistance,
-                        position_deg = positionDeg,
-                        distanceHorizontal = distanceHorizontal,
+                        startDist = startDistance,
+                        positionDeg = positionDeg,
+                        flightDistance = distanceHorizontal,
                         shape = shape,
-                        base = name,
-                        customBase = base,
-                        customTop = top
+                        name = name,
+                        base = base,
+                        top = top
                     )
                 }
                 else -> throw ParsingError("Unrecognised type: $type")
@@ -310,7 +310,7 @@ data class Blueprint(val id: String,
             // "lookAt" wraps the attitude nested under "position", not the object itself.
             val position = obj.getObjOrThrow("position")
             return LookAtAttitude(
-                attitude = parseAttitude(position, inputVars, keypoints)
+                position = parseAttitude(position, inputVars, keypoints)
             )
         }
 

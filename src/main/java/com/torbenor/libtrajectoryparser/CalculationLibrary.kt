@@ -105,7 +105,7 @@ object CalculationLibrary {
         val rotAngle = LinearAlgebra.orthogonalTo(origin.front().unaryMinus(), rotAxis)
         val rotation = Rotation.fromRotVec(positionRad * rotAxis)
         // Camera position around the structure, before the shift along the rotation axis
-        val cameraPosition = structureECEF + distance * rotation.apply(rotAngle)
+        val cameraPosition = structureECEF + rotation.apply(rotAngle) * distance
         val positionECEF = VectorInECEF(cameraPosition + startDist * rotAxis)
 
         // The aim uses the unshifted position, so startDist moves the camera along the axis

@@ -18,11 +18,11 @@ class CalculatorItems {
         }
     }
 
-    interface AttitudeOrValue
+    sealed interface AttitudeOrValue
 
-    interface Attitude : AttitudeOrValue
+    sealed interface Attitude : AttitudeOrValue
 
-    interface AngleAttitude : AttitudeOrValue
+    sealed interface AngleAttitude : AttitudeOrValue
 
     data class KeypointAttitude(val kpName: String) : Attitude
 

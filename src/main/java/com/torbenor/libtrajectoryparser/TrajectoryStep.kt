@@ -8,7 +8,7 @@ data class TrajectoryStep(
         val start: AttitudeWithDistance,
         val end: AttitudeWithDistance,
         val metadata: Map<String, String>?,
-        val pictureParameter: PictureParameter?, // also acts as takePicture boolean
+        val pictureParameter: PictureParameter? = null, // also acts as takePicture boolean
         val flightOptions: FlightOptions = FlightOptions()
 ){
     /**

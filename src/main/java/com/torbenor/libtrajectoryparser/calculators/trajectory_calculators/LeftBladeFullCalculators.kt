@@ -17,11 +17,11 @@ import com.torbenor.libtrajectoryparser.TrajectoryStep
  */
 fun leftBladeFullCalculator(): TrajectoryCalculator {
     return TrajectoryCalculator(
-        name = "leftBladeFull",
-        displayName = "Left - Full",
-        categories = listOf("blades"),
+        id = "leftBladeFull",
+        name = "Left - Full",
+        inspectionKinds = listOf("blades"),
         requiredKeypoints = listOf("HubRight", "HubLeft", "TipLeft"),
-        defaultOptions = mapOf(
+        defaultParameters = mapOf(
             "flightDistance" to "7",
             "structureSizeInMSide" to "1.5",
             "structureSizeInMFront" to "2",
@@ -35,7 +35,7 @@ fun leftBladeFullCalculator(): TrajectoryCalculator {
             "paramUnderDp" to "4",
             "superpositionPct" to "40",
         ),
-        requiredScans = listOf(
+        scans = listOf(
             Scan("Left", "LE"),
             Scan("Left", "SS"),
             Scan("Left", "TE"),
@@ -86,7 +86,7 @@ fun leftBladeFullCalculator(): TrajectoryCalculator {
                 boutLE,
                 toMap(Scan("Left", "LE")),
                 turbineScanParameter,
-                flightOptions = FlightOptions(flightDistance = parameters.getValue("flightDistance")),
+                flightOptions = FlightOptions(focusDistance = parameters.getValue("flightDistance")),
             )
         )
         steps.add(TrajectoryStep(boutLE, boutLETop, toMap(Scan("Left", "LE"))))
@@ -172,7 +172,7 @@ fun leftBladeFullCalculator(): TrajectoryCalculator {
                 withPitch(hubUnderSafe, 30.0),
                 toMap(Scan("Left", "PS")),
                 turbineScanParameter,
-                flightOptions = FlightOptions(isAltitudeTransition = true)
+                flightOptions = FlightOptions(maintainPitch = true)
             )
         )
         // This passes the same overlap fraction as turbineScanParameter, built as a separate
@@ -182,8 +182,8 @@ fun leftBladeFullCalculator(): TrajectoryCalculator {
                 withPitch(hubUnderSafe, 30.0),
                 withPitch(CalculationLibrary.lookAt(hubUnderBladeRight.absolutePosition, hubUnderBase.pointedPosition()), 30.0),
                 toMap(Scan("Left", "PS")),
-                flightOptions = FlightOptions(isAltitudeTransition = true),
-                scanParameters =  PictureParameter(superpositionAmount)
+                flightOptions = FlightOptions(maintainPitch = true),
+                pictureParameter =  PictureParameter(superpositionAmount)
             )
         )
         steps.add(

@@ -15,17 +15,17 @@ import com.torbenor.libtrajectoryparser.TrajectoryStep
  */
 fun leftBladeLECalculator(): TrajectoryCalculator {
     return TrajectoryCalculator(
-        name = "leftBladeLE",
-        displayName = "Left - LE",
-        categories = listOf("blades"),
+        id = "leftBladeLE",
+        name = "Left - LE",
+        inspectionKinds = listOf("blades"),
         requiredKeypoints = listOf("HubLeft", "TipLeft"),
-        defaultOptions = mapOf(
+        defaultParameters = mapOf(
             "flightDistance" to "7",
             "structureSizeInMSide" to "1.5",
             "structureSizeInMFront" to "2",
             "superpositionPct" to "30",
         ),
-        requiredScans = listOf(Scan("Left", "LE"))
+        scans = listOf(Scan("Left", "LE"))
     ) { keypoints, parametersMap ->
         // Extract the keypoints to pass
         val hubLeft = getKeypoint("HubLeft", keypoints)
@@ -49,7 +49,7 @@ fun leftBladeLECalculator(): TrajectoryCalculator {
                     boutLE,
                     toMap(Scan("Left", "LE")),
                     turbineScanParameter,
-                    FlightOptions(flightDistance = parameters.getValue("flightDistance"))
+                    FlightOptions(focusDistance = parameters.getValue("flightDistance"))
                 ),
             )
         )

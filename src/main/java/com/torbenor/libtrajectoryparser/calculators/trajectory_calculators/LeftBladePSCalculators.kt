@@ -23,10 +23,10 @@ fun leftBladePSCalculator(): TrajectoryCalculator {
     // than hubUndersafe.
     return TrajectoryCalculator(
         id = "leftBladeUnder",
-        logicId = "Left - PS",
-        keypointIds = listOf("blades"),
-        subkeypointIds = listOf("HubRight", "HubLeft", "TipLeft"),
-        parameterIds = mapOf(
+        name = "Left - PS",
+        inspectionKinds = listOf("blades"),
+        requiredKeypoints = listOf("HubRight", "HubLeft", "TipLeft"),
+        defaultParameters = mapOf(
             "flightDistance" to "7",
             "structureSizeInMSide" to "1.5",
             "structureSizeInMFront" to "2",
@@ -38,13 +38,13 @@ fun leftBladePSCalculator(): TrajectoryCalculator {
             "paramUnderDp" to "4",
             "superpositionPct" to "40"
         ),
-        method = listOf(Scan("Left", "PS"),),
-        calculator = { keypoints, params ->
+        scans = listOf(Scan("Left", "PS"),),
+        computeTrajectory = { keypoints, params ->
             val hubLeft = getKeypoint("HubLeft", keypoints)
             val hubRight = getKeypoint("HubRight", keypoints)
             val tipLeft = getKeypoint("TipLeft", keypoints)
             val params = getLeftBladePSParameters(params)
-            val picParams = PictureParameter(overlapPercentage = params.getValue("superpositionPct") / 100.0)
+            val picParams = PictureParameter(superpositionPercent = params.getValue("superpositionPct") / 100.0)
             //For interesting result points
             val boutLE = leftBoutLE(hubLeft, tipLeft, params)
             val boutUnder = leftBoutUnder(hubLeft, tipLeft, params)
@@ -59,54 +59,54 @@ fun leftBladePSCalculator(): TrajectoryCalculator {
 
             val steps: List<TrajectoryStep> = listOf(
                 TrajectoryStep(
-                    firstKeypoint = boutLE,
-                    secondKeypoint = withZeroPitch(boutLEBase),
-                    method = Scan("Left", "PS").toMap(),
-                    shootParameter = null
+                    start = boutLE,
+                    end = withZeroPitch(boutLEBase),
+                    metadata = Scan("Left", "PS").toMap(),
+                    pictureParameter = null
                 ),
 
                 TrajectoryStep(
-                    firstKeypoint = withZeroPitch(boutLEBase),
-                    secondKeypoint = withPitch(boutUnder, 30.0),
-                    method = Scan("Left", "PS").toMap(),
-                    shootParameter = null
+                    start = withZeroPitch(boutLEBase),
+                    end = withPitch(boutUnder, 30.0),
+                    metadata = Scan("Left", "PS").toMap(),
+                    pictureParameter = null
                 ),
 
                 TrajectoryStep(
-                    firstKeypoint = withPitch(boutUnder, 30.0),
-                    secondKeypoint = withPitch(hubUndersafe, 30.0),
-                    method = Scan("Left", "PS").toMap(),
-                    shootParameter = PictureParameter(overlapPercentage = params.getValue("superpositionPct") / 100.0),
-                    flightOptions = FlightOptions(flightDistance = params.getValue("flightDistance")),
+                    start = withPitch(boutUnder, 30.0),
+                    end = withPitch(hubUndersafe, 30.0),
+                    metadata = Scan("Left", "PS").toMap(),
+                    pictureParameter = PictureParameter(superpositionPercent = params.getValue("superpositionPct") / 100.0),
+                    flightOptions = FlightOptions(focusDistance = params.getValue("flightDistance")),
                 ),
                 TrajectoryStep(
-                    firstKeypoint = withPitch(hubUndersafe, 30.0),
-                    secondKeypoint = withPitch(
+                    start = withPitch(hubUndersafe, 30.0),
+                    end = withPitch(
                         CalculationLibrary.lookAt(
                             hubUnderSidebladeR.getAbsolutePosition(),
                             hubUnderBase.pointedPosition()
                         ), 30.0
                     ),
-                    method = Scan("Left", "PS").toMap(),
-                    shootParameter = picParams,
-                    flightOptions = FlightOptions(useCurrentPosition = true)
+                    metadata = Scan("Left", "PS").toMap(),
+                    pictureParameter = picParams,
+                    flightOptions = FlightOptions(maintainPitch = true)
                 ),
                 TrajectoryStep(
-                    firstKeypoint = withPitch(
+                    start = withPitch(
                         CalculationLibrary.lookAt(
                             hubUnderSidebladeR.getAbsolutePosition(),
                             hubUnderBase.pointedPosition()
                         ), 30.0
                     ),
-                    secondKeypoint = withZeroPitch(hubUnderbladeLEBottom),
-                    method = Scan("Left", "PS").toMap(),
-                    shootParameter = null
+                    end = withZeroPitch(hubUnderbladeLEBottom),
+                    metadata = Scan("Left", "PS").toMap(),
+                    pictureParameter = null
                 ),
                 TrajectoryStep(
-                    firstKeypoint = withZeroPitch(hubUnderbladeLEBottom),
-                    secondKeypoint = hubLEBase,
-                    method = Scan("Left", "PS").toMap(),
-                    shootParameter = null
+                    start = withZeroPitch(hubUnderbladeLEBottom),
+                    end = hubLEBase,
+                    metadata = Scan("Left", "PS").toMap(),
+                    pictureParameter = null
                 ),
             )
 

@@ -21,10 +21,10 @@ fun leftBladeSSCalculator(): TrajectoryCalculator {
     // superpositionPct / 100 is a real division: 40 gives 0.4, not 0.
     return TrajectoryCalculator(
         id = "leftBladeTop",
-        logicId = "Left - SS",
-        keypointIds = listOf("blades"),
-        subkeypointIds = listOf("HubLeft", "TipLeft"),
-        parameterIds = mapOf(
+        name = "Left - SS",
+        inspectionKinds = listOf("blades"),
+        requiredKeypoints = listOf("HubLeft", "TipLeft"),
+        defaultParameters = mapOf(
             "flightDistance" to "7",
             "structureSizeInMSide" to "1.5",
             "structureSizeInMFront" to "2",
@@ -32,12 +32,12 @@ fun leftBladeSSCalculator(): TrajectoryCalculator {
             "hubMargin" to "1",
             "superpositionPct" to "40"
         ),
-        method = listOf(Scan("Left", "SS"),),
-        calculator = { keypoints, params ->
+        scans = listOf(Scan("Left", "SS"),),
+        computeTrajectory = { keypoints, params ->
             val hubLeft = getKeypoint("HubLeft", keypoints)
             val tipLeft = getKeypoint("TipLeft", keypoints)
             val params = getLeftBladeSSParameters(params)
-            val picParams = PictureParameter(overlapPercentage = params.getValue("superpositionPct") / 100)
+            val picParams = PictureParameter(superpositionPercent = params.getValue("superpositionPct") / 100)
             //For interesting result points
             val hubLE = leftHubLE(hubLeft, tipLeft, params)
             val hubLETop = leftHubLETopSafe(hubLeft, tipLeft, params)
@@ -50,49 +50,49 @@ fun leftBladeSSCalculator(): TrajectoryCalculator {
 
             val steps = arrayOf(
                 TrajectoryStep(
-                    firstKeypoint = hubLE,
-                    secondKeypoint = hubLETop,
-                    method = Scan("Left", "SS").toMap(),
-                    shootParameter = null
+                    start = hubLE,
+                    end = hubLETop,
+                    metadata = Scan("Left", "SS").toMap(),
+                    pictureParameter = null
                 ),
                 TrajectoryStep(
-                    firstKeypoint = hubLETop,
-                    secondKeypoint =
+                    start = hubLETop,
+                    end =
                         CalculationLibrary.lookAt(hubTopSafe.getAbsolutePosition(),
                             hubTopBase.pointedPosition()),
-                    method = Scan("Left", "SS").toMap(),
-                    shootParameter = null
+                    metadata = Scan("Left", "SS").toMap(),
+                    pictureParameter = null
                 ),
                 TrajectoryStep(
-                    firstKeypoint = CalculationLibrary.lookAt(hubTopSafe.getAbsolutePosition(),
+                    start = CalculationLibrary.lookAt(hubTopSafe.getAbsolutePosition(),
                         hubTopBase.pointedPosition()),
-                    secondKeypoint = hubTopSafe,
-                    method = Scan("Left", "SS").toMap(),
-                    shootParameter = PictureParameter(overlapPercentage = params.getValue("superpositionPct") / 100),
-                    flightOptions = FlightOptions(flightDistance = params.getValue("flightDistance"))
+                    end = hubTopSafe,
+                    metadata = Scan("Left", "SS").toMap(),
+                    pictureParameter = PictureParameter(superpositionPercent = params.getValue("superpositionPct") / 100),
+                    flightOptions = FlightOptions(focusDistance = params.getValue("flightDistance"))
                 ),
 
                 TrajectoryStep(
-                    firstKeypoint = hubTopSafe,
-                    secondKeypoint =
+                    start = hubTopSafe,
+                    end =
                         CalculationLibrary.lookAt(boutTop.getAbsolutePosition(),
                             boutTop.pointedPosition()),
-                    method = Scan("Left", "SS").toMap(),
-                    shootParameter = picParams
+                    metadata = Scan("Left", "SS").toMap(),
+                    pictureParameter = picParams
                 ),
                 TrajectoryStep(
-                    firstKeypoint =
+                    start =
                         CalculationLibrary.lookAt(boutTop.getAbsolutePosition(),
                             boutTop.pointedPosition()),
-                    secondKeypoint = boutLETop,
-                    method = Scan("Left", "SS").toMap(),
-                    shootParameter = null
+                    end = boutLETop,
+                    metadata = Scan("Left", "SS").toMap(),
+                    pictureParameter = null
                 ),
                 TrajectoryStep(
-                    firstKeypoint = boutLETop,
-                    secondKeypoint = boutLE,
-                    method = Scan("Left", "SS").toMap(),
-                    shootParameter = null
+                    start = boutLETop,
+                    end = boutLE,
+                    metadata = Scan("Left", "SS").toMap(),
+                    pictureParameter = null
                 ),
             )
 

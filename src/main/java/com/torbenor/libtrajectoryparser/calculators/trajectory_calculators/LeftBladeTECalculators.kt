@@ -16,10 +16,10 @@ fun leftBladeTECalculator(): TrajectoryCalculator {
     // waypoint is built.
     return TrajectoryCalculator(
         id = "leftBladeBack",
-        alias = "Left - TE",
-        rotor = listOf("blades"),
-        keypoints = listOf("HubLeft", "TipLeft"),
-        parameters = mapOf(
+        name = "Left - TE",
+        inspectionKinds = listOf("blades"),
+        requiredKeypoints = listOf("HubLeft", "TipLeft"),
+        defaultParameters = mapOf(
             "flightDistance" to "7",
             "structureSizeInMSide" to "1.5",
             "structureSizeInMFront" to "2",
@@ -29,7 +29,7 @@ fun leftBladeTECalculator(): TrajectoryCalculator {
             "hubMargin" to "1",
             "superpositionPct" to "40"
         ),
-        supportedSides = listOf(Scan("Left", "TE"))
+        scans = listOf(Scan("Left", "TE"))
     ) { keypoints, parameters ->
         // --- Keypoints ---
         val hub = getKeypoint("HubLeft", keypoints)
@@ -75,57 +75,57 @@ fun leftBladeTECalculator(): TrajectoryCalculator {
             TrajectoryStep(
                 start = hubLE,
                 end = hubLETopSafe,
-                triggers = toMap(Scan("Left", "TE")),
-                photoParams = null
+                metadata = toMap(Scan("Left", "TE")),
+                pictureParameter = null
             ),
             TrajectoryStep(
                 start = hubLETopSafe,
                 end = hubTopSafe,
-                triggers = toMap(Scan("Left", "TE")),
-                photoParams = null
+                metadata = toMap(Scan("Left", "TE")),
+                pictureParameter = null
             ),
             TrajectoryStep(
                 start = hubTopSafe,
                 end = pointing2,
-                triggers = toMap(Scan("Left", "TE")),
-                photoParams = null
+                metadata = toMap(Scan("Left", "TE")),
+                pictureParameter = null
             ),
             TrajectoryStep(
                 start = pointing2d,
                 end = hubBackSafe,
-                triggers = toMap(Scan("Left", "TE")),
-                photoParams = picDefault,
-                flightParams = FlightOptions(metersPerSeconds = params.getValue("flightDistance"))
+                metadata = toMap(Scan("Left", "TE")),
+                pictureParameter = picDefault,
+                flightOptions = FlightOptions(focusDistance = params.getValue("flightDistance"))
             ),
             TrajectoryStep(
                 start = hubBackSafe,
                 end = boutBack,
-                triggers = toMap(Scan("Left", "TE")),
-                photoParams = PictureParameter(superpositionPct)
+                metadata = toMap(Scan("Left", "TE")),
+                pictureParameter = PictureParameter(superpositionPct)
             ),
             TrajectoryStep(
                 start = boutBack,
                 end = boutBackTop,
-                triggers = toMap(Scan("Left", "TE")),
-                photoParams = null,
+                metadata = toMap(Scan("Left", "TE")),
+                pictureParameter = null,
             ),
             TrajectoryStep(
                 start = boutBackTop,
                 end = finalTipBottomPose,
-                triggers = toMap(Scan("Left", "TE")),
-                photoParams = null
+                metadata = toMap(Scan("Left", "TE")),
+                pictureParameter = null
             ),
             TrajectoryStep(
                 start = finalTipBottomPose2,
                 end = boutLETop,
-                triggers = toMap(Scan("Left", "TE")),
-                photoParams = null
+                metadata = toMap(Scan("Left", "TE")),
+                pictureParameter = null
             ),
             TrajectoryStep(
                 start = boutLETop,
                 end = boutLE,
-                triggers = toMap(Scan("Left", "TE")),
-                photoParams = null
+                metadata = toMap(Scan("Left", "TE")),
+                pictureParameter = null
             )
         )
 

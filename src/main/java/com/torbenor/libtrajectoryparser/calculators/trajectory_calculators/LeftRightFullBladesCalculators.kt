@@ -16,10 +16,10 @@ import com.torbenor.libtrajectoryparser.TrajectoryStep
  */
 fun leftRightFullBladesCalculator(): TrajectoryCalculator = TrajectoryCalculator(
     id = "leftRightFull",
-    title = "Left & Right",
-    partID = listOf("blades"),
-    keypointTags = listOf("HubRight", "HubLeft", "TipLeft", "TipRight"),
-    parameters = mapOf(
+    name = "Left & Right",
+    inspectionKinds = listOf("blades"),
+    requiredKeypoints = listOf("HubRight", "HubLeft", "TipLeft", "TipRight"),
+    defaultParameters = mapOf(
         "flightDistance" to "7",
         "structureSizeInMSide" to "1.5",
         "structureSizeInMFront" to "2",
@@ -33,7 +33,7 @@ fun leftRightFullBladesCalculator(): TrajectoryCalculator = TrajectoryCalculator
         "paramUnderDp" to "4",
         "superpositionPct" to "40"
     ),
-    scanRequests = listOf(
+    scans = listOf(
         Scan("Left", "LE"),
         Scan("Left", "SS"),
         Scan("Left", "TE"),
@@ -58,7 +58,7 @@ fun leftRightFullBladesCalculator(): TrajectoryCalculator = TrajectoryCalculator
     // The parameter is a percentage, so the default "40" becomes an overlap fraction of 0.4.
     val superpositionPct = param.getValue("superpositionPct") / 100
     val pictureParams = PictureParameter(
-        superpositionPct = superpositionPct,
+        superpositionPercent = superpositionPct,
     )
 
     // Calculate the "functional" attitudes
@@ -120,12 +120,12 @@ fun leftRightFullBladesCalculator(): TrajectoryCalculator = TrajectoryCalculator
         // As a first shot: on the hub (Left), looking the right way (Left)
         add(
             TrajectoryStep(
-                from = leftHubLE,
-                to = leftBoutLE,
-                scanRequest = Scan("Left", "LE").toMap(),
-                pictureParams = pictureParams,
+                start = leftHubLE,
+                end = leftBoutLE,
+                metadata = Scan("Left", "LE").toMap(),
+                pictureParameter = pictureParams,
                 flightOptions = FlightOptions(
-                    flightDistance = param.getValue("flightDistance")
+                    focusDistance = param.getValue("flightDistance")
                 )
             )
         )
@@ -133,72 +133,72 @@ fun leftRightFullBladesCalculator(): TrajectoryCalculator = TrajectoryCalculator
         // Flight: Towards the bout, looking left.
         add(
             TrajectoryStep(
-                from = leftBoutLE,
-                to = leftBoutLETop,
-                scanRequest = Scan("Left", "LE").toMap(),
-                pictureParams = null,
+                start = leftBoutLE,
+                end = leftBoutLETop,
+                metadata = Scan("Left", "LE").toMap(),
+                pictureParameter = null,
             )
         )
 
         // Check the bout look-at
         add(
             TrajectoryStep(
-                from = leftBoutLETop,
+                start = leftBoutLETop,
                 // Look at the bout
-                to = CalculationLibrary.lookAt(leftBoutTop.absolutePosition, leftBoutTop.pointedPosition()),
-                scanRequest = Scan("Left", "LE").toMap(),
-                pictureParams = null,
+                end = CalculationLibrary.lookAt(leftBoutTop.absolutePosition, leftBoutTop.pointedPosition()),
+                metadata = Scan("Left", "LE").toMap(),
+                pictureParameter = null,
             )
         )
 
         // Go to the top.
         add(
             TrajectoryStep(
-                from = CalculationLibrary.lookAt(leftBoutTop.absolutePosition, leftBoutTop.pointedPosition()),
+                start = CalculationLibrary.lookAt(leftBoutTop.absolutePosition, leftBoutTop.pointedPosition()),
                 // Look along the bout to the hub.
-                to = CalculationLibrary.lookAt(leftHubTopSafe.absolutePosition, leftHubTopSafe.pointedPosition()),
-                scanRequest = Scan("Left", "SS").toMap(),
-                pictureParams = pictureParams,
+                end = CalculationLibrary.lookAt(leftHubTopSafe.absolutePosition, leftHubTopSafe.pointedPosition()),
+                metadata = Scan("Left", "SS").toMap(),
+                pictureParameter = pictureParams,
             )
         )
 
         // Check the hub look-at
         add(
             TrajectoryStep(
-                from = CalculationLibrary.lookAt(leftHubTopSafe.absolutePosition, leftHubTopSafe.pointedPosition()),
-                to = CalculationLibrary.lookAt(leftHubTopSafe.absolutePosition, leftHubTopBase.pointedPosition()),
-                scanRequest = Scan("Left", "SS").toMap(),
-                pictureParams = pictureParams,
+                start = CalculationLibrary.lookAt(leftHubTopSafe.absolutePosition, leftHubTopSafe.pointedPosition()),
+                end = CalculationLibrary.lookAt(leftHubTopSafe.absolutePosition, leftHubTopBase.pointedPosition()),
+                metadata = Scan("Left", "SS").toMap(),
+                pictureParameter = pictureParams,
             )
         )
 
         // Go to the back.
         add(
             TrajectoryStep(
-                from = CalculationLibrary.lookAt(leftHubTopSafe.absolutePosition, leftHubTopBase.pointedPosition()),
-                to = leftHubBackTopSafe,
-                scanRequest = Scan("Left", "SS").toMap(),
-                pictureParams = null,
+                start = CalculationLibrary.lookAt(leftHubTopSafe.absolutePosition, leftHubTopBase.pointedPosition()),
+                end = leftHubBackTopSafe,
+                metadata = Scan("Left", "SS").toMap(),
+                pictureParameter = null,
             )
         )
 
         // Check the base point look-at
         add(
             TrajectoryStep(
-                from = leftHubBackTopSafe,
-                to = CalculationLibrary.lookAt(leftHubBackSafe.absolutePosition, leftHubBackBase.pointedPosition()),
-                scanRequest = Scan("Left", "TE").toMap(),
-                pictureParams = null,
+                start = leftHubBackTopSafe,
+                end = CalculationLibrary.lookAt(leftHubBackSafe.absolutePosition, leftHubBackBase.pointedPosition()),
+                metadata = Scan("Left", "TE").toMap(),
+                pictureParameter = null,
             )
         )
 
         // Go to the hub back.
         add(
             TrajectoryStep(
-                from = CalculationLibrary.lookAt(leftHubBackSafe.absolutePosition, leftHubBackBase.pointedPosition()),
-                to = leftHubBackSafe,
-                scanRequest = Scan("Left", "TE").toMap(),
-                pictureParams = pictureParams,
+                start = CalculationLibrary.lookAt(leftHubBackSafe.absolutePosition, leftHubBackBase.pointedPosition()),
+                end = leftHubBackSafe,
+                metadata = Scan("Left", "TE").toMap(),
+                pictureParameter = pictureParams,
             )
         )
 
@@ -207,30 +207,30 @@ fun leftRightFullBladesCalculator(): TrajectoryCalculator = TrajectoryCalculator
         // match.
         add(
             TrajectoryStep(
-                from = leftHubBackSafe,
-                to = leftBoutBack,
-                scanRequest = Scan("Left", "TE").toMap(),
-                pictureParams = pictureParams,
+                start = leftHubBackSafe,
+                end = leftBoutBack,
+                metadata = Scan("Left", "TE").toMap(),
+                pictureParameter = pictureParams,
             )
         )
 
         // Go to the bout.
         add(
             TrajectoryStep(
-                from = leftBoutBack,
-                to = leftBoutBackUnder.withZeroPitch(),
-                scanRequest = Scan("Left", "TE").toMap(),
-                pictureParams = null,
+                start = leftBoutBack,
+                end = leftBoutBackUnder.withZeroPitch(),
+                metadata = Scan("Left", "TE").toMap(),
+                pictureParameter = null,
             )
         )
 
         // Change the scan side.
         add(
             TrajectoryStep(
-                from = leftBoutBackUnder.withZeroPitch(),
-                to = leftBoutUnder.withPitch(30.0),
-                scanRequest = Scan("Left", "PS").toMap(),
-                pictureParams = null,
+                start = leftBoutBackUnder.withZeroPitch(),
+                end = leftBoutUnder.withPitch(30.0),
+                metadata = Scan("Left", "PS").toMap(),
+                pictureParameter = null,
             )
         )
 
@@ -238,12 +238,12 @@ fun leftRightFullBladesCalculator(): TrajectoryCalculator = TrajectoryCalculator
         // a helix, unlike the steps above it.
         add(
             TrajectoryStep(
-                from = leftBoutUnder.withPitch(30.0),
-                to = leftHubUnderSafe.withPitch(30.0),
-                scanRequest = Scan("Left", "PS").toMap(),
-                pictureParams = pictureParams,
+                start = leftBoutUnder.withPitch(30.0),
+                end = leftHubUnderSafe.withPitch(30.0),
+                metadata = Scan("Left", "PS").toMap(),
+                pictureParameter = pictureParams,
                 flightOptions = FlightOptions(
-                    hasHelix = true,
+                    maintainPitch = true,
                 ),
             )
         )
@@ -252,16 +252,16 @@ fun leftRightFullBladesCalculator(): TrajectoryCalculator = TrajectoryCalculator
         // point seen from the position between the blades.
         add(
             TrajectoryStep(
-                from = leftHubUnderSafe.withPitch(30.0),
+                start = leftHubUnderSafe.withPitch(30.0),
                 // Look at the base point under the hub
-                to = CalculationLibrary.lookAt(
+                end = CalculationLibrary.lookAt(
                     leftHubUnderBladeRight.absolutePosition,
                     leftHubUnderBase.pointedPosition()
                 ).withPitch(30.0),
-                scanRequest = Scan("Left", "PS").toMap(),
-                pictureParams = pictureParams,
+                metadata = Scan("Left", "PS").toMap(),
+                pictureParameter = pictureParams,
                 flightOptions = FlightOptions(
-                    hasHelix = true,
+                    maintainPitch = true,
                 ),
             )
         )
@@ -270,19 +270,19 @@ fun leftRightFullBladesCalculator(): TrajectoryCalculator = TrajectoryCalculator
         // The scan request stays Left PS until the next step starts on the right blade.
         add(
             TrajectoryStep(
-                from = CalculationLibrary.lookAt(
+                start = CalculationLibrary.lookAt(
                     leftHubUnderBladeRight.absolutePosition,
                     leftHubUnderBase.pointedPosition()
                 ).withPitch(30.0),
                 // Look at the base point under the hub
-                to = CalculationLibrary.lookAt(
+                end = CalculationLibrary.lookAt(
                     rightUnderBladeLeft.absolutePosition,
                     rightHubUnderBase.pointedPosition()
                 ).withPitch(30.0),
-                scanRequest = Scan("Left", "PS").toMap(),
-                pictureParams = null,
+                metadata = Scan("Left", "PS").toMap(),
+                pictureParameter = null,
                 flightOptions = FlightOptions(
-                    hasHelix = true,
+                    maintainPitch = true,
                 ),
             )
         )
@@ -291,27 +291,27 @@ fun leftRightFullBladesCalculator(): TrajectoryCalculator = TrajectoryCalculator
         // right blade.
         add(
             TrajectoryStep(
-                from = CalculationLibrary.lookAt(
+                start = CalculationLibrary.lookAt(
                     rightUnderBladeLeft.absolutePosition,
                     rightHubUnderBase.pointedPosition()
                 ).withPitch(30.0),
-                to = rightHubUnderSafe.withPitch(30.0),
-                scanRequest = Scan("Right", "SS").toMap(),
-                pictureParams = pictureParams,
+                end = rightHubUnderSafe.withPitch(30.0),
+                metadata = Scan("Right", "SS").toMap(),
+                pictureParameter = pictureParams,
                 flightOptions = FlightOptions(
-                    hasHelix = true,
+                    maintainPitch = true,
                 ),
             )
         )
 
         add(
             TrajectoryStep(
-                from = rightHubUnderSafe.withPitch(30.0),
-                to = rightBoutUnder.withPitch(30.0),
-                scanRequest = Scan("Right", "SS").toMap(),
-                pictureParams = pictureParams,
+                start = rightHubUnderSafe.withPitch(30.0),
+                end = rightBoutUnder.withPitch(30.0),
+                metadata = Scan("Right", "SS").toMap(),
+                pictureParameter = pictureParams,
                 flightOptions = FlightOptions(
-                    hasHelix = true,
+                    maintainPitch = true,
                 ),
             )
         )
@@ -320,10 +320,10 @@ fun leftRightFullBladesCalculator(): TrajectoryCalculator = TrajectoryCalculator
         // entry at withZeroPitch.
         add(
             TrajectoryStep(
-                from = rightBoutUnder.withPitch(30.0),
-                to = rightBoutBackUnder.withZeroPitch(),
-                scanRequest = Scan("Right", "SS").toMap(),
-                pictureParams = null,
+                start = rightBoutUnder.withPitch(30.0),
+                end = rightBoutBackUnder.withZeroPitch(),
+                metadata = Scan("Right", "SS").toMap(),
+                pictureParameter = null,
             )
         )
 
@@ -331,39 +331,39 @@ fun leftRightFullBladesCalculator(): TrajectoryCalculator = TrajectoryCalculator
         // before the trailing-edge pass toward the hub.
         add(
             TrajectoryStep(
-                from = rightBoutBackUnder.withZeroPitch(),
-                to = rightBoutBack,
-                scanRequest = Scan("Right", "TE").toMap(),
-                pictureParams = null,
+                start = rightBoutBackUnder.withZeroPitch(),
+                end = rightBoutBack,
+                metadata = Scan("Right", "TE").toMap(),
+                pictureParameter = null,
             )
         )
 
         add(
             TrajectoryStep(
-                from = rightBoutBack,
-                to = rightHubBackSafe,
-                scanRequest = Scan("Right", "TE").toMap(),
-                pictureParams = pictureParams,
+                start = rightBoutBack,
+                end = rightHubBackSafe,
+                metadata = Scan("Right", "TE").toMap(),
+                pictureParameter = pictureParams,
             )
         )
 
         // The position stays at rightHubBackSafe while the camera turns toward the hub base point.
         add(
             TrajectoryStep(
-                from = rightHubBackSafe,
-                to = CalculationLibrary.lookAt(rightHubBackSafe.absolutePosition, rightHubBackBase.pointedPosition()),
-                scanRequest = Scan("Right", "TE").toMap(),
-                pictureParams = pictureParams,
+                start = rightHubBackSafe,
+                end = CalculationLibrary.lookAt(rightHubBackSafe.absolutePosition, rightHubBackBase.pointedPosition()),
+                metadata = Scan("Right", "TE").toMap(),
+                pictureParameter = pictureParams,
             )
         )
 
         // This is a transit with no pictures, climbing from the back of the hub toward the top.
         add(
             TrajectoryStep(
-                from = CalculationLibrary.lookAt(rightHubBackSafe.absolutePosition, rightHubBackBase.pointedPosition()),
-                to = rightHubBackTopSafe,
-                scanRequest = Scan("Right", "TE").toMap(),
-                pictureParams = null,
+                start = CalculationLibrary.lookAt(rightHubBackSafe.absolutePosition, rightHubBackBase.pointedPosition()),
+                end = rightHubBackTopSafe,
+                metadata = Scan("Right", "TE").toMap(),
+                pictureParameter = null,
             )
         )
 
@@ -371,10 +371,10 @@ fun leftRightFullBladesCalculator(): TrajectoryCalculator = TrajectoryCalculator
         // step is tagged with the new side.
         add(
             TrajectoryStep(
-                from = rightHubBackTopSafe,
-                to = CalculationLibrary.lookAt(rightHubTopSafe.absolutePosition, rightHubTopBase.pointedPosition()),
-                scanRequest = Scan("Right", "PS").toMap(),
-                pictureParams = null,
+                start = rightHubBackTopSafe,
+                end = CalculationLibrary.lookAt(rightHubTopSafe.absolutePosition, rightHubTopBase.pointedPosition()),
+                metadata = Scan("Right", "PS").toMap(),
+                pictureParameter = null,
             )
         )
 
@@ -382,40 +382,40 @@ fun leftRightFullBladesCalculator(): TrajectoryCalculator = TrajectoryCalculator
         // top's own pointed position.
         add(
             TrajectoryStep(
-                from = CalculationLibrary.lookAt(rightHubTopSafe.absolutePosition, rightHubTopBase.pointedPosition()),
-                to = CalculationLibrary.lookAt(rightHubTopSafe.absolutePosition, rightHubTopSafe.pointedPosition()),
-                scanRequest = Scan("Right", "PS").toMap(),
-                pictureParams = pictureParams,
+                start = CalculationLibrary.lookAt(rightHubTopSafe.absolutePosition, rightHubTopBase.pointedPosition()),
+                end = CalculationLibrary.lookAt(rightHubTopSafe.absolutePosition, rightHubTopSafe.pointedPosition()),
+                metadata = Scan("Right", "PS").toMap(),
+                pictureParameter = pictureParams,
             )
         )
 
         // Going to the bout top
         add(
             TrajectoryStep(
-                from = CalculationLibrary.lookAt(rightHubTopSafe.absolutePosition, rightHubTopSafe.pointedPosition()),
-                to = CalculationLibrary.lookAt(rightBoutTop.absolutePosition, rightBoutTop.pointedPosition()),
-                scanRequest = Scan("Right", "PS").toMap(),
-                pictureParams = pictureParams,
+                start = CalculationLibrary.lookAt(rightHubTopSafe.absolutePosition, rightHubTopSafe.pointedPosition()),
+                end = CalculationLibrary.lookAt(rightBoutTop.absolutePosition, rightBoutTop.pointedPosition()),
+                metadata = Scan("Right", "PS").toMap(),
+                pictureParameter = pictureParams,
             )
         )
 
         // This step only positions the drone for the leading-edge pass, so it takes no pictures.
         add(
             TrajectoryStep(
-                from = CalculationLibrary.lookAt(rightBoutTop.absolutePosition, rightBoutTop.pointedPosition()),
-                to = rightBoutLETop,
-                scanRequest = Scan("Right", "PS").toMap(),
-                pictureParams = null,
+                start = CalculationLibrary.lookAt(rightBoutTop.absolutePosition, rightBoutTop.pointedPosition()),
+                end = rightBoutLETop,
+                metadata = Scan("Right", "PS").toMap(),
+                pictureParameter = null,
             )
         )
 
         // To leading edge
         add(
             TrajectoryStep(
-                from = rightBoutLETop,
-                to = rightBoutLE,
-                scanRequest = Scan("Right", "LE").toMap(),
-                pictureParams = null,
+                start = rightBoutLETop,
+                end = rightBoutLE,
+                metadata = Scan("Right", "LE").toMap(),
+                pictureParameter = null,
             )
         )
 
@@ -423,10 +423,10 @@ fun leftRightFullBladesCalculator(): TrajectoryCalculator = TrajectoryCalculator
         // pictures.
         add(
             TrajectoryStep(
-                from = rightBoutLE,
-                to = rightHubLE,
-                scanRequest = Scan("Right", "LE").toMap(),
-                pictureParams = pictureParams,
+                start = rightBoutLE,
+                end = rightHubLE,
+                metadata = Scan("Right", "LE").toMap(),
+                pictureParameter = pictureParams,
             )
         )
     }

@@ -12,13 +12,13 @@ import com.torbenor.libtrajectoryparser.CalculatorItems
  */
 fun topStart(top: AttitudeWithDistance, parameters: Map<String, Double>): AttitudeWithDistance =
     CalculationLibrary.aroundHorizontalStructure(
-        startingPoint = top,
+        origin = top,
         shape = CalculatorItems.StructureShape.SQUARE,
-        angleInDegrees = 0.0,
-        takeOffDistance = 0.0,
+        positionDeg = 0.0,
+        startDist = 0.0,
         flightDistance = parameters.getValue("flightDistance"),
-        inStructureDistance = parameters.getValue("TopDiameter"),
-        inStructureVerticalDistance = parameters.getValue("TopDiameter"),
+        structureSizeFront = parameters.getValue("TopDiameter"),
+        structureSizeSide = parameters.getValue("TopDiameter"),
     )
 
 /**
@@ -26,13 +26,13 @@ fun topStart(top: AttitudeWithDistance, parameters: Map<String, Double>): Attitu
  */
 fun baseSafe(base: AttitudeWithDistance, parameters: Map<String, Double>): AttitudeWithDistance =
     CalculationLibrary.aroundHorizontalStructure(
-        startingPoint = base,
+        origin = base,
         shape = CalculatorItems.StructureShape.SQUARE,
-        angleInDegrees = 0.0,
-        takeOffDistance = 0.0,
+        positionDeg = 0.0,
+        startDist = 0.0,
         flightDistance = parameters.getValue("flightDistance"),
-        inStructureDistance = parameters.getValue("BaseDiameter"),
-        inStructureVerticalDistance = parameters.getValue("BaseDiameter"),
+        structureSizeFront = parameters.getValue("BaseDiameter"),
+        structureSizeSide = parameters.getValue("BaseDiameter"),
     )
 
 /**
@@ -40,13 +40,13 @@ fun baseSafe(base: AttitudeWithDistance, parameters: Map<String, Double>): Attit
  */
 fun baseSafe45Deg(base: AttitudeWithDistance, parameters: Map<String, Double>): AttitudeWithDistance =
     CalculationLibrary.aroundHorizontalStructure(
-        startingPoint = base,
+        origin = base,
         shape = CalculatorItems.StructureShape.SQUARE,
-        angleInDegrees = 45.0,
-        takeOffDistance = 0.0,
+        positionDeg = 45.0,
+        startDist = 0.0,
         flightDistance = parameters.getValue("flightDistance"),
-        inStructureDistance = parameters.getValue("BaseDiameter"),
-        inStructureVerticalDistance = parameters.getValue("BaseDiameter"),
+        structureSizeFront = parameters.getValue("BaseDiameter"),
+        structureSizeSide = parameters.getValue("BaseDiameter"),
     )
 
 /**
@@ -54,13 +54,13 @@ fun baseSafe45Deg(base: AttitudeWithDistance, parameters: Map<String, Double>): 
  */
 fun baseSafe90Deg(base: AttitudeWithDistance, parameters: Map<String, Double>): AttitudeWithDistance =
     CalculationLibrary.aroundHorizontalStructure(
-        startingPoint = base,
+        origin = base,
         shape = CalculatorItems.StructureShape.SQUARE,
-        angleInDegrees = 90.0,
-        takeOffDistance = 0.0,
+        positionDeg = 90.0,
+        startDist = 0.0,
         flightDistance = parameters.getValue("flightDistance"),
-        inStructureDistance = parameters.getValue("BaseDiameter"),
-        inStructureVerticalDistance = parameters.getValue("BaseDiameter"),
+        structureSizeFront = parameters.getValue("BaseDiameter"),
+        structureSizeSide = parameters.getValue("BaseDiameter"),
     )
 
 /**
@@ -68,13 +68,13 @@ fun baseSafe90Deg(base: AttitudeWithDistance, parameters: Map<String, Double>): 
  */
 fun topStart90Deg(top: AttitudeWithDistance, parameters: Map<String, Double>): AttitudeWithDistance =
     CalculationLibrary.aroundHorizontalStructure(
-        startingPoint = top,
+        origin = top,
         shape = CalculatorItems.StructureShape.SQUARE,
-        angleInDegrees = 90.0,
-        takeOffDistance = 0.0,
+        positionDeg = 90.0,
+        startDist = 0.0,
         flightDistance = parameters.getValue("flightDistance"),
-        inStructureDistance = parameters.getValue("TopDiameter"),
-        inStructureVerticalDistance = parameters.getValue("TopDiameter"),
+        structureSizeFront = parameters.getValue("TopDiameter"),
+        structureSizeSide = parameters.getValue("TopDiameter"),
     )
 
 /**
@@ -82,13 +82,13 @@ fun topStart90Deg(top: AttitudeWithDistance, parameters: Map<String, Double>): A
  */
 fun topStart135Deg(top: AttitudeWithDistance, parameters: Map<String, Double>): AttitudeWithDistance =
     CalculationLibrary.aroundHorizontalStructure(
-        startingPoint = top,
+        origin = top,
         shape = CalculatorItems.StructureShape.SQUARE,
-        angleInDegrees = 135.0,
-        takeOffDistance = 0.0,
+        positionDeg = 135.0,
+        startDist = 0.0,
         flightDistance = parameters.getValue("flightDistance"),
-        inStructureDistance = parameters.getValue("TopDiameter"),
-        inStructureVerticalDistance = parameters.getValue("TopDiameter"),
+        structureSizeFront = parameters.getValue("TopDiameter"),
+        structureSizeSide = parameters.getValue("TopDiameter"),
     )
 
 /**
@@ -96,13 +96,13 @@ fun topStart135Deg(top: AttitudeWithDistance, parameters: Map<String, Double>): 
  */
 fun topStart180Deg(top: AttitudeWithDistance, parameters: Map<String, Double>): AttitudeWithDistance =
     CalculationLibrary.aroundHorizontalStructure(
-        startingPoint = top,
+        origin = top,
         shape = CalculatorItems.StructureShape.SQUARE,
-        angleInDegrees = 180.0,
-        takeOffDistance = 0.0,
+        positionDeg = 180.0,
+        startDist = 0.0,
         flightDistance = parameters.getValue("flightDistance"),
-        inStructureDistance = parameters.getValue("TopDiameter"),
-        inStructureVerticalDistance = parameters.getValue("TopDiameter"),
+        structureSizeFront = parameters.getValue("TopDiameter"),
+        structureSizeSide = parameters.getValue("TopDiameter"),
     )
 
 /**
@@ -110,13 +110,13 @@ fun topStart180Deg(top: AttitudeWithDistance, parameters: Map<String, Double>): 
  */
 fun baseSafe180Deg(base: AttitudeWithDistance, parameters: Map<String, Double>): AttitudeWithDistance =
     CalculationLibrary.aroundHorizontalStructure(
-        startingPoint = base,
+        origin = base,
         shape = CalculatorItems.StructureShape.SQUARE,
-        angleInDegrees = 180.0,
-        takeOffDistance = 0.0,
+        positionDeg = 180.0,
+        startDist = 0.0,
         flightDistance = parameters.getValue("flightDistance"),
-        inStructureDistance = parameters.getValue("BaseDiameter"),
-        inStructureVerticalDistance = parameters.getValue("BaseDiameter"),
+        structureSizeFront = parameters.getValue("BaseDiameter"),
+        structureSizeSide = parameters.getValue("BaseDiameter"),
     )
 
 /**
@@ -124,13 +124,13 @@ fun baseSafe180Deg(base: AttitudeWithDistance, parameters: Map<String, Double>):
  */
 fun baseSafe225Deg(base: AttitudeWithDistance, parameters: Map<String, Double>): AttitudeWithDistance =
     CalculationLibrary.aroundHorizontalStructure(
-        startingPoint = base,
+        origin = base,
         shape = CalculatorItems.StructureShape.SQUARE,
-        angleInDegrees = 225.0,
-        takeOffDistance = 0.0,
+        positionDeg = 225.0,
+        startDist = 0.0,
         flightDistance = parameters.getValue("flightDistance"),
-        inStructureDistance = parameters.getValue("BaseDiameter"),
-        inStructureVerticalDistance = parameters.getValue("BaseDiameter"),
+        structureSizeFront = parameters.getValue("BaseDiameter"),
+        structureSizeSide = parameters.getValue("BaseDiameter"),
     )
 
 /**
@@ -138,13 +138,13 @@ fun baseSafe225Deg(base: AttitudeWithDistance, parameters: Map<String, Double>):
  */
 fun baseSafe270Deg(base: AttitudeWithDistance, parameters: Map<String, Double>): AttitudeWithDistance =
     CalculationLibrary.aroundHorizontalStructure(
-        startingPoint = base,
+        origin = base,
         shape = CalculatorItems.StructureShape.SQUARE,
-        angleInDegrees = 270.0,
-        takeOffDistance = 0.0,
+        positionDeg = 270.0,
+        startDist = 0.0,
         flightDistance = parameters.getValue("flightDistance"),
-        inStructureDistance = parameters.getValue("BaseDiameter"),
-        inStructureVerticalDistance = parameters.getValue("BaseDiameter"),
+        structureSizeFront = parameters.getValue("BaseDiameter"),
+        structureSizeSide = parameters.getValue("BaseDiameter"),
     )
 
 /**
@@ -152,11 +152,11 @@ fun baseSafe270Deg(base: AttitudeWithDistance, parameters: Map<String, Double>):
  */
 fun topStart270Deg(top: AttitudeWithDistance, parameters: Map<String, Double>): AttitudeWithDistance =
     CalculationLibrary.aroundHorizontalStructure(
-        startingPoint = top,
+        origin = top,
         shape = CalculatorItems.StructureShape.SQUARE,
-        angleInDegrees = 270.0,
-        takeOffDistance = 0.0,
+        positionDeg = 270.0,
+        startDist = 0.0,
         flightDistance = parameters.getValue("flightDistance"),
-        inStructureDistance = parameters.getValue("TopDiameter"),
-        inStructureVerticalDistance = parameters.getValue("TopDiameter"),
+        structureSizeFront = parameters.getValue("TopDiameter"),
+        structureSizeSide = parameters.getValue("TopDiameter"),
     )

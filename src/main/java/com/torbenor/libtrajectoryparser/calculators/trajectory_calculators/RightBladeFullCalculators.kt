@@ -24,8 +24,8 @@ fun rightBladeFullCalculator(): TrajectoryCalculator {
     return TrajectoryCalculator(
         id = "rightBladeFull",
         name = "Right - Full",
-        needs2Ds = listOf("blades"),
-        requiredAttitudes = listOf("HubLeft", "HubRight", "TipRight"),
+        inspectionKinds = listOf("blades"),
+        requiredKeypoints = listOf("HubLeft", "HubRight", "TipRight"),
         defaultParameters = mapOf(
             "flightDistance" to "7",
             "structureSizeInMSide" to "1.5",
@@ -40,13 +40,13 @@ fun rightBladeFullCalculator(): TrajectoryCalculator {
             "paramUnderDp" to "4",
             "superpositionPct" to "40"
         ),
-        defaultScans = listOf(
+        scans = listOf(
             Scan("Right", "LE"),
             Scan("Right", "PS"),
             Scan("Right", "TE"),
             Scan("Right", "SS")
         ),
-        calculator = { keypoints, parametersMap ->
+        computeTrajectory = { keypoints, parametersMap ->
             val hL = getKeypoint("HubLeft", keypoints)
             val hR = getKeypoint("HubRight", keypoints)
             val tR = getKeypoint("TipRight", keypoints)
@@ -80,7 +80,7 @@ fun rightBladeFullCalculator(): TrajectoryCalculator {
                         rBoutLE,
                         Scan("Right", "LE").toMap(),
                         sharedPictureParam,
-                        FlightOptions(flightDistance = params.getValue("flightDistance"))
+                        FlightOptions(focusDistance = params.getValue("flightDistance"))
                     ),
                     TrajectoryStep(
                         rBoutLE,

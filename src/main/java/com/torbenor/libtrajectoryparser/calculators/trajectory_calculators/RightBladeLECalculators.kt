@@ -18,16 +18,16 @@ fun rightBladeLECalculator(): TrajectoryCalculator {
     return TrajectoryCalculator(
         id = "rightBladeLE",
         name = "Right - LE",
-        needs2Ds = listOf("blades"),
-        requiredAttitudes = listOf("HubRight", "TipRight"),
+        inspectionKinds = listOf("blades"),
+        requiredKeypoints = listOf("HubRight", "TipRight"),
         defaultParameters = mapOf(
             "flightDistance" to "7",
             "structureSizeInMSide" to "1.5",
             "structureSizeInMFront" to "2",
             "superpositionPct" to "30"
         ),
-        defaultScans = listOf(Scan("Right", "LE")),
-        calculator = { keypoints, parametersMap ->
+        scans = listOf(Scan("Right", "LE")),
+        computeTrajectory = { keypoints, parametersMap ->
             val hR = getKeypoint("HubRight", keypoints)
             val tR = getKeypoint("TipRight", keypoints)
 
@@ -41,11 +41,11 @@ fun rightBladeLECalculator(): TrajectoryCalculator {
             Trajectory(
                 listOf(
                     TrajectoryStep(
-                        relativePosition = rHubLE,
-                        lookAtTarget = rBoutLE,
-                        scan = Scan("Right", "LE").toMap(),
+                        start = rHubLE,
+                        end = rBoutLE,
+                        metadata = Scan("Right", "LE").toMap(),
                         pictureParameter = sharedPictureParam,
-                        flightOptions = FlightOptions(flightDistance = params.getValue("flightDistance"))
+                        flightOptions = FlightOptions(focusDistance = params.getValue("flightDistance"))
                     )
                 )
             )

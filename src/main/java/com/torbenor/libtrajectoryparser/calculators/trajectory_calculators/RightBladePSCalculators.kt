@@ -63,7 +63,7 @@ fun rightBladePSCalculator() = TrajectoryCalculator(
         TrajectoryStep(
             hubTopBaseConverged, hubTopSafe, Scan("Right", "PS").toMap(), parameter,
             FlightOptions(
-                flightDistance = requestedRightBladePS.getValue("flightDistance")
+                focusDistance = requestedRightBladePS.getValue("flightDistance")
             )
         ),
         TrajectoryStep(

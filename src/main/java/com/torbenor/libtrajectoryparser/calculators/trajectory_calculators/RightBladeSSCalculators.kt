@@ -73,7 +73,7 @@ fun rightBladeSSCalculator() = TrajectoryCalculator(
             Scan("Right", "SS").toMap(),
             parameter,
             FlightOptions(
-                flightDistance = requestedRightBladeSS.getValue("flightDistance")
+                focusDistance = requestedRightBladeSS.getValue("flightDistance")
             )
         ),
         TrajectoryStep(

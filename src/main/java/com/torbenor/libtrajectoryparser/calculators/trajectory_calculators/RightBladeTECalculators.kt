@@ -18,14 +18,14 @@ import com.torbenor.libtrajectoryparser.TrajectoryStep
  * 0.4. flightDistance overrides the distance only on the first capture step.
  */
 internal fun rightBladeTECalculator(): TrajectoryCalculator = TrajectoryCalculator(
-    targetName = "rightBladeBack",
-    displayName = "Right - TE",
-    keypoints = listOf("blades"),
-    useKeypoints = listOf(
+    id = "rightBladeBack",
+    name = "Right - TE",
+    inspectionKinds = listOf("blades"),
+    requiredKeypoints = listOf(
         "HubRight",
         "TipRight"
     ),
-    parameters = mapOf(
+    defaultParameters = mapOf(
         "flightDistance" to "7",
         "structureSizeInMSide" to "1.5",
         "structureSizeInMFront" to "2",
@@ -38,7 +38,7 @@ internal fun rightBladeTECalculator(): TrajectoryCalculator = TrajectoryCalculat
     scans = listOf(
         Scan("Right", "TE"),
     ),
-    calculator = { keypoints, parameters ->
+    computeTrajectory = { keypoints, parameters ->
         val hubRight = getKeypoint("HubRight", keypoints)
         val tipRight = getKeypoint("TipRight", keypoints)
         val param = getRightBladeTEParameters(parameters)
@@ -84,16 +84,16 @@ internal fun rightBladeTECalculator(): TrajectoryCalculator = TrajectoryCalculat
                     ),
                     hubBackSafe,
                     Scan("Right", "TE").toMap(),
-                    pictureParameters = pictureParameter,
+                    pictureParameter = pictureParameter,
                     flightOptions = FlightOptions(
-                        distanceOverride = param.getValue("flightDistance")
+                        focusDistance = param.getValue("flightDistance")
                     )
                 ),
                 TrajectoryStep(
                     hubBackSafe,
                     boutBack,
                     Scan("Right", "TE").toMap(),
-                    pictureParameters = pictureParameter,
+                    pictureParameter = pictureParameter,
                 ),
                 TrajectoryStep(
                     boutBack,

@@ -20,14 +20,14 @@ import com.torbenor.libtrajectoryparser.TrajectoryStep
  * base point.
  */
 internal fun topBladeFullCalculator(): TrajectoryCalculator = TrajectoryCalculator(
-    targetName = "topBladeFull",
-    displayName = "Top - Full",
-    keypoints = listOf("blades"),
-    useKeypoints = listOf(
+    id = "topBladeFull",
+    name = "Top - Full",
+    inspectionKinds = listOf("blades"),
+    requiredKeypoints = listOf(
         "HubTop",
         "TipTop"
     ),
-    parameters = mapOf(
+    defaultParameters = mapOf(
         "flightDistance" to "7",
         "structureSizeInMSide" to "1.5",
         "structureSizeInMFront" to "2",
@@ -43,7 +43,7 @@ internal fun topBladeFullCalculator(): TrajectoryCalculator = TrajectoryCalculat
         Scan("Top", "TE"),
         Scan("Top", "PS"),
     ),
-    calculator = { keypoints, parameters ->
+    computeTrajectory = { keypoints, parameters ->
         val hubTop = getKeypoint("HubTop", keypoints)
         val tipTop = getKeypoint("TipTop", keypoints)
         val param = getTopBladeFullParameters(parameters)
@@ -71,9 +71,9 @@ internal fun topBladeFullCalculator(): TrajectoryCalculator = TrajectoryCalculat
                     hubLE,
                     boutLE,
                     Scan("Top", "LE").toMap(),
-                    pictureParameters = pictureParameter,
+                    pictureParameter = pictureParameter,
                     flightOptions = FlightOptions(
-                        distanceOverride = param.getValue("flightDistance")
+                        focusDistance = param.getValue("flightDistance")
                     )
                 ),
                 TrajectoryStep(
@@ -92,7 +92,7 @@ internal fun topBladeFullCalculator(): TrajectoryCalculator = TrajectoryCalculat
                     boutRight,
                     hubRight,
                     Scan("Top", "SS").toMap(),
-                    pictureParameters = pictureParameter,
+                    pictureParameter = pictureParameter,
                 ),
                 TrajectoryStep(
                     hubRight,
@@ -101,7 +101,7 @@ internal fun topBladeFullCalculator(): TrajectoryCalculator = TrajectoryCalculat
                         hubRightBase.pointedPosition()
                     ),
                     Scan("Top", "SS").toMap(),
-                    pictureParameters = pictureParameter,
+                    pictureParameter = pictureParameter,
                 ),
                 TrajectoryStep(
                     CalculationLibrary.lookAt(
@@ -128,13 +128,13 @@ internal fun topBladeFullCalculator(): TrajectoryCalculator = TrajectoryCalculat
                     ),
                     hubBackSafe,
                     Scan("Top", "TE").toMap(),
-                    pictureParameters = pictureParameter,
+                    pictureParameter = pictureParameter,
                 ),
                 TrajectoryStep(
                     hubBackSafe,
                     boutBack,
                     Scan("Top", "TE").toMap(),
-                    pictureParameters = pictureParameter,
+                    pictureParameter = pictureParameter,
                 ),
                 TrajectoryStep(
                     boutBack,
@@ -152,7 +152,7 @@ internal fun topBladeFullCalculator(): TrajectoryCalculator = TrajectoryCalculat
                     boutLeft,
                     hubLeft,
                     Scan("Top", "PS").toMap(),
-                    pictureParameters = pictureParameter,
+                    pictureParameter = pictureParameter,
                 ),
                 TrajectoryStep(
                     hubLeft,
@@ -161,7 +161,7 @@ internal fun topBladeFullCalculator(): TrajectoryCalculator = TrajectoryCalculat
                         hubLeftBase.pointedPosition()
                     ),
                     Scan("Top", "PS").toMap(),
-                    pictureParameters = pictureParameter,
+                    pictureParameter = pictureParameter,
                 ),
                 TrajectoryStep(
                     CalculationLibrary.lookAt(

@@ -15,9 +15,9 @@ import com.torbenor.libtrajectoryparser.TrajectoryStep
  */
 fun topBladeLECalculator(): TrajectoryCalculator {
     return TrajectoryCalculator(
-        calculatorName = "topBladeLE",
-        programName = "Top - LE",
-        requiredStructures = listOf("blades"),
+        id = "topBladeLE",
+        name = "Top - LE",
+        inspectionKinds = listOf("blades"),
         requiredKeypoints = listOf("HubTop", "TipTop"),
         defaultParameters = mapOf(
             "flightDistance" to "7",
@@ -26,7 +26,7 @@ fun topBladeLECalculator(): TrajectoryCalculator {
             "superpositionPct" to "30"
         ),
         scans = listOf(Scan("Top", "LE")),
-        requestBuilder = ::buildTopBladeLERequest
+        computeTrajectory = ::buildTopBladeLERequest
     )
 }
 
@@ -51,9 +51,9 @@ private fun buildTopBladeLERequest(
         TrajectoryStep(
             start = flightCamera,
             end = flightTarget,
-            scan = Scan("Top", "LE").toMap(),
-            pictureParameters = pictureParams,
-            flightOptions = FlightOptions(distance = params.getValue("flightDistance"))
+            metadata = Scan("Top", "LE").toMap(),
+            pictureParameter = pictureParams,
+            flightOptions = FlightOptions(focusDistance = params.getValue("flightDistance"))
         )
     )
     return Trajectory(steps)

@@ -16,9 +16,9 @@ import com.torbenor.libtrajectoryparser.TrajectoryStep
  */
 fun topBladePSCalculator(): TrajectoryCalculator {
     return TrajectoryCalculator(
-        calculatorName = "topBladeLeft",
-        programName = "Top - PS",
-        requiredStructures = listOf("blades"),
+        id = "topBladeLeft",
+        name = "Top - PS",
+        inspectionKinds = listOf("blades"),
         requiredKeypoints = listOf("HubTop", "TipTop"),
         defaultParameters = mapOf(
             "flightDistance" to "7",
@@ -29,7 +29,7 @@ fun topBladePSCalculator(): TrajectoryCalculator {
             "superpositionPct" to "40"
         ),
         scans = listOf(Scan("Top", "PS")),
-        requestBuilder = ::buildTopBladePSRequest
+        computeTrajectory = ::buildTopBladePSRequest
     )
 }
 
@@ -62,39 +62,39 @@ private fun buildTopBladePSRequest(
         TrajectoryStep(
             start = flightTarget,
             end = surveyStart,
-            scan = Scan("Top", "PS").toMap(),
-            pictureParameters = null
+            metadata = Scan("Top", "PS").toMap(),
+            pictureParameter = null
         ),
         TrajectoryStep(
             start = surveyStart,
             end = surveyEnd,
-            scan = Scan("Top", "PS").toMap(),
-            pictureParameters = null
+            metadata = Scan("Top", "PS").toMap(),
+            pictureParameter = null
         ),
         TrajectoryStep(
             start = surveyEnd,
             end = surveyMid,
-            scan = Scan("Top", "PS").toMap(),
-            pictureParameters = pictureParams,
-            flightOptions = FlightOptions(distance = params.getValue("flightDistance"))
+            metadata = Scan("Top", "PS").toMap(),
+            pictureParameter = pictureParams,
+            flightOptions = FlightOptions(focusDistance = params.getValue("flightDistance"))
         ),
         TrajectoryStep(
             start = surveyMid,
             end = CalculationLibrary.lookAt(surveyMid.absolutePosition, hubLeftBase.pointedPosition()),
-            scan = Scan("Top", "PS").toMap(),
-            pictureParameters = pictureParams
+            metadata = Scan("Top", "PS").toMap(),
+            pictureParameter = pictureParams
         ),
         TrajectoryStep(
             start = CalculationLibrary.lookAt(surveyMid.absolutePosition, hubLeftBase.pointedPosition()),
             end = hubLeftLESafe,
-            scan = Scan("Top", "PS").toMap(),
-            pictureParameters = null
+            metadata = Scan("Top", "PS").toMap(),
+            pictureParameter = null
         ),
         TrajectoryStep(
             start = hubLeftLESafe,
             end = hubLESafe,
-            scan = Scan("Top", "PS").toMap(),
-            pictureParameters = null,
+            metadata = Scan("Top", "PS").toMap(),
+            pictureParameter = null,
         ),
     )
     // Each step starts where the previous one ended, so the six steps form one continuous path.

@@ -16,9 +16,9 @@ import com.torbenor.libtrajectoryparser.TrajectoryStep
  */
 fun topBladeSSCalculator(): TrajectoryCalculator {
     return TrajectoryCalculator(
-        calculatorName = "topBladeRight",
-        programName = "Top - SS",
-        requiredStructures = listOf("blades"),
+        id = "topBladeRight",
+        name = "Top - SS",
+        inspectionKinds = listOf("blades"),
         requiredKeypoints = listOf("HubTop", "TipTop"),
         defaultParameters = mapOf(
             "flightDistance" to "7",
@@ -30,7 +30,7 @@ fun topBladeSSCalculator(): TrajectoryCalculator {
             "superpositionPct" to "40"
         ),
         scans = listOf(Scan("Top", "SS")),
-        requestBuilder = ::buildTopBladeSSRequest
+        computeTrajectory = ::buildTopBladeSSRequest
     )
 }
 
@@ -63,39 +63,39 @@ private fun buildTopBladeSSRequest(
         TrajectoryStep(
             start = flightTarget,
             end = surveyStart,
-            scan = Scan("Top", "SS").toMap(),
-            pictureParameters = null
+            metadata = Scan("Top", "SS").toMap(),
+            pictureParameter = null
         ),
         TrajectoryStep(
             start = surveyStart,
             end = surveyMid,
-            scan = Scan("Top", "SS").toMap(),
-            pictureParameters = null
+            metadata = Scan("Top", "SS").toMap(),
+            pictureParameter = null
         ),
         TrajectoryStep(
             start = surveyMid,
             end = surveyEnd,
-            scan = Scan("Top", "SS").toMap(),
-            pictureParameters = pictureParams,
-            flightOptions = FlightOptions(distance = params.getValue("flightDistance"))
+            metadata = Scan("Top", "SS").toMap(),
+            pictureParameter = pictureParams,
+            flightOptions = FlightOptions(focusDistance = params.getValue("flightDistance"))
         ),
         TrajectoryStep(
             start = surveyEnd,
             end = CalculationLibrary.lookAt(surveyEnd.absolutePosition, hubRightBase.pointedPosition()),
-            scan = Scan("Top", "SS").toMap(),
-            pictureParameters = pictureParams
+            metadata = Scan("Top", "SS").toMap(),
+            pictureParameter = pictureParams
         ),
         TrajectoryStep(
             start = CalculationLibrary.lookAt(surveyEnd.absolutePosition, hubRightBase.pointedPosition()),
             end = hubRightLESafe,
-            scan = Scan("Top", "SS").toMap(),
-            pictureParameters = null
+            metadata = Scan("Top", "SS").toMap(),
+            pictureParameter = null
         ),
         TrajectoryStep(
             start = hubRightLESafe,
             end = hubLESafe,
-            scan = Scan("Top", "SS").toMap(),
-            pictureParameters = null,
+            metadata = Scan("Top", "SS").toMap(),
+            pictureParameter = null,
         ),
     )
     // Each step starts where the previous one ended, so the six steps form one continuous path.

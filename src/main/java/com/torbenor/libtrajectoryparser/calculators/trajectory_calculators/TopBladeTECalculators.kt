@@ -37,7 +37,7 @@ fun topBladeTECalculator() = TrajectoryCalculator(
     // The percentage becomes a fraction for coverageOffset, e.g. the default 40 gives 0.4.
     val superpositionPct = params.getValue("superpositionPct")
     val pictureParameters = PictureParameter(
-        coverageOffset = superpositionPct /100
+        superpositionPercent = superpositionPct /100
     )
 
     val topBoutLE = topBoutLE(hubTop,tipTop,params)
@@ -60,35 +60,35 @@ fun topBladeTECalculator() = TrajectoryCalculator(
     val step00 = TrajectoryStep(
         start = topBoutLE,
         end = topBoutLERight,
-        scans = Scan("Top", "TE").toMap(),
-        photoParameters = null
+        metadata = Scan("Top", "TE").toMap(),
+        pictureParameter = null
     )
 
     val step0 = TrajectoryStep(
         start = topBoutLERight,
         end = topBoutRight,
-        scans = Scan("Top", "TE").toMap(),
-        photoParameters = null)
+        metadata = Scan("Top", "TE").toMap(),
+        pictureParameter = null)
 
     val step1 = TrajectoryStep(
         start = topBoutRight,
         end = topBoutRightBack,
-        scans = Scan("Top", "TE").toMap(),
-        photoParameters = null)
+        metadata = Scan("Top", "TE").toMap(),
+        pictureParameter = null)
 
     val step2 = TrajectoryStep(
         start = topBoutRightBack,
         end = topBoutBack,
-        scans = Scan("Top", "TE").toMap(),
-        photoParameters = null)
+        metadata = Scan("Top", "TE").toMap(),
+        pictureParameter = null)
 
     // Segment: bout back -> hub back
     val step3 = TrajectoryStep(
         start = topBoutBack,
         end = topHubBackSafe,
-        scans = Scan("Top", "TE").toMap(),
-        photoParameters = pictureParameters,
-        flightOptions = FlightOptions(flightDistance = params.getValue("flightDistance"))
+        metadata = Scan("Top", "TE").toMap(),
+        pictureParameter = pictureParameters,
+        flightOptions = FlightOptions(focusDistance = params.getValue("flightDistance"))
     )
 
     // Keeps the absolute position of topHubBackSafe but aims at topHubBackBase's pointed position.
@@ -99,8 +99,8 @@ fun topBladeTECalculator() = TrajectoryCalculator(
     val step4 = TrajectoryStep(
         start = topHubBackSafe,
         end = backhubPosition,
-        scans = Scan("Top", "TE").toMap(),
-        photoParameters = pictureParameters
+        metadata = Scan("Top", "TE").toMap(),
+        pictureParameter = pictureParameters
     )
 
     // Same call with the same arguments as backhubPosition, so step5 leaves exactly where step4
@@ -111,37 +111,37 @@ fun topBladeTECalculator() = TrajectoryCalculator(
     val step5 = TrajectoryStep(
         start = back1,
         end = topHubBackSafe,
-        scans = Scan("Top", "TE").toMap(),
-        photoParameters = null
+        metadata = Scan("Top", "TE").toMap(),
+        pictureParameter = null
     )
 
     // Segment: hub back -> hub back Right
     val step6 = TrajectoryStep(
         start = topHubBackSafe,
         end = topHubRightBackSafe,
-        scans = Scan("Top", "TE").toMap(),
-        photoParameters = null
+        metadata = Scan("Top", "TE").toMap(),
+        pictureParameter = null
     )
 
     // Segment: Right back -> Right
     val step7 = TrajectoryStep(
         start = topHubRightBackSafe,
         end = topHubRightSafe,
-        scans = Scan("Top", "TE").toMap(),
-        photoParameters = null)
+        metadata = Scan("Top", "TE").toMap(),
+        pictureParameter = null)
 
     // Segment: Right -> Right LE
     val step8 = TrajectoryStep(
         start = topHubRightSafe,
         end = topHubRightLESafe,
-        scans = Scan("Top", "TE").toMap(),
-        photoParameters = null)
+        metadata = Scan("Top", "TE").toMap(),
+        pictureParameter = null)
 
     val step9 = TrajectoryStep(
         start = topHubRightLESafe,
         end = topHubLESafe,
-        scans = Scan("Top", "TE").toMap(),
-        photoParameters = null)
+        metadata = Scan("Top", "TE").toMap(),
+        pictureParameter = null)
 
     // ===== Build the list of route points =====
     val steps = listOf(step00, step0, step1, step2, step3, step4, step5, step6, step7, step8,step9)

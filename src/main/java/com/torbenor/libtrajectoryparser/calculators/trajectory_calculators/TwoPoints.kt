@@ -28,16 +28,16 @@ fun twoPointsCalculator() = TrajectoryCalculator(
     // The percentage becomes a fraction, e.g. the default 30 gives 0.3.
     val superpositionPct = params.getValue("superpositionPct")
     val pictureParameters = PictureParameter(
-        coverageOffset = superpositionPct /100
+        superpositionPercent = superpositionPct /100
     )
 
     // A single segment from pt1 to pt2 with no scans, taking pictures along the way.
     val step0 = TrajectoryStep(
         start = point1,
         end = point2,
-        scans = null,
-        photoParameters = pictureParameters,
-        flightOptions = FlightOptions(flightDistance = 7.0)
+        metadata = null,
+        pictureParameter = pictureParameters,
+        flightOptions = FlightOptions(focusDistance = 7.0)
     )
 
     // ===== Build the list of route points =====

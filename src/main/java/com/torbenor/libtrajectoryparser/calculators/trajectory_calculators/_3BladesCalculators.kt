@@ -71,6 +71,8 @@ fun AttitudeWithDistance.withPitch(pitchInDegrees: Double): AttitudeWithDistance
     )
 }
 
+@JvmName("withPitchOf") fun withPitch(attitude: AttitudeWithDistance, pitchInDegrees: Double) = attitude.withPitch(pitchInDegrees)
+
 /**
  * Step picture metadata uses the keys "blade" and "sideName". Each step builds its map from a Scan
  * that also appears in the calculator's scans list.
@@ -78,6 +80,10 @@ fun AttitudeWithDistance.withPitch(pitchInDegrees: Double): AttitudeWithDistance
 fun Scan.toMap(): Map<String, String> {
     return mapOf("blade" to blade, "sideName" to sideName)
 }
+
+@JvmName("toMapOf") fun toMap(scan: Scan) = scan.toMap()
+
+@JvmName("getAbsolutePositionOf") fun AttitudeWithDistance.getAbsolutePosition() = absolutePosition
 
 /**
  * Its default parameters cover exactly the thirteen keys that getThreeBladesParameters requires,
@@ -88,8 +94,8 @@ fun threeBladesCalculator(): TrajectoryCalculator {
     return TrajectoryCalculator(
         id = "3blades",
         name = "Full blades",
-        subjects = listOf("blades"),
-        keypoints = listOf(
+        inspectionKinds = listOf("blades"),
+        requiredKeypoints = listOf(
             "HubTop",
             "HubRight",
             "HubLeft",
@@ -97,7 +103,7 @@ fun threeBladesCalculator(): TrajectoryCalculator {
             "TipRight",
             "TipTop"
         ),
-        parameters = mapOf(
+        defaultParameters = mapOf(
             "flightDistance" to "7",
             "structureSizeInMSide" to "1.5",
             "structureSizeInMFront" to "2",
@@ -210,275 +216,275 @@ fun threeBladesCalculator(): TrajectoryCalculator {
         // stretch drop the pitch back to zero with withZeroPitch.
         val pictures = listOf(
             TrajectoryStep(
-                begin = HubTopLE,
+                start = HubTopLE,
                 end = BoutTopLE,
-                picture = Scan("Top", "LE").toMap(),
-                parameters = parameter,
-                options = FlightOptions(
-                    maxFlightDistance = threeBladesParameters.getValue("flightDistance")
+                metadata = Scan("Top", "LE").toMap(),
+                pictureParameter = parameter,
+                flightOptions = FlightOptions(
+                    focusDistance = threeBladesParameters.getValue("flightDistance")
                 )
             ),
             TrajectoryStep(
-                begin = BoutTopLE,
+                start = BoutTopLE,
                 end = BoutTopLERight,
-                picture = Scan("Top", "LE").toMap(),
-                parameters = null
+                metadata = Scan("Top", "LE").toMap(),
+                pictureParameter = null
             ),
             TrajectoryStep(
-                begin = BoutTopLERight,
+                start = BoutTopLERight,
                 end = BoutTopLE2,
-                picture = Scan("Top", "LE").toMap(),
-                parameters = null
+                metadata = Scan("Top", "LE").toMap(),
+                pictureParameter = null
             ),
             TrajectoryStep(
-                begin = BoutTopLE2,
+                start = BoutTopLE2,
                 end = HubTopSS,
-                picture = Scan("Top", "SS").toMap(),
-                parameters = parameter
+                metadata = Scan("Top", "SS").toMap(),
+                pictureParameter = parameter
             ),
             // Stay at the hub position and turn towards its base point
             TrajectoryStep(
-                begin = HubTopSS,
+                start = HubTopSS,
                 end = CalculationLibrary.lookAt(HubTopSS.absolutePosition, HubTopSS_Base.pointedPosition()),
-                picture = Scan("Top", "SS").toMap(),
-                parameters = parameter
+                metadata = Scan("Top", "SS").toMap(),
+                pictureParameter = parameter
             ),
             TrajectoryStep(
-                begin = CalculationLibrary.lookAt(HubTopSS.absolutePosition, HubTopSS_Base.pointedPosition()),
+                start = CalculationLibrary.lookAt(HubTopSS.absolutePosition, HubTopSS_Base.pointedPosition()),
                 end = HubTopTE_TangentPointAway,
-                picture = Scan("Top", "SS").toMap(),
-                parameters = null
+                metadata = Scan("Top", "SS").toMap(),
+                pictureParameter = null
             ),
             TrajectoryStep(
-                begin = HubTopTE_TangentPointAway,
+                start = HubTopTE_TangentPointAway,
                 end = CalculationLibrary.lookAt(HubTopTE.absolutePosition, HubTopTE_Base.pointedPosition()),
-                picture = Scan("Top", "TE").toMap(),
-                parameters = null
+                metadata = Scan("Top", "TE").toMap(),
+                pictureParameter = null
             ),
             TrajectoryStep(
-                begin = CalculationLibrary.lookAt(HubTopTE.absolutePosition, HubTopTE_Base.pointedPosition()),
+                start = CalculationLibrary.lookAt(HubTopTE.absolutePosition, HubTopTE_Base.pointedPosition()),
                 end = HubTopTE,
-                picture = Scan("Top", "TE").toMap(),
-                parameters = parameter
+                metadata = Scan("Top", "TE").toMap(),
+                pictureParameter = parameter
             ),
             TrajectoryStep(
-                begin = HubTopTE,
+                start = HubTopTE,
                 end = BoutTopTE,
-                picture = Scan("Top", "TE").toMap(),
-                parameters = parameter
+                metadata = Scan("Top", "TE").toMap(),
+                pictureParameter = parameter
             ),
             TrajectoryStep(
-                begin = BoutTopTE,
+                start = BoutTopTE,
                 end = BoutTopTE2,
-                picture = Scan("Top", "TE").toMap(),
-                parameters = null
+                metadata = Scan("Top", "TE").toMap(),
+                pictureParameter = null
             ),
             TrajectoryStep(
-                begin = BoutTopTE2,
+                start = BoutTopTE2,
                 end = BoutTopPS,
-                picture = Scan("Top", "TE").toMap(),
-                parameters = null
+                metadata = Scan("Top", "TE").toMap(),
+                pictureParameter = null
             ),
             TrajectoryStep(
-                begin = BoutTopPS,
+                start = BoutTopPS,
                 end = HubTopPS,
-                picture = Scan("Top", "PS").toMap(),
-                parameters = parameter
+                metadata = Scan("Top", "PS").toMap(),
+                pictureParameter = parameter
             ),
             TrajectoryStep(
-                begin = HubTopPS,
+                start = HubTopPS,
                 end = CalculationLibrary.lookAt(HubTopPS.absolutePosition, HubTopPS_Base.pointedPosition()),
-                picture = Scan("Top", "PS").toMap(),
-                parameters = parameter
+                metadata = Scan("Top", "PS").toMap(),
+                pictureParameter = parameter
             ),
             TrajectoryStep(
-                begin = CalculationLibrary.lookAt(HubTopPS.absolutePosition, HubTopPS_Base.pointedPosition()),
+                start = CalculationLibrary.lookAt(HubTopPS.absolutePosition, HubTopPS_Base.pointedPosition()),
                 end = LeftHubTE,
-                picture = Scan("Top", "PS").toMap(),
-                parameters = null
+                metadata = Scan("Top", "PS").toMap(),
+                pictureParameter = null
             ),
             TrajectoryStep(
-                begin = LeftHubTE,
+                start = LeftHubTE,
                 end = CalculationLibrary.lookAt(LeftHubTE_TangentPointAway.absolutePosition, LeftHubTE_Base.pointedPosition()),
-                picture = Scan("Left", "TE").toMap(),
-                parameters = null
+                metadata = Scan("Left", "TE").toMap(),
+                pictureParameter = null
             ),
             TrajectoryStep(
-                begin = CalculationLibrary.lookAt(LeftHubTE_TangentPointAway.absolutePosition, LeftHubTE_Base.pointedPosition()),
+                start = CalculationLibrary.lookAt(LeftHubTE_TangentPointAway.absolutePosition, LeftHubTE_Base.pointedPosition()),
                 end = LeftHubTE_TangentPointAway,
-                picture = Scan("Left", "TE").toMap(),
-                parameters = parameter
+                metadata = Scan("Left", "TE").toMap(),
+                pictureParameter = parameter
             ),
             TrajectoryStep(
-                begin = LeftHubTE_TangentPointAway,
+                start = LeftHubTE_TangentPointAway,
                 end = LeftBoutTE,
-                picture = Scan("Left", "TE").toMap(),
-                parameters = parameter
+                metadata = Scan("Left", "TE").toMap(),
+                pictureParameter = parameter
             ),
             TrajectoryStep(
-                begin = LeftBoutTE,
+                start = LeftBoutTE,
                 end = LeftBoutTopTE,
-                picture = Scan("Left", "TE").toMap(),
-                parameters = null
+                metadata = Scan("Left", "TE").toMap(),
+                pictureParameter = null
             ),
             TrajectoryStep(
-                begin = LeftBoutTopTE,
+                start = LeftBoutTopTE,
                 end = CalculationLibrary.lookAt(LeftBoutTopSS.absolutePosition, LeftBoutTopSS.pointedPosition()),
-                picture = Scan("Left", "SS").toMap(),
-                parameters = null
+                metadata = Scan("Left", "SS").toMap(),
+                pictureParameter = null
             ),
             TrajectoryStep(
-                begin = CalculationLibrary.lookAt(LeftBoutTopSS.absolutePosition, LeftBoutTopSS.pointedPosition()),
+                start = CalculationLibrary.lookAt(LeftBoutTopSS.absolutePosition, LeftBoutTopSS.pointedPosition()),
                 end = LeftHubSS,
-                picture = Scan("Left", "SS").toMap(),
-                parameters = parameter
+                metadata = Scan("Left", "SS").toMap(),
+                pictureParameter = parameter
             ),
             TrajectoryStep(
-                begin = LeftHubSS,
+                start = LeftHubSS,
                 end = CalculationLibrary.lookAt(LeftHubSS.absolutePosition, LeftHubSS_Base.pointedPosition()),
-                picture = Scan("Left", "SS").toMap(),
-                parameters = parameter
+                metadata = Scan("Left", "SS").toMap(),
+                pictureParameter = parameter
             ),
             TrajectoryStep(
-                begin = CalculationLibrary.lookAt(LeftHubSS.absolutePosition, LeftHubSS_Base.pointedPosition()),
+                start = CalculationLibrary.lookAt(LeftHubSS.absolutePosition, LeftHubSS_Base.pointedPosition()),
                 end = LeftHubSS_TangentPointAway,
-                picture = Scan("Left", "SS").toMap(),
-                parameters = null
+                metadata = Scan("Left", "SS").toMap(),
+                pictureParameter = null
             ),
             TrajectoryStep(
-                begin = LeftHubSS_TangentPointAway,
+                start = LeftHubSS_TangentPointAway,
                 end = LeftHubLE,
-                picture = Scan("Left", "LE").toMap(),
-                parameters = null
+                metadata = Scan("Left", "LE").toMap(),
+                pictureParameter = null
             ),
             TrajectoryStep(
-                begin = LeftHubLE,
+                start = LeftHubLE,
                 end = LeftBoutLE,
-                picture = Scan("Left", "LE").toMap(),
-                parameters = parameter
+                metadata = Scan("Left", "LE").toMap(),
+                pictureParameter = parameter
             ),
             TrajectoryStep(
-                begin = LeftBoutLE,
+                start = LeftBoutLE,
                 end = LeftBoutLE2.withZeroPitch(),
-                picture = Scan("Left", "LE").toMap(),
-                parameters = null
+                metadata = Scan("Left", "LE").toMap(),
+                pictureParameter = null
             ),
             TrajectoryStep(
-                begin = LeftBoutLE2.withZeroPitch(),
+                start = LeftBoutLE2.withZeroPitch(),
                 end = LeftBoutPS.withPitch(30.0),
-                picture = Scan("Left", "PS").toMap(),
-                parameters = null
+                metadata = Scan("Left", "PS").toMap(),
+                pictureParameter = null
             ),
             TrajectoryStep(
-                begin = LeftBoutPS.withPitch(30.0),
+                start = LeftBoutPS.withPitch(30.0),
                 end = LeftHubPS.withPitch(30.0),
-                picture = Scan("Left", "PS").toMap(),
-                parameters = parameter,
-                options = FlightOptions(
-                    absoluteEndPosition = true
+                metadata = Scan("Left", "PS").toMap(),
+                pictureParameter = parameter,
+                flightOptions = FlightOptions(
+                    maintainPitch = true
                 )
             ),
             TrajectoryStep(
-                begin = LeftHubPS.withPitch(30.0),
+                start = LeftHubPS.withPitch(30.0),
                 end = CalculationLibrary.lookAt(LeftHubPS2.absolutePosition, LeftHubPS_Base.pointedPosition()).withPitch(30.0),
-                picture = Scan("Left", "PS").toMap(),
-                parameters = parameter,
-                options = FlightOptions(
-                    absoluteEndPosition = true
+                metadata = Scan("Left", "PS").toMap(),
+                pictureParameter = parameter,
+                flightOptions = FlightOptions(
+                    maintainPitch = true
                 )
             ),
             TrajectoryStep(
-                begin = CalculationLibrary.lookAt(LeftHubPS2.absolutePosition, LeftHubPS_Base.pointedPosition()).withPitch(30.0),
+                start = CalculationLibrary.lookAt(LeftHubPS2.absolutePosition, LeftHubPS_Base.pointedPosition()).withPitch(30.0),
                 end = CalculationLibrary.lookAt(RightSS.absolutePosition, RightSS_Base.pointedPosition()).withPitch(30.0),
-                picture = Scan("Left", "PS").toMap(),
-                parameters = null,
-                options = FlightOptions(
-                    absoluteEndPosition = true
+                metadata = Scan("Left", "PS").toMap(),
+                pictureParameter = null,
+                flightOptions = FlightOptions(
+                    maintainPitch = true
                 )
             ),
             TrajectoryStep(
-                begin = CalculationLibrary.lookAt(RightSS.absolutePosition, RightSS_Base.pointedPosition()).withPitch(30.0),
+                start = CalculationLibrary.lookAt(RightSS.absolutePosition, RightSS_Base.pointedPosition()).withPitch(30.0),
                 end = RightHubPS.withPitch(30.0),
-                picture = Scan("Right", "SS").toMap(),
-                parameters = parameter,
-                options = FlightOptions(
-                    absoluteEndPosition = true
+                metadata = Scan("Right", "SS").toMap(),
+                pictureParameter = parameter,
+                flightOptions = FlightOptions(
+                    maintainPitch = true
                 )
             ),
             TrajectoryStep(
-                begin = RightHubPS.withPitch(30.0),
+                start = RightHubPS.withPitch(30.0),
                 end = RightBoutPS.withPitch(30.0),
-                picture = Scan("Right", "SS").toMap(),
-                parameters = parameter,
-                options = FlightOptions(
-                    absoluteEndPosition = true
+                metadata = Scan("Right", "SS").toMap(),
+                pictureParameter = parameter,
+                flightOptions = FlightOptions(
+                    maintainPitch = true
                 )
             ),
             TrajectoryStep(
-                begin = RightBoutPS.withPitch(30.0),
+                start = RightBoutPS.withPitch(30.0),
                 end = RightBoutPS2.withZeroPitch(),
-                picture = Scan("Right", "SS").toMap(),
-                parameters = null
+                metadata = Scan("Right", "SS").toMap(),
+                pictureParameter = null
             ),
             TrajectoryStep(
-                begin = RightBoutPS2.withZeroPitch(),
+                start = RightBoutPS2.withZeroPitch(),
                 end = RightBoutTE,
-                picture = Scan("Right", "TE").toMap(),
-                parameters = null
+                metadata = Scan("Right", "TE").toMap(),
+                pictureParameter = null
             ),
             TrajectoryStep(
-                begin = RightBoutTE,
+                start = RightBoutTE,
                 end = RightHubTE,
-                picture = Scan("Right", "TE").toMap(),
-                parameters = parameter
+                metadata = Scan("Right", "TE").toMap(),
+                pictureParameter = parameter
             ),
             TrajectoryStep(
-                begin = RightHubTE,
+                start = RightHubTE,
                 end = CalculationLibrary.lookAt(RightHubTE.absolutePosition, RightHubTE_Base.pointedPosition()),
-                picture = Scan("Right", "TE").toMap(),
-                parameters = parameter
+                metadata = Scan("Right", "TE").toMap(),
+                pictureParameter = parameter
             ),
             TrajectoryStep(
-                begin = CalculationLibrary.lookAt(RightHubTE.absolutePosition, RightHubTE_Base.pointedPosition()),
+                start = CalculationLibrary.lookAt(RightHubTE.absolutePosition, RightHubTE_Base.pointedPosition()),
                 end = RightHubTE_TangentPointAway,
-                picture = Scan("Right", "TE").toMap(),
-                parameters = null
+                metadata = Scan("Right", "TE").toMap(),
+                pictureParameter = null
             ),
             TrajectoryStep(
-                begin = RightHubTE_TangentPointAway,
+                start = RightHubTE_TangentPointAway,
                 end = CalculationLibrary.lookAt(RightHubTop.absolutePosition, RightHubTop_Base.pointedPosition()),
-                picture = Scan("Right", "PS").toMap(),
-                parameters = null
+                metadata = Scan("Right", "PS").toMap(),
+                pictureParameter = null
             ),
             TrajectoryStep(
-                begin = CalculationLibrary.lookAt(RightHubTop.absolutePosition, RightHubTop_Base.pointedPosition()),
+                start = CalculationLibrary.lookAt(RightHubTop.absolutePosition, RightHubTop_Base.pointedPosition()),
                 end = RightHubTop,
-                picture = Scan("Right", "PS").toMap(),
-                parameters = parameter
+                metadata = Scan("Right", "PS").toMap(),
+                pictureParameter = parameter
             ),
             TrajectoryStep(
-                begin = RightHubTop,
+                start = RightHubTop,
                 end = RightBoutTop,
-                picture = Scan("Right", "PS").toMap(),
-                parameters = parameter
+                metadata = Scan("Right", "PS").toMap(),
+                pictureParameter = parameter
             ),
             TrajectoryStep(
-                begin = RightBoutTop,
+                start = RightBoutTop,
                 end = RightBoutTopLE, // parking spot top LE
-                picture = Scan("Right", "PS").toMap(),
-                parameters = null
+                metadata = Scan("Right", "PS").toMap(),
+                pictureParameter = null
             ),
             TrajectoryStep(
-                begin = RightBoutTopLE,
+                start = RightBoutTopLE,
                 end = RightBoutLE, // follow top LE
-                picture = Scan("Right", "LE").toMap(),
-                parameters = null
+                metadata = Scan("Right", "LE").toMap(),
+                pictureParameter = null
             ),
             TrajectoryStep(
-                begin = RightBoutLE,
+                start = RightBoutLE,
                 end = RightHubLE, // follow LE
-                picture = Scan("Right", "LE").toMap(),
-                parameters = parameter,
+                metadata = Scan("Right", "LE").toMap(),
+                pictureParameter = parameter,
             )
         )
 
