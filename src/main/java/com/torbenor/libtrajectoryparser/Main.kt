@@ -30,7 +30,7 @@ import kotlin.system.exitProcess
  */
 fun printHelp() {
     System.err.println(
-        "Usage: TrajectoryParser <keypoints.json> <parameters.json>"
+        "Usage: TrajectoryParser <keypoints.json> <parameters.json> <calculatorId>"
     )
 }
 
@@ -73,7 +73,7 @@ fun parseParameters(parmetersStr: String): Map<String, String> {
  */
 fun main(args: Array<String>) {
     if (args.size != 3) {
-        System.err.println("Error: expected 2 arguments (${args.size} received)")
+        System.err.println("Error: expected 3 arguments (${args.size} received)")
         printHelp()
         exitProcess(1)
     }
