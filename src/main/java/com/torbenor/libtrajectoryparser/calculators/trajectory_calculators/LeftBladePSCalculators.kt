@@ -19,8 +19,7 @@ import com.torbenor.libtrajectoryparser.TrajectoryStep
  */
 fun leftBladePSCalculator(): TrajectoryCalculator {
     // Only steps three and four have picture parameters, so pictures are taken only from boutUnder
-    // through hubUndersafe to the lookAt point. Step four starts from the current position rather
-    // than hubUndersafe.
+    // through hubUndersafe to the lookAt point. Step four maintains its pitch.
     return TrajectoryCalculator(
         id = "leftBladeUnder",
         name = "Left - PS",

@@ -235,7 +235,7 @@ fun leftRightFullBladesCalculator(): TrajectoryCalculator = TrajectoryCalculator
         )
 
         // The pressure-side pass under the blade keeps a pitch of 30.0 at both ends and flies with
-        // a helix, unlike the steps above it.
+        // maintainPitch, unlike the steps above it.
         add(
             TrajectoryStep(
                 start = leftBoutUnder.withPitch(30.0),
@@ -431,7 +431,7 @@ fun leftRightFullBladesCalculator(): TrajectoryCalculator = TrajectoryCalculator
         )
     }
 
-    // The steps cover the scans in the same order as scanRequests: left LE, SS, TE, PS, then right
+    // The steps cover the scans in the same order as scans: left LE, SS, TE, PS, then right
     // SS, TE, PS, LE. Steps with null pictureParams are transits that take no pictures.
     Trajectory(trajectory)
 }

@@ -59,7 +59,7 @@ fun mat4FacesHorizCalculator() =
         // Order matters: every step starts exactly where the previous step ended. Only steps with
         // pictureParameter take photos; pitch changes at a corner and the moves between faces pass
         // null. The Scan label switches halfway through each move between faces. Only the first
-        // step sets pointOfInterestDistance, to flightDistance. The last step just returns Left's
+        // step sets focusDistance, to flightDistance. The last step just returns Left's
         // top point to zero pitch without photos.
         listOf<TrajectoryStep>(
             TrajectoryStep(

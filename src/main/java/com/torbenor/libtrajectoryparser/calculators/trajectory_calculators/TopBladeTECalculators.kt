@@ -34,7 +34,7 @@ fun topBladeTECalculator() = TrajectoryCalculator(
     val tipTop = getKeypoint("TipTop", keypoints)
     val params = getTopBladeTEParameters(parameters)
 
-    // The percentage becomes a fraction for coverageOffset, e.g. the default 40 gives 0.4.
+    // The percentage becomes a fraction for superpositionPercent, e.g. the default 40 gives 0.4.
     val superpositionPct = params.getValue("superpositionPct")
     val pictureParameters = PictureParameter(
         superpositionPercent = superpositionPct /100
@@ -56,7 +56,7 @@ fun topBladeTECalculator() = TrajectoryCalculator(
     val topHubRightLESafe = topHubRightLESafe(hubTop,tipTop,params)
 
     // Each step starts where the previous one ends, so the list order is the path order. Steps 00
-    // to 2 and 5 to 9 carry null photoParameters; only step3 and step4 carry pictureParameters.
+    // to 2 and 5 to 9 carry a null pictureParameter; only step3 and step4 carry pictureParameters.
     val step00 = TrajectoryStep(
         start = topBoutLE,
         end = topBoutLERight,

@@ -211,8 +211,8 @@ fun threeBladesCalculator(): TrajectoryCalculator {
         // one ended. The chain runs over the top blade, around the left blade, and over the right
         // blade. Where a lookAt attitude ends one step and starts the next, both copies are built
         // from the same arguments, so change them together or the chain gets a jump. Only the
-        // first step carries maxFlightDistance, taken from flightDistance. The underside steps are
-        // held at a 30 degree pitch and set absoluteEndPosition. The legs into and out of that
+        // first step carries focusDistance, taken from flightDistance. The underside steps are
+        // held at a 30 degree pitch and set maintainPitch. The legs into and out of that
         // stretch drop the pitch back to zero with withZeroPitch.
         val pictures = listOf(
             TrajectoryStep(
