@@ -226,8 +226,8 @@ data class Blueprint(val id: String,
         private fun parseAttitude(obj: JsonObject,
                                   inputVars: Map<String, String>,
                                   keypoints: List<String>): Attitude {
-            // JSON keys differ from the field names: "flightDistance" maps to the horizontal
-            // distance and "startDist" to the start distance.
+            // "flightDistance" is the horizontal distance to the structure and "startDist" the
+            // start distance along its axis.
             val type = obj.getStringOrThrow("type")
             return when (type) {
                 "reference" -> ReferenceAttitude(
