@@ -22,14 +22,15 @@ fun distanceToTurbine(
     turbine: TurbineEntity
 ): Double? {
     // A turbine without coordinates gets no distance and is dropped rather than counted as near.
-    if (turbine.latitude == null || turbine.longitude == null) return null
+    val latitude = turbine.latitude ?: return null
+    val longitude = turbine.longitude ?: return null
     // The turbine is placed at height 0.0, so the current position's own height adds to the
     // distance.
     return norm(
         currentPos - SphereCoordinateSystem.toECEF(
             GeodesicCoordinates.fromDegrees(
-                turbine.latitude,
-                turbine.longitude,
+                latitude,
+                longitude,
                 0.0
             )
         )

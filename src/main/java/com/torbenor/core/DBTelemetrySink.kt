@@ -24,7 +24,7 @@ import kotlinx.coroutines.newSingleThreadContext
  */
 val MIGRATION_1_2 = object : Migration(1, 2) {
     override fun migrate(database: SupportSQLiteDatabase) {
-        database.execSQL("ALTER TABLE Mission ADD COLUMN relativeGimbalYaw REAL NOT NULL DEFAULT 0.0")
+        database.execSQL("ALTER TABLE DroneAttitude ADD COLUMN relativeGimbalYaw REAL NOT NULL DEFAULT 0.0")
     }
 }
 
@@ -194,7 +194,8 @@ class DBTelemetrySink private constructor(context: Context) : TelemetrySink {
     }
 
     /**
-     * Each table gets 2 * 3600 * 1000 = 7,200,000, which is two hours in milliseconds.
+     * deleteOldest counts rows: each table keeps its newest 2 * 3600 * 1000 = 7,200,000 rows, so
+     * the days that the logs upload and the events CSV read back stay stored.
      */
     fun removeOldLogs() {
         // Dispatchers.IO replaces the telemetry thread here, so cleanup can overlap inserts from

@@ -3,6 +3,7 @@ package com.torbenor.core
 import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
+import com.torbenor.core.database.Converters
 
 /**
  * Changing any entity requires raising version and adding a migration; Room rejects a mismatched
@@ -10,10 +11,10 @@ import androidx.room.TypeConverters
  */
 @Database(
     entities = [
-        DbDroneAttitude::class,
-        DbAutoPilotControls::class,
-        DbDroneDistanceSensorsMeasure::class,
-        DbEvent::class
+        DroneAttitude::class,
+        AutoPilotControls::class,
+        DistanceSensorsMeasure::class,
+        Event::class
              ]
     , version = 1, exportSchema = false)
 @TypeConverters(Converters::class)

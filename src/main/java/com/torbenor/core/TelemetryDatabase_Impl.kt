@@ -5,9 +5,9 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -30,23 +30,23 @@ class TelemetryDatabase_Impl : TelemetryDatabase() {
             public override fun createAllTables(connection: SQLiteConnection) {
                 // AUTOINCREMENT stops SQLite from reusing the uid of a deleted row, so uids only
                 // grow.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `DroneAttitude` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `altitude` REAL NOT NULL, `pitch` REAL NOT NULL, `yaw` REAL NOT NULL, `relativeGimbalYaw` REAL NOT NULL, `time` INTEGER NOT NULL)")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `AutoPilotControls` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `vEast` REAL NOT NULL, `vNorth` REAL NOT NULL, `vUp` REAL NOT NULL, `yawSpeed` REAL NOT NULL, `pitchSpeed` REAL NOT NULL, `time` INTEGER NOT NULL)")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `Event` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `tags` TEXT NOT NULL, `description` TEXT NOT NULL, `time` INTEGER NOT NULL)")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `DistanceSensorsMeasure` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `upward` INTEGER, `downward` INTEGER, `horizontalDistances` TEXT NOT NULL, `time` INTEGER NOT NULL)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `DroneAttitude` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `altitude` REAL NOT NULL, `pitch` REAL NOT NULL, `yaw` REAL NOT NULL, `relativeGimbalYaw` REAL NOT NULL, `time` INTEGER NOT NULL)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `AutoPilotControls` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `vEast` REAL NOT NULL, `vNorth` REAL NOT NULL, `vUp` REAL NOT NULL, `yawSpeed` REAL NOT NULL, `pitchSpeed` REAL NOT NULL, `time` INTEGER NOT NULL)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `Event` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `tags` TEXT NOT NULL, `description` TEXT NOT NULL, `time` INTEGER NOT NULL)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `DistanceSensorsMeasure` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `upward` INTEGER, `downward` INTEGER, `horizontalDistances` TEXT NOT NULL, `time` INTEGER NOT NULL)")
                 // room_master_table is left out of dropAllTables, so the identity row survives a
                 // drop and is overwritten when createAllTables runs again.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
                 // Row id 42 is fixed, so INSERT OR REPLACE keeps exactly one row holding the hash
                 // instead of adding a new one each time.
-                SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a5acedb1972ffd72425e8261da13bbdb')")
+                connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a5acedb1972ffd72425e8261da13bbdb')")
             }
 
             public override fun dropAllTables(connection: SQLiteConnection) {
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `DroneAttitude`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `AutoPilotControls`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `Event`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `DistanceSensorsMeasure`")
+                connection.execSQL("DROP TABLE IF EXISTS `DroneAttitude`")
+                connection.execSQL("DROP TABLE IF EXISTS `AutoPilotControls`")
+                connection.execSQL("DROP TABLE IF EXISTS `Event`")
+                connection.execSQL("DROP TABLE IF EXISTS `DistanceSensorsMeasure`")
             }
 
             public override fun onCreate(connection: SQLiteConnection) {
@@ -59,7 +59,7 @@ class TelemetryDatabase_Impl : TelemetryDatabase() {
             }
 
             public override fun onPreMigrate(connection: SQLiteConnection) {
-                DBUtil.dropFtsSyncTriggers(connection)
+                dropFtsSyncTriggers(connection)
             }
 
             public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -7,7 +7,7 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import javax.`annotation`.processing.Generated
 import kotlin.reflect.KClass
@@ -43,32 +43,32 @@ public class AppDatabase_Impl : AppDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(6,
         "b4d434bbc5018bc5e205bd171a4a64e4", "bcc00e4f5872f3896c2f97d35b71cf58") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `User` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `email` TEXT NOT NULL, `authToken` TEXT NOT NULL, `csrfToken` TEXT NOT NULL, `refreshToken` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `Campaign` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `user_id` INTEGER NOT NULL, `remoteUid` TEXT NOT NULL, `name` TEXT NOT NULL, `dueDate` INTEGER NOT NULL, `kind` TEXT NOT NULL, `archived` INTEGER NOT NULL, FOREIGN KEY(`user_id`) REFERENCES `User`(`uid`) ON UPDATE CASCADE ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_Campaign_user_id` ON `Campaign` (`user_id`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `Turbine` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `campaignId` INTEGER NOT NULL, `name` TEXT NOT NULL, `farmName` TEXT NOT NULL, `isEdited` INTEGER NOT NULL, `latitude` REAL, `longitude` REAL, `firstRemoteBladeName` TEXT, `secondRemoteBladeName` TEXT, `thirdRemoteBladeName` TEXT, `editedFirstBladeName` TEXT, `editedSecondBladeName` TEXT, `editedThirdBladeName` TEXT, FOREIGN KEY(`campaignId`) REFERENCES `Campaign`(`uid`) ON UPDATE CASCADE ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_Turbine_campaignId` ON `Turbine` (`campaignId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `Mission` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `pilot` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `blueprintId` TEXT NOT NULL, `parameters` TEXT NOT NULL, `status` TEXT NOT NULL, `topBladeName` TEXT NOT NULL, `leftBladeName` TEXT NOT NULL, `rightBladeName` TEXT NOT NULL, `cameraInfo` TEXT NOT NULL, `missionQuality` TEXT NOT NULL, `turbineId` INTEGER NOT NULL, `uploaded` INTEGER NOT NULL, FOREIGN KEY(`turbineId`) REFERENCES `Turbine`(`uid`) ON UPDATE CASCADE ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_Mission_turbineId` ON `Mission` (`turbineId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `Keypoint` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `missionId` INTEGER NOT NULL, `name` TEXT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `altitude` REAL NOT NULL, `pitch` REAL NOT NULL, `yaw` REAL NOT NULL, `frontDistanceToObstacle` REAL NOT NULL, FOREIGN KEY(`missionId`) REFERENCES `Mission`(`uid`) ON UPDATE CASCADE ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_Keypoint_missionId` ON `Keypoint` (`missionId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `Photo` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fileSuffix` TEXT NOT NULL, `droneSerialNumber` TEXT NOT NULL, `cameraSerialNumber` TEXT NOT NULL, `creationDate` INTEGER NOT NULL, `fileSize` INTEGER NOT NULL, `metadata` TEXT, `missionId` INTEGER NOT NULL, FOREIGN KEY(`missionId`) REFERENCES `Mission`(`uid`) ON UPDATE CASCADE ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_Photo_missionId` ON `Photo` (`missionId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b4d434bbc5018bc5e205bd171a4a64e4')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `User` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `email` TEXT NOT NULL, `authToken` TEXT NOT NULL, `csrfToken` TEXT NOT NULL, `refreshToken` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `Campaign` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `user_id` INTEGER NOT NULL, `remoteUid` TEXT NOT NULL, `name` TEXT NOT NULL, `dueDate` INTEGER NOT NULL, `kind` TEXT NOT NULL, `archived` INTEGER NOT NULL, FOREIGN KEY(`user_id`) REFERENCES `User`(`uid`) ON UPDATE CASCADE ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_Campaign_user_id` ON `Campaign` (`user_id`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `Turbine` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `campaignId` INTEGER NOT NULL, `name` TEXT NOT NULL, `farmName` TEXT NOT NULL, `isEdited` INTEGER NOT NULL, `latitude` REAL, `longitude` REAL, `firstRemoteBladeName` TEXT, `secondRemoteBladeName` TEXT, `thirdRemoteBladeName` TEXT, `editedFirstBladeName` TEXT, `editedSecondBladeName` TEXT, `editedThirdBladeName` TEXT, FOREIGN KEY(`campaignId`) REFERENCES `Campaign`(`uid`) ON UPDATE CASCADE ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_Turbine_campaignId` ON `Turbine` (`campaignId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `Mission` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `pilot` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `blueprintId` TEXT NOT NULL, `parameters` TEXT NOT NULL, `status` TEXT NOT NULL, `topBladeName` TEXT NOT NULL, `leftBladeName` TEXT NOT NULL, `rightBladeName` TEXT NOT NULL, `cameraInfo` TEXT NOT NULL, `missionQuality` TEXT NOT NULL, `turbineId` INTEGER NOT NULL, `uploaded` INTEGER NOT NULL, FOREIGN KEY(`turbineId`) REFERENCES `Turbine`(`uid`) ON UPDATE CASCADE ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_Mission_turbineId` ON `Mission` (`turbineId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `Keypoint` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `missionId` INTEGER NOT NULL, `name` TEXT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `altitude` REAL NOT NULL, `pitch` REAL NOT NULL, `yaw` REAL NOT NULL, `frontDistanceToObstacle` REAL NOT NULL, FOREIGN KEY(`missionId`) REFERENCES `Mission`(`uid`) ON UPDATE CASCADE ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_Keypoint_missionId` ON `Keypoint` (`missionId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `Photo` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fileSuffix` TEXT NOT NULL, `droneSerialNumber` TEXT NOT NULL, `cameraSerialNumber` TEXT NOT NULL, `creationDate` INTEGER NOT NULL, `fileSize` INTEGER NOT NULL, `metadata` TEXT, `missionId` INTEGER NOT NULL, FOREIGN KEY(`missionId`) REFERENCES `Mission`(`uid`) ON UPDATE CASCADE ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_Photo_missionId` ON `Photo` (`missionId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b4d434bbc5018bc5e205bd171a4a64e4')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `User`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `Campaign`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `Turbine`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `Mission`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `Keypoint`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `Photo`")
+        connection.execSQL("DROP TABLE IF EXISTS `User`")
+        connection.execSQL("DROP TABLE IF EXISTS `Campaign`")
+        connection.execSQL("DROP TABLE IF EXISTS `Turbine`")
+        connection.execSQL("DROP TABLE IF EXISTS `Mission`")
+        connection.execSQL("DROP TABLE IF EXISTS `Keypoint`")
+        connection.execSQL("DROP TABLE IF EXISTS `Photo`")
       }
 
       public override fun onOpen(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 

@@ -12,10 +12,10 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 public interface CampaignDao {
   @Query(value = "select * from Campaign where uid = :campaignId")
-  public fun findById(campaignId: Int): CampaignEntity?
+  public fun findById(campaignId: Int): CampaignEntity
 
   @Insert(onConflict = OnConflictStrategy.REPLACE)
-  public fun insert(campaign: CampaignEntity): Long
+  public fun insert(newCampaignEntity: CampaignEntity): Long
 
   @Update(onConflict = OnConflictStrategy.REPLACE)
   public fun update(campaign: CampaignEntity)

@@ -11,13 +11,13 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface MissionDao {
     @Query("SELECT * FROM Mission")
-    suspend fun getAll(): MutableList<MissionEntity>
+    suspend fun getAll(): List<MissionEntity>
 
     @Query("SELECT * FROM Mission")
-    fun getAllObservable(): LiveData<MutableList<MissionEntity>>
+    fun getAllObservable(): LiveData<List<MissionEntity>>
 
     @Query("SELECT * FROM Mission")
-    fun getAllFlow(): Flow<MutableList<MissionEntity>>
+    fun getAllFlow(): Flow<List<MissionEntity>>
     
     /**
      * Emits again whenever the Mission table changes.
@@ -32,16 +32,16 @@ interface MissionDao {
     fun findById(missionId: Int): MissionEntity
 
     @Query("SELECT * FROM keypoint where missionId = :missionId")
-    fun findKeypoints(missionId: Int): MutableList<KeypointEntity>
+    fun findKeypoints(missionId: Int): List<KeypointEntity>
 
     /**
      * This is the observable form of findKeypoints. It is updated when keypoints change.
      */
     @Query("SELECT * FROM keypoint where missionId = :missionId")
-    fun getKeypoints(missionId: Int): LiveData<MutableList<KeypointEntity>>
+    fun getKeypoints(missionId: Int): LiveData<List<KeypointEntity>>
 
     @Query("SELECT * FROM photo where missionId = :missionId")
-    fun findPhotos(missionId: Int): MutableList<PhotoEntity>
+    fun findPhotos(missionId: Int): List<PhotoEntity>
 
     @Insert
     suspend fun insert(mission: MissionEntity)
@@ -71,6 +71,6 @@ interface MissionDao {
     @Query("UPDATE Mission SET topBladeName = :topBladeName WHERE uid = :missionId")
     suspend fun editTopBladeName(topBladeName: String, missionId: Int)
 
-    @Query("UPDATE Mission SET flight_status = :status WHERE uid = :missionId")
+    @Query("UPDATE Mission SET status = :status WHERE uid = :missionId")
     suspend fun setStatus(status: MissionStatus, missionId: Int)
 }

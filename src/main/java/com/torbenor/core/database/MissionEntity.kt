@@ -33,7 +33,7 @@ data class MissionEntity(
     @ColumnInfo(name = "pilot") val pilot: String,
 
     @ColumnInfo(name = "createdAt") val createdAt: Date,
-    @ColumnInfo(name = "calculatorId") val calculatorId: String,
+    @ColumnInfo(name = "blueprintId") val calculatorId: String,
     @ColumnInfo(name = "parameters") val parameters: Map<String, String>,
     @ColumnInfo(name = "status") var status: MissionStatus,
     @ColumnInfo(name = "topBladeName") val topBladeName: String,
@@ -41,7 +41,7 @@ data class MissionEntity(
     @ColumnInfo(name = "rightBladeName") val rightBladeName: String,
     @ColumnInfo(name = "cameraInfo") val cameraInfo: CameraInfo,
 
-    @ColumnInfo(name = "quality") val missionQuality: MissionQuality,
+    @ColumnInfo(name = "missionQuality") val missionQuality: MissionQuality,
 
     @ColumnInfo(name = "turbineId") var turbineId: Int,
 

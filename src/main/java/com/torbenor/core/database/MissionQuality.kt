@@ -5,7 +5,7 @@ package com.torbenor.core.database
  */
 enum class MissionQuality {
     /**
-     * These constants are persisted in Mission.quality, so stored rows depend on them.
+     * These constants are persisted in Mission.missionQuality, so stored rows depend on them.
      */
     FAR_AWAY,
     STD_QUALITY,

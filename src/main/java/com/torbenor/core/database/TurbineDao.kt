@@ -38,7 +38,7 @@ interface TurbineDao {
      * Emits again whenever the Turbine table changes.
      */
     @Query("SELECT * FROM Turbine WHERE uid = :turbineId")
-    fun getTurbineObservable(turbineId: Int): LiveData<TurbineEntity>
+    fun getTurbineObservable(turbineId: Int): LiveData<TurbineEntity?>
 
     @Query("SELECT * FROM Turbine WHERE uid = :turbineId")
     fun getTurbineFlow(turbineId: Int): Flow<TurbineEntity>
@@ -55,14 +55,14 @@ interface TurbineDao {
     @Query("UPDATE Turbine SET longitude = :longitude WHERE uid = :turbineId")
     suspend fun updateLongitude(longitude: Double, turbineId: Int)
 
-    @Query("UPDATE Turbine SET firstBladeName = :editFirstBladeName WHERE uid = :turbineId")
-    suspend fun updateFirstBladeName(editFirstBladeName: String, turbineId:Int)
+    @Query("UPDATE Turbine SET editedFirstBladeName = :editFirstBladeName WHERE uid = :turbineId")
+    suspend fun updateFirstBladeName(editFirstBladeName: String?, turbineId:Int)
 
-    @Query("UPDATE Turbine SET secondBladeName = :editSecondBladeName WHERE uid = :turbineId")
-    suspend fun updateSecondBladeName(editSecondBladeName: String, turbineId:Int)
+    @Query("UPDATE Turbine SET editedSecondBladeName = :editSecondBladeName WHERE uid = :turbineId")
+    suspend fun updateSecondBladeName(editSecondBladeName: String?, turbineId:Int)
 
-    @Query("UPDATE Turbine SET thirdBladeName = :editThirdBladeName WHERE uid = :turbineId")
-    suspend fun updateThirdBladeName(editThirdBladeName: String, turbineId:Int)
+    @Query("UPDATE Turbine SET editedThirdBladeName = :editThirdBladeName WHERE uid = :turbineId")
+    suspend fun updateThirdBladeName(editThirdBladeName: String?, turbineId:Int)
 
     @Query("UPDATE Turbine SET isEdited = :isEdited WHERE uid = :turbineId")
     suspend fun updateIsEdited(isEdited: Boolean, turbineId:Int)

@@ -1,31 +1,29 @@
 package com.torbenor.core.database
 
-import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import androidx.room.PrimaryKey
 
 /**
- * Key is uid plus campaignId, so the same uid may appear once per campaign.
+ * Deleting a campaign deletes its turbines through the cascade.
  */
-@Entity(tableName = "turbine_table", primaryKeys = ["uid", "campaignId"])
+@Entity(tableName = "Turbine", indices = [Index(value = ["campaignId"])],
+    foreignKeys = [ForeignKey(entity = CampaignEntity::class, parentColumns = ["uid"], childColumns = ["campaignId"],
+        onUpdate = ForeignKey.CASCADE, onDelete = ForeignKey.CASCADE)])
 data class TurbineEntity(
-    val uid: Int,
+    @PrimaryKey(autoGenerate = true) val uid: Int,
     val campaignId: Int,
     val name: String,
     val farmName: String,
     val isEdited: Boolean = false,
     var latitude: Double?,
     var longitude: Double?,
-    @ColumnInfo(name = "blade_1")
     val firstRemoteBladeName: String?,
-    @ColumnInfo(name = "blade_2")
     val secondRemoteBladeName: String?,
-    @ColumnInfo(name = "blade_3")
     val thirdRemoteBladeName: String?,
-    @ColumnInfo(name = "blade_1_edited")
     var editedFirstBladeName: String? = null,
-    @ColumnInfo(name = "blade_2_edited")
     var editedSecondBladeName: String? = null,
-    @ColumnInfo(name = "blade_3_edited")
     var editedThirdBladeName: String? = null
 ) {
 

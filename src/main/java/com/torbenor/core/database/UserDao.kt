@@ -21,27 +21,27 @@ interface UserDao {
     @Delete
     suspend fun removeUser(user: UserEntity)
 
-    @Query("SELECT * FROM user_table")
+    @Query("SELECT * FROM User")
     suspend fun getAll(): List<UserEntity>
 
-    @Query("SELECT * FROM user_table WHERE uid = :uid")
-    suspend fun findById(uid: Int): UserEntity
+    @Query("SELECT * FROM User WHERE uid = :uid")
+    suspend fun findById(uid: Int): UserEntity?
 
     /**
      * Emits null while no row has this uid.
      */
-    @Query("SELECT * FROM user_table WHERE uid = :uid")
+    @Query("SELECT * FROM User WHERE uid = :uid")
     fun findByIdFlow(uid: Int): Flow<UserEntity?>
 
-    @Query("SELECT * FROM campaign_table WHERE userId = :userId")
+    @Query("SELECT * FROM Campaign WHERE user_id = :userId")
     suspend fun getCampaigns(userId: Int): List<CampaignEntity>
 
-    @Query("SELECT * FROM campaign_table WHERE userId = :userId")
+    @Query("SELECT * FROM Campaign WHERE user_id = :userId")
     fun getCampaignsFlow(userId: Int): Flow<List<CampaignEntity>>
 
     /**
      * LIKE makes % and _ wildcards and ignores ASCII case; only the first match returns.
      */
-    @Query("SELECT * FROM user_table WHERE email LIKE :email LIMIT 1")
-    suspend fun findByMail(email: String): UserEntity
+    @Query("SELECT * FROM User WHERE email LIKE :email LIMIT 1")
+    suspend fun findByMail(email: String): UserEntity?
 }

@@ -4,11 +4,11 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * uid is not generated, so callers must supply it.
+ * A uid of 0 lets the database assign one.
  */
-@Entity(tableName = "user_table")
+@Entity(tableName = "User")
 data class UserEntity(
-    @PrimaryKey(autoGenerate = false)
+    @PrimaryKey(autoGenerate = true)
     val uid: Int,
     val email: String,
     var authToken: String,
