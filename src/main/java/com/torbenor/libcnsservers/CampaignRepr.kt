@@ -3,7 +3,7 @@ package com.torbenor.libcnsservers
 /**
  * Snake_case property names are the serialized field names; renaming one breaks the mapping.
  */
-internal data class CampaignRepr(
+data class CampaignRepr(
     val id: String,
     val name: String,
     val kind: String,

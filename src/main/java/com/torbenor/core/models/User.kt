@@ -25,12 +25,11 @@ suspend fun UserDao.addUser(email: String, session: Session): UserEntity {
 }
 
 suspend fun UserDao.findOrAddUser(email: String, session: Session): UserEntity {
-    // A user found by email is returned as stored, and the given session's tokens are not written
-    // to it.
-    return findByMail(email) ?: addUser(email, session)
+    // A user found by email gets the given session's tokens.
+    return findByMail(email)?.let { refreshSession(this, it.uid, session) } ?: addUser(email, session)
 }
 
-suspend fun UserDao.refreshSession(userId: Int, newSession: Session) {
+suspend fun refreshSession(userDao: UserDao, userId: Int, newSession: Session): UserEntity = with(userDao) {
     val entity = findById(userId)
 
     entity?.apply {

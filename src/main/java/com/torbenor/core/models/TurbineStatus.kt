@@ -1,0 +1,10 @@
+package com.torbenor.core.models
+
+/**
+ * A turbine's progress, from its missions; see Turbine.computeStatus.
+ */
+enum class TurbineStatus {
+    NOT_STARTED,
+    STARTED,
+    FINISHED,
+}
