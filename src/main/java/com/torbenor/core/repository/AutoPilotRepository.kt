@@ -11,11 +11,11 @@ class AutoPilotRepository(val autoPilot: AutoPilot) {
     /**
      * A null progress means no run is active.
      */
-    val isRunning: Flow<Boolean> = autoPilot.progress.map { it != null }
+    fun isRunning(): Flow<Boolean> = autoPilot.progress.map { it != null }
 
     val currentTarget: Flow<Attitude?> = autoPilot.progress.map { it?.target() }
 
-    val isTakingPicture: Flow<Boolean> =
+    fun isTakingPicture(): Flow<Boolean> =
         autoPilot.progress.map { it?.currentStep?.pictureParameter != null }
 
     /**

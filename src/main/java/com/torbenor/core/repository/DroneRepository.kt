@@ -93,13 +93,13 @@ class DroneRepository(
      * Reference to current obstacle avoidance status
      *
      */
-    val isObstacleEnabled = droneFlow.optionalFlatMap { it?.obstacleManager?.avoidanceEnabled?.flow }
+    fun isObstacleEnabled() = droneFlow.optionalFlatMap { it?.obstacleManager?.avoidanceEnabled?.flow }
 
     /**
      * Are virtual sticks enabled observable
      *
      */
-    val isVirtualSticksEnabledFlow = droneFlow.optionalFlatMap {
+    fun isVirtualSticksEnabledFlow() = droneFlow.optionalFlatMap {
         it?.virtualStickObservable?.flow
     }
 
@@ -153,9 +153,9 @@ class DroneRepository(
         it?.attitude?.flow
     }.map {
         it?.let {
-            // Only latitude and longitude are kept from the attitude; with no attitude the
-            // location is null.
-            GPSCoordinates(it.latitude, it.longitude)
+            // Only latitude and longitude are kept from the attitude, in degrees as the turbines
+            // store theirs; with no attitude the location is null.
+            GPSCoordinates(it.latitudeInDegrees, it.longitudeInDegrees)
         }
     }
 
@@ -231,7 +231,7 @@ class DroneRepository(
             return droneFlow.optionalFlatMap { drone ->
                 drone?.let { d ->
                     combine(d.currentStatus, d.healthInformation.flow) { statusOrNull, healthInformation ->
-                        val highestLevelWarning = healthInformation.maxByOrNull { it.level }
+                        val highestLevelWarning = healthInformation?.maxByOrNull { it.level }
                         // A health warning replaces the reported status only when its level is
                         // strictly higher; on a tie, or with an empty health list, the reported
                         // status is kept.
