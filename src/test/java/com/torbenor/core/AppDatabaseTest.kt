@@ -11,6 +11,8 @@ import com.torbenor.core.database.PhotoEntity
 import com.torbenor.core.database.TurbineEntity
 import com.torbenor.core.models.Campaign
 import com.torbenor.core.models.Mission
+import com.torbenor.core.models.Turbine
+import com.torbenor.core.models.TurbineStatus
 import com.torbenor.core.models.addUser
 import com.torbenor.core.models.findOrAddUser
 import com.torbenor.core.models.refreshSession
@@ -20,6 +22,9 @@ import com.torbenor.libcnsservers.CampaignRepr
 import com.torbenor.libcnsservers.Session
 import com.torbenor.libcnsservers.TurbineRepr
 import com.torbenor.libtrajectoryparser.Keypoint
+import com.torbenor.libtrajectoryparser.calculators.trajectory_calculators.leftRightFullBladesCalculator
+import com.torbenor.libtrajectoryparser.calculators.trajectory_calculators.threeBladesCalculator
+import com.torbenor.libtrajectoryparser.calculators.trajectory_calculators.topBladeFullCalculator
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -54,15 +59,12 @@ class AppDatabaseTest {
             TurbineRepr("E01", "Farm", 48.0, 2.0, listOf("A", "B", "C")),
             TurbineRepr("E02", "Farm", null, null, listOf())))
         val campaignId = db.campaignDao().insert(Campaign.fromRepr(repr, user)).toInt()
-        db.turbineDao().insertAll(repr.wind_turbines.map {
-            TurbineEntity(0, campaignId, it.name, it.farm_name, false, it.latitude, it.longitude,
-                it.blade_names.getOrNull(0), it.blade_names.getOrNull(1), it.blade_names.getOrNull(2))
-        })
+        db.turbineDao().insertAll(repr.wind_turbines.map { Turbine.fromRepr(it, campaignId) })
         campaignId to db.campaignDao().getTurbines(campaignId)
     }
 
-    private fun mission(turbineId: Int) = MissionEntity(0, "pilot@torbenor.example", Date(), "3blades",
-        mapOf("flightDistance" to "6"), MissionStatus.NOT_STARTED, "A", "B", "C", CameraInfo.P1_35,
+    private fun mission(turbineId: Int, calculatorId: String = "3blades", top: String = "A") = MissionEntity(0,
+        "pilot@torbenor.example", Date(), calculatorId, mapOf("flightDistance" to "6"), MissionStatus.NOT_STARTED, top, "B", "C", CameraInfo.P1_35,
         MissionQuality.STD_QUALITY, turbineId)
 
     @Test
@@ -104,6 +106,28 @@ class AppDatabaseTest {
         assertTrue(db.missionDao().getAll().isEmpty())
         assertTrue(db.photoDao().all().first().isEmpty())
         assertThrows(IllegalStateException::class.java) { db.campaignDao().findById(campaignId) }
+    }
+
+    @Test
+    fun turbineIsFinishedOnceFinishedMissionsScannedEveryBladeSide(): Unit = io {
+        val (_, turbines) = storeCampaign()
+        val turbine = turbines.first()
+        val calculators = listOf(threeBladesCalculator(), leftRightFullBladesCalculator(), topBladeFullCalculator())
+        fun status() = Turbine.computeStatus(turbine, calculators, db)
+        assertEquals(TurbineStatus.NOT_STARTED, status())
+        db.missionDao().insert(mission(turbine.uid, "leftRightFull"))
+        db.missionDao().insert(mission(turbine.uid, "topBladeFull", top = "?"))
+        assertEquals(TurbineStatus.NOT_STARTED, status())
+        val (leftRight, top) = db.turbineDao().getMissions(turbine.uid)
+        db.missionDao().setStatus(MissionStatus.ABORTED, leftRight.uid)
+        assertEquals(TurbineStatus.STARTED, status())
+        db.missionDao().setStatus(MissionStatus.FINISHED, leftRight.uid)
+        db.missionDao().setStatus(MissionStatus.FINISHED, top.uid)
+        // The top blade's name is unknown, so its scans count for no blade of the turbine.
+        assertEquals(TurbineStatus.STARTED, status())
+        db.missionDao().editTopBladeName("A", top.uid)
+        assertEquals(TurbineStatus.FINISHED, status())
+        assertEquals(TurbineStatus.NOT_STARTED, Turbine.computeStatus(turbines[1], calculators, db))
     }
 
     @Test
