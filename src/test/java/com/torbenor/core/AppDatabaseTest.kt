@@ -73,6 +73,7 @@ class AppDatabaseTest {
         val campaign = db.userDao().getCampaigns(db.userDao().getAll().single().uid).single()
         assertEquals(InspectionKind.BLADES, campaign.kind)
         assertEquals(listOf("E01", "E02"), turbines.map { it.name })
+        assertEquals(Triple("A-1", "B-2", "C-3"), turbines[1].bladeNames())
 
         val turbine = turbines.first()
         db.missionDao().insert(mission(turbine.uid))
