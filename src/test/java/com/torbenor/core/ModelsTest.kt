@@ -12,13 +12,26 @@ import com.torbenor.core.models.CampaignStatus
 import com.torbenor.core.models.TurbineStatus
 import com.torbenor.core.models.shouldUpload
 import com.torbenor.core.repository.CameraInfo
-import com.torbenor.core.repository.GPSCoordinates
+import com.torbenor.core.repository.DroneRepository
+import com.torbenor.droneinterface.iDrone
+import com.torbenor.droneinterface.iDroneManager
+import com.torbenor.droneinterface.iEnvironment
+import com.torbenor.droneinterface.iRemote
+import com.torbenor.droneinterface.testhelpers.MockedDrone
+import com.torbenor.droneinterface.testhelpers.MockedRemote
+import com.torbenor.droneinterface.testhelpers.MutableObservable
+import com.torbenor.libphysics.Attitude
+import com.torbenor.libphysics.GeodesicCoordinates
+import com.torbenor.libphysics.Position
+import com.torbenor.libphysics.Rotation
+import com.torbenor.libphysics.SphereCoordinateSystem
 import com.torbenor.libcnsservers.CampaignRepr
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -70,21 +83,30 @@ class ModelsTest {
     }
 
     @Test
-    fun closestTurbineIsTheNearestWithin150Metres() = runBlocking {
-        val metresPerDegree = Math.PI * 6378137.0 / 180
+    fun closestTurbineToTheDroneIsTheNearestWithin150Metres() = runBlocking {
+        val drone = MockedDrone() // at 41° N, 1° E
+        val manager = object : iDroneManager {
+            override val drone = MutableObservable<iDrone>(drone)
+            override val remote = MutableObservable<iRemote>(MockedRemote())
+            override val environment = object : iEnvironment { override val windSpeed = MutableObservable(0.0) }
+            override fun setup(context: Any) {}
+            override fun connect() {}
+            override fun disconnect() {}
+        }
+        val metresPerDegree = Math.PI * SphereCoordinateSystem.EARTH_RADIUS / 180
+        fun north(metres: Double) = 41.0 + metres / metresPerDegree
         fun turbine(uid: Int, northMetres: Double?) = TurbineEntity(uid, 1, "E$uid", "Farm", false,
-            northMetres?.let { 48.0 + it / metresPerDegree }, northMetres?.let { 2.0 }, null, null, null)
-        val location = MutableStateFlow<GPSCoordinates?>(GPSCoordinates(48.0, 2.0))
+            northMetres?.let { north(it) }, northMetres?.let { 1.0 }, null, null, null)
         val turbines = MutableStateFlow(listOf(turbine(1, 120.0), turbine(2, null), turbine(3, -100.0), turbine(4, 200.0)))
-        val closest = closestTurbineFlow(location, turbines) { it }
+        val closest = closestTurbineFlow(DroneRepository(manager).locationFlow, turbines) { it }
 
         val found = closest.first()!!
         assertEquals(3, found.value.uid)
         assertEquals(100.0, found.distance, 0.5)
-        turbines.value = listOf(turbine(4, 200.0), turbine(2, null))
+        drone.attitude.set(Attitude(Position(GeodesicCoordinates.fromDegrees(north(130.0), 1.0, 10.0)), Rotation.fromEulerAngles(0.0, 0.0, 0.0)))
+        assertEquals(1, closest.first()!!.value.uid)
+        turbines.value = listOf(turbine(4, 400.0), turbine(2, null))
         assertNull(closest.first())
-        location.value = null
-        turbines.value = listOf(turbine(3, -100.0))
-        assertNull(closest.first())
+        assertNull(closestTurbineFlow(flowOf(null), turbines) { it }.first())
     }
 }
