@@ -119,6 +119,7 @@ class AutoPhoto(
                     if (isWaitingForPicture.value) {
                         error(PreviousPictureNotReceived())
                         delay(100)
+                        continue
                     }
                     else
                         drone = getDrone()

@@ -1,6 +1,7 @@
 package com.torbenor.libautopilot
 
 import com.torbenor.droneinterface.Joystick
+import com.torbenor.droneinterface.NoValueCached
 import com.torbenor.droneinterface.Observable
 import com.torbenor.droneinterface.PictureEvent
 import com.torbenor.droneinterface.lastSeen
@@ -89,7 +90,7 @@ class AutoPilot (
     /**
      * Throws when no drone is connected. Inside the loop this pauses the inspection.
      */
-    private val drone: iDrone
+    internal val drone: iDrone
         get() = droneObservable.flow.value ?: throw DroneDisconnected
 
     private val remote: iRemote
@@ -132,13 +133,13 @@ class AutoPilot (
     private val _pausedStateFlow = MutableStateFlowDelegate(PauseState.PAUSED)
     val pausedStateFlow: StateFlow<PauseState> = _pausedStateFlow.asStateFlow()
     var pausedState: PauseState by _pausedStateFlow
-        private set
+        internal set
 
     private val autoPhoto = AutoPhoto(droneObservable)
     val exposureManager = ExposureManager(remoteObservable, droneObservable.flow.map { it?.camera })
 
     private val state = InspectionStateTracker(childSupervisorJob(coroutineScope))
-    val progress: StateFlow<InspectionProgress> = state.progress
+    val progress: StateFlow<InspectionProgress?> = state.progress
 
     private val currentCameraAttitude: Attitude
         get() = drone.attitude.lastSeen
@@ -155,8 +156,8 @@ class AutoPilot (
                 ?: throw NoAttitudeException
             return Attitude.fromAngles(
                 position = cameraAttitude.position,
-                yaw = cameraAttitude.yawInDegrees - relativeGimbalYaw.rad2deg(),
-                pitch = 0.0
+                yawInDegrees = cameraAttitude.yawInDegrees - relativeGimbalYaw.rad2deg(),
+                pitchInDegrees = 0.0
             )
         }
 
@@ -173,7 +174,7 @@ class AutoPilot (
      * In radians.
      */
     private val relativeGimbalYaw: Double
-        get() = drone.gimbalRelativeYaw.lastSeen
+        get() = drone.gimbalRelativeYaw.lastSeen ?: throw NoValueCached("gimbal relative yaw")
 
     /**
      * Rendezvous channel: send suspends until a consumer receives the focus task.
@@ -186,8 +187,8 @@ class AutoPilot (
 
     private val defaultAngularSpeed = 30.0.deg2rad()
 
-    private val positionParams = AutomaticControl.AxisParams(proportionalFactor = 0.4, maxDerivative = MAX_SPEED_INPUT)
-    private val pitchParams = AutomaticControl.AxisParams(proportionalFactor = 0.2, maxDerivative = MAX_SPEED_INPUT)
+    private val positionParams = AutomaticControl.AxisParams(decelerationGain = 0.4, acceleration = MAX_SPEED_INPUT)
+    private val pitchParams = AutomaticControl.AxisParams(decelerationGain = 0.2, acceleration = MAX_SPEED_INPUT)
     private val yawParams = pitchParams
 
     /** The timestamp of the moment the vehicle started to move  */
@@ -224,14 +225,11 @@ class AutoPilot (
             pitchSpeed = 0.0,
             gimbalYawSpeed = 0.0
         )
-        val speed = times(
-            MAX_SPEED_INPUT,
-            Vector3D(
+        val speed = Vector3D(
                 directionR.horizontal,
                 directionR.vertical,
                 speedL.vertical
-            )
-        )
+            ) * MAX_SPEED_INPUT
         // Converts stick input from the drone's level frame to ECEF, so sticks act relative to the
         // drone heading rather than the camera.
         val zInECEF = currentDroneAttitude.fromLocal(speed)
@@ -291,7 +289,7 @@ class AutoPilot (
         val control = generateControl(posDiff, yawDiff, pitchDiff, relGimYawDiff)
         sendControl(control)
         // A scan is started once and not restarted while it is running.
-        if (shouldTakePictures() && !autoPhoto.isDoingScan()) {
+        if (shouldTakePictures() && !autoPhoto.isDoingScan) {
             startPictureLoop()
         }
     }
@@ -340,7 +338,7 @@ class AutoPilot (
         // Clamped to [0, max], so the controller can never reverse along positionDiff. Direction
         // comes only from normalized(positionDiff).
         val speedInECEF =
-            times(flightSpeed.coerceIn(0.0, getMaxFlightSpeed()), normalized(positionDiff))
+            flightSpeed.coerceIn(0.0, getMaxFlightSpeed()) * positionDiff.normalized()
 
         val autopilotControl = Control(
             speed = speedInECEF,
@@ -385,16 +383,16 @@ class AutoPilot (
         // Distance per picture divided by the minimum photo interval gives m/s. Example: 3 m of
         // required spacing with a 2 s interval gives 1.5 m/s.
         val speedForSuperposition = ImageGeometry.distanceOnTargetForSuperposition(
-            obstacleDistance = obstacleDistance,
-            superpositionPercent = pictureParameter.superpositionPercent,
-            _f = focal,
+            distance = obstacleDistance,
+            superpositionPct = pictureParameter.superpositionPercent,
+            focaleInMM = focal,
             sensorSize = sensorSize,
         ) / minPhotoIntervalS
         val speedForBlur = ImageGeometry.blurSpeed(
-            targetDistance = obstacleDistance,
-            _f = focal,
+            flightDistance = obstacleDistance,
+            focaleInMM = focal,
             sensorSize = sensorSize,
-            _s = drone.camera.exposureParameters.lastSeen.shutterSpeed,
+            shutterSpeed = (drone.camera.exposureParameters.lastSeen ?: throw NoValueCached("exposure")).shutterSpeed,
             resolution = drone.camera.resolution
         )
         // The slower of the overlap and blur limits wins.
@@ -410,9 +408,9 @@ class AutoPilot (
         val pictureParameter: PictureParameter =
             step.pictureParameter ?: return defaultAngularSpeed
         return ImageGeometry.angleForSuperposition(
-            superpositionPercent = pictureParameter.superpositionPercent,
-            _f = focal,
-                sensorSize = sensorSize,
+            superpositionPct = pictureParameter.superpositionPercent,
+            focaleInMM = focal,
+                sensorSizeInMM = sensorSize,
         ) / minPhotoIntervalS
     }
 
@@ -422,7 +420,7 @@ class AutoPilot (
     }
 
     private fun getClosestDistance(): Double? {
-        return drone.obstacleManager.distances.lastSeen.min()
+        return drone.obstacleManager?.distances?.lastSeen?.min()
     }
 
     /**
@@ -444,15 +442,15 @@ class AutoPilot (
         val target = step.start.frontObstacleDistance
 
         val superposedDistance = ImageGeometry.distanceOnTargetForSuperposition(
-            obstacleDistance = target,
-            superpositionPercent = pictureParameter.superpositionPercent,
-            _f = focal,
+            distance = target,
+            superpositionPct = pictureParameter.superpositionPercent,
+            focaleInMM = focal,
             sensorSize = sensorSize
         )
         val superposedAngle = ImageGeometry.angleForSuperposition(
-            superpositionPercent = pictureParameter.superpositionPercent,
-            _f = focal,
-            sensorSize = sensorSize,
+            superpositionPct = pictureParameter.superpositionPercent,
+            focaleInMM = focal,
+            sensorSizeInMM = sensorSize,
         )
         i(
             getLogger(this),
@@ -505,11 +503,11 @@ class AutoPilot (
         // Launched separately so the loop does not wait on the gimbal. It is in inspectionScope,
         // so it is cancelled with the inspection.
         inspectionScope.launch {
-            drone.setGimbalSpeed(pitchSpeed = (control.pitchSpeed), gimYawSpeed = (control.gimbalYawSpeed))
+            drone.setGimbalSpeed(pitchSpeed = (control.pitchSpeed), yawSpeed = (control.gimbalYawSpeed))
         }
 
         telemetry(
-            this,
+            this::class.java.name,
             "DroneControls",
             "vEast" to droneSpeed.getX(),
             "vNorth" to droneSpeed.getY(),
@@ -585,7 +583,7 @@ class AutoPilot (
      */
     private fun stepFinished() {
         state.incrementStep()
-        if (state.isFinished()) {
+        if (state.isFinished) {
             finishInspection()
         } else {
             startedMovingTimestamp = System.currentTimeMillis()
@@ -677,7 +675,7 @@ class AutoPilot (
     }
 
     /**
-     * Lives in inspectionScope, so it ends with the inspection. Errors are logged and end the
+     * Lives in inspectionScope, so it ends with the inspection. Errors are logged, kept in error, and end the
      * observation.
      */
     private fun registerPauseButtonObserver() {
@@ -686,15 +684,15 @@ class AutoPilot (
                 .onEach { isClicked ->
                     if (isClicked == true) {
                         i(getLogger(this@launch), "Pause button clicked")
-                        pause()
+                        PauseButtonObserverAction(this@launch, this@AutoPilot)(isClicked)
                     }
                 }
-                .catch { throwable -> e(getLogger(this@AutoPilot), "Error while observing pause button", throwable) }
+                .catch { throwable -> PauseButtonErrorHandler(this@AutoPilot).handle(this, throwable) }
                 .collect()
         }
     }
 
-    private fun isRunning() = state.isRunning()
+    private fun isRunning() = state.isRunning
 
     /**
      * The scan is paused before the virtual joystick is released.
@@ -723,7 +721,7 @@ class AutoPilot (
      * Will send nonPhoto to autoPhoto.endScan iff the photo scan is started.
      */
     private suspend fun finalizePhotoScan(runningState: InspectionState.Running) {
-        if (!autoPhoto.isDoingScan()) return
+        if (!autoPhoto.isDoingScan) return
         val nextStep = runningState.nextStep
         val wouldTakePicture = nextStep?.shouldTakePicture() ?: false
         autoPhoto.endScan(!wouldTakePicture)

@@ -3,7 +3,7 @@ package com.torbenor.libautopilot
 /**
  * Controls the accuracy of the visual inspection.
  */
-private class ScanParameters(
+internal class ScanParameters(
     /**
      * Distance between two consecutive pictures.
      */
