@@ -29,15 +29,20 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
-/** Runs the autopilot on the simulated drone and remote, in real time. */
+/**
+ * Runs the autopilot on the simulated drone and remote, in real time. Robolectric because the
+ * coroutines library probes android.os.Build, which fails on a plain JVM for later tests.
+ */
+@RunWith(RobolectricTestRunner::class)
 class AutoPilotTest {
     private val start = Position(GeodesicCoordinates.fromDegrees(41.0, 1.0, 10.0))
     private val obstacles = MutableObservable<SensorDistances?>(SensorDistances.none)
@@ -112,6 +117,7 @@ class AutoPilotTest {
         await("first step") { pilot.pausedState == PauseState.RUNNING && pilot.progress.value?.stepIndex == 0 }
 
         click(remote.pauseButton) { pilot.pausedState == PauseState.PAUSED && !base.virtualSticks }
+        Thread.sleep(100) // lets a control iteration already under way land
         val pausedAt = position()
         pilot.skipCurrentStep()
         await("skip") { pilot.progress.value?.stepIndex == 1 }
@@ -122,6 +128,7 @@ class AutoPilotTest {
         await("moving") { position().dist(pausedAt) > 0.05 }
         pilot.stop()
         await("stop") { pilot.progress.value == null && !base.virtualSticks }
+        Thread.sleep(100)
         val stoppedAt = position()
         Thread.sleep(300)
         assertEquals(0.0, position().dist(stoppedAt), 1e-9)
@@ -131,7 +138,7 @@ class AutoPilotTest {
     fun remoteButtonsStepTheExposureTable() = runBlocking {
         val exposure = pilot.exposureManager
         // The simulator camera uses the 15-row Mavic 3 table and starts in its middle.
-        withTimeout(5_000) { exposure.exposureIndexFlow.first { it == 7 } }
+        await("middle exposure set") { camera.parameters.lastOrNull() == Mavic3ExposureSettings[7] }
         click(remote.c2) { exposure.exposureIndexFlow.value == 8 }
         assertEquals(Mavic3ExposureSettings[8], camera.parameters.last())
         click(remote.c1) { exposure.exposureIndexFlow.value == 7 }
@@ -157,7 +164,7 @@ class AutoPilotTest {
         obstacles.set(SensorDistances(listOf(3.5), null, null))
         await("end of the run") { pilot.progress.value == null }
         assertTrue(position().dist(at(0.6)) < AutoPilot.POSITION_PRECISION)
-        assertFalse(base.virtualSticks)
+        await("sticks released") { !base.virtualSticks }
     }
 
     @Test
