@@ -35,14 +35,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-/**
- * Runs the autopilot on the simulated drone and remote, in real time. Robolectric because the
- * coroutines library probes android.os.Build, which fails on a plain JVM for later tests.
- */
-@RunWith(RobolectricTestRunner::class)
+/** Runs the autopilot on the simulated drone and remote, in real time. */
 class AutoPilotTest {
     private val start = Position(GeodesicCoordinates.fromDegrees(41.0, 1.0, 10.0))
     private val obstacles = MutableObservable<SensorDistances?>(SensorDistances.none)
