@@ -73,8 +73,9 @@ object SynchronisationManager {
          */
         val lastSynchronization: Date = settings.getLastSynchronisation()
         uploadTelemetry(telemetryDb, lastSynchronization, refreshedUser)
+        val updateMessage = checkLatestRelease(settings.appVersion, settings.appInstalledDate)
         settings.setLastSynchronisation(Date())
-        return checkLatestRelease(settings.appVersion, settings.appInstalledDate)
+        return updateMessage
     }
 
 
