@@ -1,0 +1,6 @@
+// Stand-in for DJI's Mobile SDK (not served here): written from the calls in com.torbenor.djidrivers.
+package dji.sdk.keyvalue.value.common;
+
+/** Parameter and result of the actions that carry none. */
+public class EmptyMsg {
+}

@@ -1,0 +1,6 @@
+// Stand-in for DJI's Mobile SDK (not served here): written from the calls in com.torbenor.djidrivers.
+package dji.sdk.keyvalue.value.flightcontroller;
+
+public enum GPSSignalLevel {
+    LEVEL_0, LEVEL_1, LEVEL_2, LEVEL_3, LEVEL_4, LEVEL_5, LEVEL_NONE, UNKNOWN, LEVEL_10
+}

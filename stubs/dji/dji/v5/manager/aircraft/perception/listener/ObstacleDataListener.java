@@ -1,0 +1,8 @@
+// Stand-in for DJI's Mobile SDK (not served here): written from the calls in com.torbenor.djidrivers.
+package dji.v5.manager.aircraft.perception.listener;
+
+import dji.v5.manager.aircraft.perception.data.ObstacleData;
+
+public interface ObstacleDataListener {
+    void onUpdate(ObstacleData data);
+}
