@@ -15,11 +15,13 @@ suspend fun <Result> KeyManager.getValueAsync(key: DJIKey<Result>): Result {
         getValue(key, SuspendCallbackWithParam<Result>(continuation))
     }
 }
+@JvmName("getValueAsyncOf") suspend fun <Result> getValueAsync(keyManager: KeyManager, key: DJIKey<Result>): Result = keyManager.getValueAsync(key)
 suspend fun <Param> KeyManager.setValueAsync(key: DJIKey<Param>, param: Param): Unit {
     return suspendCoroutine { continuation ->
         setValue(key, param, SuspendCallback(continuation))
     }
 }
+@JvmName("setValueAsyncOf") suspend fun <Param> setValueAsync(keyManager: KeyManager, key: DJIKey<Param>, param: Param) = keyManager.setValueAsync(key, param)
 
 suspend fun <Param, Result> KeyManager.performActionAsync(key: DJIKey.ActionKey<Param, Result>): Result {
     return suspendCoroutine { continuation ->

@@ -16,3 +16,5 @@ internal fun WarningLevel.toStatusLevel() = when (this) {
     WarningLevel.SERIOUS_WARNING -> com.torbenor.droneinterface.WarningLevel.SERIOUS_WARNING
     WarningLevel.UNKNOWN -> com.torbenor.droneinterface.WarningLevel.UNKNOWN
 }
+
+@JvmName("toStatusLevelOf") internal fun toStatusLevel(level: WarningLevel) = level.toStatusLevel()

@@ -17,6 +17,11 @@ fun ExposureParameters.toDJI(): Triple<CameraShutterSpeed, CameraAperture, Camer
     return Triple(shutter, aper, iso)
 }
 
+@JvmName("toDJIOf") fun toDJI(parameters: ExposureParameters) = parameters.toDJI()
+@JvmName("speedOf") fun speed(shutterSpeed: CameraShutterSpeed) = shutterSpeed.speed()
+@JvmName("isoOf") fun iso(iso: CameraISO) = iso.iso()
+@JvmName("apertureOf") fun aperture(aperture: CameraAperture) = aperture.aperture()
+
 /**
  * The receiver is not read; the result is built only from the three arguments. Auto, fixed and
  * unknown DJI settings come back as 0 or 0.0, so passing the result back through toDJI gives

@@ -76,6 +76,7 @@ private fun <T> Any.rawKeyFlow(key: DJIKey<T>): Flow<T?> = callbackFlow {
  */
 fun <T> Any.keyFlow(key: DJIKey<T>): Flow<T> = rawKeyFlow(key).filterNotNull()
 fun <T> Any.nullableKeyFlow(key: DJIKey<T>): Flow<T?> = rawKeyFlow(key)
+@JvmName("keyFlowOf") fun <T> keyFlow(source: Any, key: DJIKey<T>): Flow<T> = source.keyFlow(key)
 
 fun <T, U> keyObservable(
     key: DJIKey<T>,

@@ -30,7 +30,7 @@ internal class RemoteObservable(private val masterScope: CoroutineScope) : Obser
                 // A Remote is built only after authentication completes.
                 DJIDroneManager.waitForAuthentication()
                 logger.i("Instantiating Remote")
-                Remote.new_(scope)
+                Remote.new(scope)
             }
         }
         .retry(10) {

@@ -23,7 +23,7 @@ internal class RingValueObservable private constructor(override val flow: StateF
         private fun focusRingKey(port: ComponentIndexType): DJIKey<Int> {
             return KeyTools.createKey(CameraKey.KeyCameraFocusRingValue, port)
         }
-        suspend fun new_(port: ComponentIndexType, scope: CoroutineScope): RingValueObservable {
+        suspend fun new(port: ComponentIndexType, scope: CoroutineScope): RingValueObservable {
             // Collection starts at once and runs for the life of scope; the value is null until
             // the focus ring key first reports.
             return RingValueObservable(keyFlow(focusRingKey(port))

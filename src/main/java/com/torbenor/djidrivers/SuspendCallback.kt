@@ -8,12 +8,12 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 /**
- * Success resumes with true; failure raises HardwareError in the caller. A continuation resumes
+ * Success resumes the caller; failure raises HardwareError in the caller. A continuation resumes
  * only once.
  */
-open class SuspendCallback(private val continuation: Continuation<Boolean>) : CommonCallbacks.CompletionCallback {
+open class SuspendCallback(private val continuation: Continuation<Unit>) : CommonCallbacks.CompletionCallback {
     override fun onSuccess() {
-        this.continuation.resume(true)
+        this.continuation.resume(Unit)
     }
 
     override fun onFailure(error: IDJIError) {

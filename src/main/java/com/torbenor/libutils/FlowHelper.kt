@@ -73,7 +73,7 @@ fun <T> Flow<T>.debounceEagerly(delay: Duration): Flow<T> {
 
 fun <T, R> Flow<T>.mapWithCoroutineScope(
     parent: CoroutineScope,
-    mapping: suspend CoroutineScope.(T) -> R
+    mapping: suspend (CoroutineScope, T) -> R
 ): Flow<R> = flow {
     var innerChildScope: CoroutineScope? = null
 
@@ -88,7 +88,7 @@ fun <T, R> Flow<T>.mapWithCoroutineScope(
             innerChildScope = newChild
 
             try {
-                val mapped = newChild.mapping(value)
+                val mapped = mapping(newChild, value)
                 emit(mapped)
             } catch (e: Throwable) {
                 // Cancelled before rethrowing so coroutines launched by a failed mapping do not

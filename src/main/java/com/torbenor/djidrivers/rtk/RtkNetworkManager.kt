@@ -4,6 +4,7 @@ import com.torbenor.djidrivers.SuspendCallback
 import com.torbenor.droneinterface.NetworkManager
 import com.torbenor.libutils.e
 import com.torbenor.libutils.i
+import com.torbenor.libutils.logger
 import com.torbenor.libutils.telemetry.logEvent
 import com.torbenor.libutils.withInitialNull
 import dji.rtk.CoordinateSystem
@@ -95,11 +96,11 @@ class RtkNetworkManager private constructor(
             CoordinateSystem.UNKNOWN,
             object : CommonCallbacks.CompletionCallback {
                 override fun onSuccess() {
-                    i("RTK Settings Successfully Transmitted")
+                    logger.i("RTK Settings Successfully Transmitted")
                 }
 
                 override fun onFailure(error: IDJIError) {
-                    e("RTK failed connection to network: $error")
+                    logger.e("RTK failed connection to network: $error")
                     // The error code becomes the text of the ERROR state through errorFlow.
                     errorFlow.tryEmit(error.errorCode())
                 }
@@ -118,7 +119,7 @@ class RtkNetworkManager private constructor(
      */
     override suspend fun stop() {
         suspendCancellableCoroutine {
-            i("RTK Connection Stopped")
+            logger.i("RTK Connection Stopped")
             rtkCenter.customRTKManager.stopNetworkRTKService(SuspendCallback(it))
         }
     }
@@ -145,7 +146,7 @@ class RtkNetworkManager private constructor(
             val networkError = callbackFlow<IDJIError> {
                 val listener = object : INetworkServiceInfoListener {
                     override fun onErrorCodeUpdate(error: IDJIError?) {
-                        e("Network Failed: ${error?.errorCode()}")
+                        logger.e("Network Failed: ${error?.errorCode()}")
                         // Null error updates are logged but not emitted.
                         error?.let { trySend(it) }
                     }
@@ -162,7 +163,7 @@ class RtkNetworkManager private constructor(
                         rtkSystemState.let {
                             // Every system state update is logged, including its error name and
                             // value.
-                            this@Companion.i( "RTK error: ${it.error.name} ${it.error.value()}")
+                            this@Companion.logger.i( "RTK error: ${it.error.name} ${it.error.value()}")
                         }
 
                         val healthy = rtkSystemState.rtkHealthy
@@ -199,7 +200,7 @@ class RtkNetworkManager private constructor(
             isHealthy: Boolean,
             networkStatus: RTKServiceState?
         ): NetworkManager.State {
-            i("RTK network status: $isHealthy $networkStatus")
+            logger.i("RTK network status: $isHealthy $networkStatus")
             // A healthy report gives CONNECTED whatever the service state is. Each listed RTCM
             // state, including the auth and connecting ones, gives DISCONNECTED.
             return if(isHealthy) {

@@ -2,6 +2,8 @@ package com.torbenor.djidrivers.rtk
 
 import com.torbenor.djidrivers.SuspendCallback
 import com.torbenor.droneinterface.StationManager
+import com.torbenor.droneinterface.StationManager.State
+import com.torbenor.droneinterface.StationManager.Station
 import com.torbenor.libutils.getLogger
 import com.torbenor.libutils.i
 import com.torbenor.libutils.withInitialNull
