@@ -129,7 +129,7 @@ class Camera private constructor(
     }
 
 
-    override fun getMinPhotoInterval(): Duration = when (cameraType.value) {
+    override val minPhotoInterval: Duration get() = when (cameraType.value) {
         CameraType.ZENMUSE_H30T,
         CameraType.ZENMUSE_P1 -> 1.4.seconds
         CameraType.M3T -> 3.seconds
@@ -309,7 +309,7 @@ class Camera private constructor(
         exposureParameters.set(parameters)
     }
 
-    override fun getSensorSizeInMM(): Pair<Double, Double> = when (cameraType.value) {
+    override val sensorSizeInMM: Pair<Double, Double> get() = when (cameraType.value) {
         CameraType.ZENMUSE_H30T -> 7.2 to 5.3
         CameraType.M3E -> 17.3 to 13.0
         CameraType.M4T -> 9.6 to 7.2
@@ -325,7 +325,7 @@ class Camera private constructor(
         else -> throw NotImplementedError("Camera type not supported: ${cameraType.value}")
     }
 
-    override fun getResolution(): Pair<Int, Int> = when (cameraType.value) {
+    override val resolution: Pair<Int, Int> get() = when (cameraType.value) {
         CameraType.ZENMUSE_P1 -> 8192 to 5460
         CameraType.ZENMUSE_H30T -> 7328 to 5496
         CameraType.M3T -> 8000 to 6000
@@ -352,7 +352,7 @@ class Camera private constructor(
     /**
      * Explicitly uses the iCamera default implementation.
      */
-    override fun getFocal() = super<iCamera>.getFocal()
+    override val focal get() = super<iCamera>.focal
 
     override fun pictureFlow(): SharedFlow<PictureEvent> = sharedPictureFlow
 

@@ -24,7 +24,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * before construction.
  */
 @Suppress("SpellCheckingInspection")
-internal class ObstacleManager private constructor(
+class ObstacleManager private constructor(
     val distancesFlow: StateFlow<SensorDistances>,
     val avoidanceEnabledFlow: StateFlow<Boolean>,
 ) : iObstacleManager {
@@ -111,8 +111,8 @@ internal class ObstacleManager private constructor(
             // send telemetry
             telemetry(
                 TelemetryData(
-                    system = "DJI",
-                    domain = "DistanceSensors",
+                    source = "DJI",
+                    measurement = "DistanceSensors",
                     fields = fields,
                 )
             )

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 
-internal class RingValueObservable private constructor(override val flow: StateFlow<Int?>): Observable<Int> {
+class RingValueObservable private constructor(override val flow: StateFlow<Int?>): Observable<Int> {
 
     /**
      * Returns the latest value without waiting.
