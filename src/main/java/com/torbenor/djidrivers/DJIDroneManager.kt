@@ -47,9 +47,9 @@ object DJIDroneManager: iDroneManager {
                 CoroutineName("DJIDriversScope")
     )
 
-    private val drone: Observable<iDrone> = DroneObservable(masterScope)
-    private val remote: Observable<iRemote> = RemoteObservable(masterScope)
-    private val environment: Environment = Environment(masterScope)
+    private val droneObservable: Observable<iDrone> = DroneObservable(masterScope)
+    private val remoteObservable: Observable<iRemote> = RemoteObservable(masterScope)
+    private val environmentObservable: Environment = Environment(masterScope)
 
     override fun setup(context: Any) {
         // Throws ClassCastException if the argument is not an Android Context.
@@ -133,16 +133,16 @@ object DJIDroneManager: iDroneManager {
         }
     }
 
-    override fun getDrone(): Observable<iDrone> {
-        return drone
+    override val drone: Observable<iDrone> get() {
+        return droneObservable
     }
 
-    override fun getRemote(): Observable<iRemote> {
-        return remote
+    override val remote: Observable<iRemote> get() {
+        return remoteObservable
     }
 
-    override fun getEnvironment(): Environment {
-        return environment
+    override val environment: Environment get() {
+        return environmentObservable
     }
 
 

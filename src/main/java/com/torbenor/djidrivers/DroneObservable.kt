@@ -1,6 +1,7 @@
 package com.torbenor.djidrivers
 
 import com.torbenor.droneinterface.Observable
+import com.torbenor.droneinterface.iDrone
 import com.torbenor.libutils.e
 import com.torbenor.libutils.logger
 import com.torbenor.libutils.i
@@ -18,7 +19,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.retry
 import kotlinx.coroutines.flow.stateIn
 
-class DroneObservable(private val masterScope : CoroutineScope) : Observable<Drone> {
+class DroneObservable(private val masterScope : CoroutineScope) : Observable<iDrone> {
     private val connectionKey: DJIKey<Boolean> = KeyTools.createKey(FlightControllerKey.KeyConnection)
     private val connection: Flow<Boolean> = keyFlow<Boolean>(this, connectionKey)
 

@@ -31,9 +31,9 @@ class HeightLimitObservable private constructor(private val heightLimitObservabl
         setValueAsync(KeyManager.getInstance(), heightLimitKey, limit)
     }
 
-    override suspend fun get(): Int =
+    override suspend fun get(): Int? =
         heightLimitObservable.get()
 
-    override val flow: StateFlow<Int>
+    override val flow: StateFlow<Int?>
         get() = heightLimitObservable.flow
 }

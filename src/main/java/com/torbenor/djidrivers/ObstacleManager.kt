@@ -29,7 +29,7 @@ class ObstacleManager private constructor(
     val avoidanceEnabledFlow: StateFlow<Boolean>,
 ) : iObstacleManager {
 
-    override val distances: Observable<SensorDistances> = object : Observable<SensorDistances> {
+    override val distances: Observable<SensorDistances?> = object : Observable<SensorDistances?> {
         override val flow: StateFlow<SensorDistances> = distancesFlow
         // Returns the cached latest reading without querying the SDK.
         override suspend fun get() = flow.value

@@ -1,6 +1,7 @@
 package com.torbenor.djidrivers
 
 import com.torbenor.droneinterface.Observable
+import com.torbenor.droneinterface.iRemote
 import com.torbenor.libutils.e
 import com.torbenor.libutils.i
 import com.torbenor.libutils.logger
@@ -18,7 +19,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.retry
 import kotlinx.coroutines.flow.stateIn
 
-internal class RemoteObservable(private val masterScope: CoroutineScope) : Observable<Remote> {
+internal class RemoteObservable(private val masterScope: CoroutineScope) : Observable<iRemote> {
     private val connectionKey: DJIKey<Boolean> = KeyTools.createKey(RemoteControllerKey.KeyConnection)
 
     private val connection: Flow<Boolean> = keyFlow(connectionKey)

@@ -46,7 +46,7 @@ fun Any.signalQualityObservable(scope: CoroutineScope): Observable<Double> = key
     sq.totalSignalQualityLevel.value() * 20.0
 }
 
-suspend fun gpsSignalObservable(scope: CoroutineScope): Observable<GpsSignal?> {
+suspend fun gpsSignalObservable(scope: CoroutineScope): Observable<GpsSignal> {
     return keyObservable(KeyTools.createKey(FlightControllerKey.KeyGPSSignalLevel), scope) {
         when (it) {
             GPSSignalLevel.LEVEL_0 -> GpsSignal(0)
@@ -55,10 +55,10 @@ suspend fun gpsSignalObservable(scope: CoroutineScope): Observable<GpsSignal?> {
             GPSSignalLevel.LEVEL_3 -> GpsSignal(3)
             GPSSignalLevel.LEVEL_4 -> GpsSignal(4)
             GPSSignalLevel.LEVEL_5 -> GpsSignal(5)
-            // Having no usable fix yields null rather than level 0.
+            // Having no usable fix yields a null level rather than level 0.
             GPSSignalLevel.LEVEL_NONE,
             GPSSignalLevel.UNKNOWN,
-            -> null
+            -> GpsSignal(null)
             // The top SDK level is capped at 5. The when has no else, so every SDK level needs its
             // own branch.
             GPSSignalLevel.LEVEL_10 -> GpsSignal(5)

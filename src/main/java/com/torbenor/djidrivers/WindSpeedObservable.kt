@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.stateIn
 
 class WindSpeedObservable(
     scope: CoroutineScope
-) : Observable<Double?> {
+) : Observable<Double> {
     private val key: DJIKey<Int> = KeyTools.createKey(FlightControllerKey.KeyWindSpeed)
 
     /**
