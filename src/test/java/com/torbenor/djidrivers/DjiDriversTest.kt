@@ -147,6 +147,8 @@ class DjiDriversTest {
         val network = rtk.inner.filterIsInstance<NetworkManager>().first()
         network.connect(NetworkManager.NetworkRtkSettings("localhost", 2101, "pilot", "secret", "MOUNT"))
         network.connectionState.first { it == NetworkManager.State.CONNECTED }
+        delay(1000)
+        assertEquals(NetworkManager.State.CONNECTED, network.connectionState.value)
         network.stop()
         rtk.setEnabled(false)
         rtk.inner.first { it == null }

@@ -13,6 +13,7 @@ import dji.sdk.keyvalue.value.rtkmobilestation.RTKError;
 import dji.v5.common.callback.CommonCallbacks;
 import dji.v5.common.error.StandInError;
 import dji.v5.manager.KeyManager;
+import dji.v5.manager.StandInAircraft;
 import dji.v5.manager.aircraft.rtk.network.INetworkServiceInfoListener;
 import dji.v5.manager.aircraft.rtk.station.ConnectedRTKStationInfo;
 import dji.v5.manager.aircraft.rtk.station.ConnectedRTKStationInfoListener;
@@ -25,6 +26,7 @@ import dji.v5.manager.interfaces.IRTKStationManager;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The aircraft's RTK module. It is healthy while enabled and fed by its source: the custom network
@@ -52,7 +54,7 @@ public class RTKCenter implements IRTKCenter {
     public static IRTKCenter getInstance() { return INSTANCE; }
 
     private boolean healthy() {
-        return enabled && (source == RTKReferenceStationSource.CUSTOM_NETWORK_SERVICE && network.state == RTKServiceState.TRANSMITTING
+        return enabled && (source == RTKReferenceStationSource.CUSTOM_NETWORK_SERVICE && network.corrections
                 || source == RTKReferenceStationSource.BASE_STATION && stations.state == RTKStationConnetState.CONNECTED);
     }
 
@@ -128,6 +130,14 @@ public class RTKCenter implements IRTKCenter {
         private final List<INetworkServiceInfoListener> listeners = new CopyOnWriteArrayList<>();
         private volatile RTKCustomNetworkSetting settings;
         private volatile RTKServiceState state = RTKServiceState.DISABLED;
+        private volatile boolean corrections;
+
+        /** A step of a started service, dropped once it is stopped. */
+        private void later(Runnable step, long delayMs) {
+            StandInAircraft.CLOCK.schedule(() -> {
+                if (state != RTKServiceState.DISABLED) step.run();
+            }, delayMs, TimeUnit.MILLISECONDS);
+        }
 
         @Override
         public RTKCustomNetworkSetting getCustomNetworkRTKSettings() { return settings; }
@@ -141,13 +151,19 @@ public class RTKCenter implements IRTKCenter {
                 callback.onFailure(new StandInError("NO_SETTINGS", "No custom network RTK settings"));
                 return;
             }
+            // The module gets corrections first; the service then reports that it transmits.
             setState(RTKServiceState.CONNECTING);
-            setState(RTKServiceState.TRANSMITTING);
+            later(() -> {
+                corrections = true;
+                report();
+            }, 300);
+            later(() -> setState(RTKServiceState.TRANSMITTING), 600);
             callback.onSuccess();
         }
 
         @Override
         public void stopNetworkRTKService(CommonCallbacks.CompletionCallback callback) {
+            corrections = false;
             setState(RTKServiceState.DISABLED);
             callback.onSuccess();
         }
