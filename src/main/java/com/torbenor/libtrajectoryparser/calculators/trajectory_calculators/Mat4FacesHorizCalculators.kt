@@ -17,11 +17,11 @@ import com.torbenor.libtrajectoryparser.TrajectoryStep
  */
 fun mat4FacesHorizCalculator() =
     TrajectoryCalculator(
-        value = "mat4FacesHoriz",
-        title = "Tower - 4 scans",
-        categories = listOf("tower"),
-        keypoints = listOf("Base", "Top"),
-        defaultFlightOptions = mapOf(
+        id = "mat4FacesHoriz",
+        name = "Tower - 4 scans",
+        inspectionKinds = listOf("tower"),
+        requiredKeypoints = listOf("Base", "Top"),
+        defaultParameters = mapOf(
             "BaseDiameter" to "5",
             "TopDiameter" to "4",
             "flightDistance" to "6",
@@ -59,134 +59,134 @@ fun mat4FacesHorizCalculator() =
         // Order matters: every step starts exactly where the previous step ended. Only steps with
         // pictureParameter take photos; pitch changes at a corner and the moves between faces pass
         // null. The Scan label switches halfway through each move between faces. Only the first
-        // step sets pointOfInterestDistance, to flightDistance. The last step just returns Left's
+        // step sets focusDistance, to flightDistance. The last step just returns Left's
         // top point to zero pitch without photos.
         listOf<TrajectoryStep>(
             TrajectoryStep(
                 start = topStart,
                 end = topStart.withPitch(top.pitchInDegrees),
-                scan = Scan("", "Front").toMap(),
-                photoParameter = null,
-                initialFlightOptions = FlightOptions(
-                    pointOfInterestDistance = analyzedParameters.getValue("flightDistance")
+                metadata = Scan("", "Front").toMap(),
+                pictureParameter = null,
+                flightOptions = FlightOptions(
+                    focusDistance = analyzedParameters.getValue("flightDistance")
                 ),
             ),
             TrajectoryStep(
                 start = topStart.withPitch(top.pitchInDegrees),
                 end = topStart.withZeroPitch(),
-                scan = Scan("", "Front").toMap(),
-                photoParameter = pictureParameter,
+                metadata = Scan("", "Front").toMap(),
+                pictureParameter = pictureParameter,
             ),
             TrajectoryStep(
                 start = topStart.withZeroPitch(),
                 end = baseSafe.withZeroPitch(),
-                scan = Scan("", "Front").toMap(),
-                photoParameter = pictureParameter,
+                metadata = Scan("", "Front").toMap(),
+                pictureParameter = pictureParameter,
             ),
             TrajectoryStep(
                 start = baseSafe.withZeroPitch(),
                 end = baseSafe.withPitch(base.pitchInDegrees),
-                scan = Scan("", "Front").toMap(),
-                photoParameter = pictureParameter,
+                metadata = Scan("", "Front").toMap(),
+                pictureParameter = pictureParameter,
             ),
             TrajectoryStep(
                 start = baseSafe.withPitch(base.pitchInDegrees),
                 end = baseSafe45Deg.withPitch(base.pitchInDegrees),
-                scan = Scan("", "Front").toMap(),
-                photoParameter = null,
+                metadata = Scan("", "Front").toMap(),
+                pictureParameter = null,
             ),
 
             TrajectoryStep(
                 start = baseSafe45Deg.withPitch(base.pitchInDegrees),
                 end = baseSafe90Deg.withPitch(base.pitchInDegrees),
-                scan = Scan("", "Right").toMap(),
-                photoParameter = null,
+                metadata = Scan("", "Right").toMap(),
+                pictureParameter = null,
             ),
             TrajectoryStep(
                 start = baseSafe90Deg.withPitch(base.pitchInDegrees),
                 end = baseSafe90Deg.withZeroPitch(),
-                scan = Scan("", "Right").toMap(),
-                photoParameter = pictureParameter,
+                metadata = Scan("", "Right").toMap(),
+                pictureParameter = pictureParameter,
             ),
             TrajectoryStep(
                 start = baseSafe90Deg.withZeroPitch(),
                 end = topStart90Deg.withZeroPitch(),
-                scan = Scan("", "Right").toMap(),
-                photoParameter = pictureParameter,
+                metadata = Scan("", "Right").toMap(),
+                pictureParameter = pictureParameter,
             ),
             TrajectoryStep(
                 start = topStart90Deg.withZeroPitch(),
                 end = topStart90Deg.withPitch(top.pitchInDegrees),
-                scan = Scan("", "Right").toMap(),
-                photoParameter = pictureParameter,
+                metadata = Scan("", "Right").toMap(),
+                pictureParameter = pictureParameter,
             ),
             TrajectoryStep(
                 start = topStart90Deg.withPitch(top.pitchInDegrees),
                 end = topStart135Deg.withPitch(top.pitchInDegrees),
-                scan = Scan("", "Right").toMap(),
-                photoParameter = null,
+                metadata = Scan("", "Right").toMap(),
+                pictureParameter = null,
             ),
 
             TrajectoryStep(
                 start = topStart135Deg.withPitch(top.pitchInDegrees),
                 end = topStart180Deg.withPitch(top.pitchInDegrees),
-                scan = Scan("", "Back").toMap(),
-                photoParameter = null,
+                metadata = Scan("", "Back").toMap(),
+                pictureParameter = null,
             ),
             TrajectoryStep(
                 start = topStart180Deg.withPitch(top.pitchInDegrees),
                 end = topStart180Deg.withZeroPitch(),
-                scan = Scan("", "Back").toMap(),
-                photoParameter = pictureParameter,
+                metadata = Scan("", "Back").toMap(),
+                pictureParameter = pictureParameter,
             ),
             TrajectoryStep(
                 start = topStart180Deg.withZeroPitch(),
                 end = baseSafe180Deg.withZeroPitch(),
-                scan = Scan("", "Back").toMap(),
-                photoParameter = pictureParameter,
+                metadata = Scan("", "Back").toMap(),
+                pictureParameter = pictureParameter,
             ),
             TrajectoryStep(
                 start = baseSafe180Deg.withZeroPitch(),
                 end = baseSafe180Deg.withPitch(base.pitchInDegrees),
-                scan = Scan("", "Back").toMap(),
-                photoParameter = pictureParameter,
+                metadata = Scan("", "Back").toMap(),
+                pictureParameter = pictureParameter,
             ),
             TrajectoryStep(
                 start = baseSafe180Deg.withPitch(base.pitchInDegrees),
                 end = baseSafe225Deg.withPitch(base.pitchInDegrees),
-                scan = Scan("", "Back").toMap(),
-                photoParameter = null,
+                metadata = Scan("", "Back").toMap(),
+                pictureParameter = null,
             ),
 
             TrajectoryStep(
                 start = baseSafe225Deg.withPitch(base.pitchInDegrees),
                 end = baseSafe270Deg.withPitch(base.pitchInDegrees),
-                scan = Scan("", "Left").toMap(),
-                photoParameter = null,
+                metadata = Scan("", "Left").toMap(),
+                pictureParameter = null,
             ),
             TrajectoryStep(
                 start = baseSafe270Deg.withPitch(base.pitchInDegrees),
                 end = baseSafe270Deg.withZeroPitch(),
-                scan = Scan("", "Left").toMap(),
-                photoParameter = pictureParameter,
+                metadata = Scan("", "Left").toMap(),
+                pictureParameter = pictureParameter,
             ),
             TrajectoryStep(
                 start = baseSafe270Deg.withZeroPitch(),
                 end = topStart270Deg.withZeroPitch(),
-                scan = Scan("", "Left").toMap(),
-                photoParameter = pictureParameter,
+                metadata = Scan("", "Left").toMap(),
+                pictureParameter = pictureParameter,
             ),
             TrajectoryStep(
                 start = topStart270Deg.withZeroPitch(),
                 end = topStart270Deg.withPitch(top.pitchInDegrees),
-                scan = Scan("", "Left").toMap(),
-                photoParameter = pictureParameter,
+                metadata = Scan("", "Left").toMap(),
+                pictureParameter = pictureParameter,
             ),
             TrajectoryStep(
                 start = topStart270Deg.withPitch(top.pitchInDegrees),
                 end = topStart270Deg.withZeroPitch(),
-                scan = Scan("", "Left").toMap(),
-                photoParameter = null,
+                metadata = Scan("", "Left").toMap(),
+                pictureParameter = null,
             ),
         )
             .let { Trajectory(it) }
