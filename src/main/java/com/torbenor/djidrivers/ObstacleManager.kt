@@ -24,12 +24,12 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * before construction.
  */
 @Suppress("SpellCheckingInspection")
-internal class ObstacleManager private constructor(
+class ObstacleManager private constructor(
     val distancesFlow: StateFlow<SensorDistances>,
     val avoidanceEnabledFlow: StateFlow<Boolean>,
 ) : iObstacleManager {
 
-    override val distances: Observable<SensorDistances> = object : Observable<SensorDistances> {
+    override val distances: Observable<SensorDistances?> = object : Observable<SensorDistances?> {
         override val flow: StateFlow<SensorDistances> = distancesFlow
         // Returns the cached latest reading without querying the SDK.
         override suspend fun get() = flow.value
@@ -111,8 +111,8 @@ internal class ObstacleManager private constructor(
             // send telemetry
             telemetry(
                 TelemetryData(
-                    system = "DJI",
-                    domain = "DistanceSensors",
+                    source = "DJI",
+                    measurement = "DistanceSensors",
                     fields = fields,
                 )
             )
