@@ -4,12 +4,14 @@ import android.app.ActivityManager
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import com.torbenor.libutils.getLogger
 import com.torbenor.libutils.i
 import com.torbenor.libutils.telemetry.telemetryEvent
 
 class MainActivity : AppCompatActivity() {
+    private var navigationListener: NavController.OnDestinationChangedListener? = null
     
     override fun onCreate(savedInstanceState: Bundle?) {
         // Keeps the display on while this activity's window is visible.
@@ -34,17 +36,18 @@ class MainActivity : AppCompatActivity() {
         val activity = this
 
         findNavController(R.id.nav_host_fragment).let{ navController ->
-            navController.addOnDestinationChangedListener{
+            navController.addOnDestinationChangedListener(NavController.OnDestinationChangedListener{
                 // Every navigation sends a telemetry event with the destination's label and id.
                 _, destination,_ ->
                 telemetryEvent(activity, "Navigated to ${destination.displayName}",
                     "label" to destination.label.toString(), "id" to destination.id.toString(),)
-            }
+            }.also { navigationListener = it })
         }
     }
 
     override fun onStop() {
         telemetryEvent(this, "Stopping app")
+        navigationListener?.let { findNavController(R.id.nav_host_fragment).removeOnDestinationChangedListener(it) }
         super.onStop()
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Rendered with a false flag, a null value and a callback that ignores both arguments.
  */
-internal object `ComposableSingletons$LoginScreenKt` {
+internal object ComposableSingletonsLoginScreenKt {
   internal val `lambda$-238389648`: @Composable () -> Unit = {
     Text("Login")
   }

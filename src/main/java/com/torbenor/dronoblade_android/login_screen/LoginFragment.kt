@@ -41,7 +41,7 @@ class LoginFragment : Fragment() {
                         }
                     }
 
-                    LoginScreen(onLoginSuccess = onLoginSuccess)
+                    LoginScreen(navigateToNextScreen = onLoginSuccess)
                 }
             }
         }

@@ -50,7 +50,7 @@ fun LoginScreen(navigateToNextScreen: (Int) -> Unit){
 fun LoginContent(
     isLoading: Boolean, error: Exception?, login: (String, String) -> Unit
 ){
-    Scaffold(topBar = { TopAppBar(title = { "Login" }) }, content = { padding ->
+    Scaffold(topBar = { TopAppBar(title = { Text("Login") }) }, content = { padding ->
         LoginUI(padding, isLoading, error,login)
     })
 }
