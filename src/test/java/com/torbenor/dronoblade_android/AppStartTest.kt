@@ -1,0 +1,31 @@
+package com.torbenor.dronoblade_android
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import com.torbenor.libcnsservers.StandInServer
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w800dp-h480dp-land")
+class AppStartTest {
+    @get:Rule(order = 0) val server = StandInServer()
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun startShowsTheLoginScreen() {
+        compose.onNodeWithText("Sign in").assertIsDisplayed()
+        compose.onNodeWithText("Email").assertIsDisplayed()
+    }
+
+    @Test
+    fun wrongPasswordShowsTheError() {
+        compose.signIn(password = "wrong")
+        compose.waitUntil(10_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Wrong", substring = true, ignoreCase = true)).fetchSemanticsNodes().isNotEmpty() }
+    }
+}
