@@ -90,7 +90,7 @@ class CampaignsVM(
     var error by mutableStateOf<Exception?>(null)
     var showRefreshPopup by mutableStateOf(false)
 
-    val currentUser: Flow<UserEntity> = db.userDao().findByIdFlow(userId)
+    val currentUser: Flow<UserEntity?> = db.userDao().findByIdFlow(userId)
 
     val updateMessage: MutableStateFlow<SynchronisationManager.UpdateMessage?> = MutableStateFlow(null)
 
@@ -127,7 +127,7 @@ class CampaignsVM(
                         currentValue.take(index) +
                         currentValue[index].copy(
                             status = status,
-                            finishedTurbines = finishedCount,
+                            numberOfTurbinesInspected = finishedCount,
                         ) +
                         currentValue.drop(index + 1)
 
@@ -226,7 +226,7 @@ class CampaignsVM(
     }
 
     private fun closestCampaignsFlow(
-        locationFlow: Flow<GPSCoordinates>,
+        locationFlow: Flow<GPSCoordinates?>,
         turbines: Flow<List<Pair<CampaignInfo, TurbineEntity>>>,
     ): Flow<WithDistance<List<CampaignInfo>>?> =
         closestTurbineFlow(locationFlow, turbines) { it.second }.combine(turbines) { closestTurbine, allTurbines ->

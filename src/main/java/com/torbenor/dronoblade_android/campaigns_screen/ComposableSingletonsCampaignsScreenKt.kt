@@ -10,7 +10,7 @@ import java.util.GregorianCalendar
 
 // Sample campaigns content with no-op callbacks, as used by the preview.
 @Suppress("PrivatePropertyName")
-internal object `ComposableSingletons$CampaignsScreenKt` {
+internal object ComposableSingletonsCampaignsScreenKt {
   /**
    * Covers both statuses, STARTED and FINISHED, plus a nearby list whose entries have a null
    * status, so each row style renders. Every callback is empty, so taps in the preview do nothing.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 // Button labels, dialog texts and preview content of the logout popup.
 @Suppress("PrivatePropertyName")
-internal object `ComposableSingletons$LogoutPopupKt` {
+internal object ComposableSingletonsLogoutPopupKt {
   /**
    * RowScope receiver because this fills a button's content row.
    */

@@ -5,7 +5,7 @@ import com.torbenor.core.database.UserEntity
 
 // Preview content of the refresh popup with a sample user.
 @Suppress("PrivatePropertyName")
-internal object `ComposableSingletons$RefreshPopupKt` {
+internal object ComposableSingletonsRefreshPopupKt {
   /**
    * The empty callback keeps the preview from acting on the sample user.
    */

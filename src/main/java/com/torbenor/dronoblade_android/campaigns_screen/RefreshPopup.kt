@@ -31,7 +31,7 @@ fun RefreshPopup(
     val password = remember{ mutableStateOf("") }
     InformationAlertDialog(
         title = "Refresh Needed",
-        body = {
+        content = {
             Column(
                 verticalArrangement = Arrangement.SpaceAround,
                 horizontalAlignment = Alignment.Start
@@ -47,16 +47,16 @@ fun RefreshPopup(
                         keyboardType = KeyboardType.Password,
                         imeAction = ImeAction.Done
                     ),
-                    onFieldChanged = {
+                    onValueChange = {
                         password.value=it
                     }
                 )
             }
         },
-        okText = "Refresh",
-        cancelText = "Cancel",
-        onCancel = {onFinished(null)},
-        onValidate = {onFinished(password.value)}
+        onConfirmText = "Refresh",
+        onDismissText = "Cancel",
+        onDismiss = {onFinished(null)},
+        onConfirm = {onFinished(password.value)}
     )
 }
 
@@ -67,8 +67,8 @@ fun RefreshPopup_Preview() {
     DronobladeTheme {
         RefreshPopup(
             user = UserEntity(
-                id = -1L,
-                email = "example@email.com"
+                uid = -1,
+                email = "example@email.com", authToken = "", csrfToken = "", refreshToken = ""
             ),
             onFinished = {}
         )

@@ -21,11 +21,11 @@ fun UpdatePopup(
     val title = updateMessage.newVersion.version + " Available"
     InformationAlertDialog(
         title,
-        textMsg = { Text("A new version is available. You are currently using ${updateMessage.currentVersion.first}.") },
-        closeLabel = "Later",
-        actionLabel = "Update",
-        close = onDismiss,
-        action = { uriHandler.openUri(updateMessage.newVersion.website) }
+        content = { Text("A new version is available. You are currently using ${updateMessage.currentVersion.first}.") },
+        onDismissText = "Later",
+        onConfirmText = "Update",
+        onDismiss = onDismiss,
+        onConfirm = { uriHandler.openUri(updateMessage.newVersion.website) }
     )
 }
 

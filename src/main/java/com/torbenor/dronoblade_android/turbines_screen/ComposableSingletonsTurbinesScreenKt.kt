@@ -12,7 +12,7 @@ import com.torbenor.core.models.TurbineStatus
  */
 internal val lambda1829265360: @Composable () -> Unit = {
     TurbinesContent(
-        turbinesAndStatuses = listOf(
+        turbines = listOf(
             TurbineEntity(
                 0,
                 0,
@@ -54,8 +54,8 @@ internal val lambda1829265360: @Composable () -> Unit = {
             ) to TurbineStatus.NOT_STARTED,
             74.0
         ),
-        onBackToLogin = {},
-        onBack = {},
-        onTurbineClick = {},
+        navigateToLoginScreen = {},
+        navigateUp = {},
+        navigateToNextScreen = {},
     )
 }

@@ -30,20 +30,20 @@ class TurbinesFragment : Fragment() {
                 // Each callback is remembered with the ComposeView as key, so recomposition reuses
                 // the same lambda instances.
                 TurbinesScreen(
-                    onBackToLogin = remember(this) {
+                    navigateToLoginScreen = remember(this) {
                         {
                             // Passing false keeps loginFragment on the stack, and every screen
                             // above it is popped.
                             findNavController().popBackStack(R.id.loginFragment, false)
                         }
                     },
-                    onBack = remember(this) {
+                    navigateUp = remember(this) {
                         {
                             // Pops only this screen.
                             findNavController().popBackStack()
                         }
                     },
-                    onTurbineClick = remember(this) {
+                    navigateToNextScreen = remember(this) {
                         { turbine ->
                             findNavController()
                                 .navigate(

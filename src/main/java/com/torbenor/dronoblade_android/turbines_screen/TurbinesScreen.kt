@@ -198,24 +198,24 @@ fun TurbinesList_Preview() {
             turbines = List(50) {
                 Pair(
                     TurbineEntity(
-                        farmUid = "Farm #${it}",
+                        uid = it, campaignId = 0, farmName = "Farm #${it}",
                         name = "Turbine #${it}",
                         latitude = 0.0,
-                        longitude = 0.0
-                    ).apply { uid = it.toString() },
+                        longitude = 0.0, firstRemoteBladeName = null, secondRemoteBladeName = null, thirdRemoteBladeName = null
+                    ),
                     TurbineStatus.entries[Random(System.currentTimeMillis()).nextInt(0, 3)]
                 )
             },
             closestTurbine = WithDistance(
                 Pair(
                     TurbineEntity(
-                        farmUid = "Farm #0",
+                        uid = 0, campaignId = 0, farmName = "Farm #0",
                         name = "Turbine #0",
                         latitude = 0.0,
-                        longitude = 0.0
-                    ).apply { uid = 0.toString() },
+                        longitude = 0.0, firstRemoteBladeName = null, secondRemoteBladeName = null, thirdRemoteBladeName = null
+                    ),
                     TurbineStatus.NOT_STARTED
-                ), 125
+                ), 125.0
             ),
             navigateToLoginScreen = { },
             navigateUp = {},

@@ -41,7 +41,7 @@ class TurbinesVM(
      */
     val closestTurbine = closestTurbineFlow(
         locationFlow = droneRepository.locationFlow,
-        turbinesAndStatuses = turbinesAndStatuses, turbineExtractor = { it.first }
+        turbinesContainer = turbinesAndStatuses, getTurbine = { it.first }
     )
 
     companion object {
