@@ -68,14 +68,14 @@ internal fun UploadLogsPopup(
 ) {
     InformationAlertDialog(
         "Export Logs",
-        body = {
+        content = {
             if (status is UploadNotStarted) {
                 UploadForm(onExport)
             } else {
                 UploadProgressView(status, reset)
             }
         },
-        onRequestClose = onDismissRequest
+        onDismiss = onDismissRequest
     )
 }
 
@@ -160,9 +160,9 @@ fun DatePicker(
         horizontalAlignment = Alignment.Start
     ) {
         PromptField(
-            input = input.value,
-            hintText = "dd/mm/yyyy",
-            onInputChanged = {
+            value = input.value,
+            label = "dd/mm/yyyy",
+            onValueChange = {
                 input.value = it
                 val newDate: Date? = when (checkInput(it)) {
                     DateFormat.GOOD -> {
@@ -185,7 +185,7 @@ fun DatePicker(
                 onDateChange(newDate)
             },
             keyboardOptions = keyboardOptions,
-            active = true
+            readOnly = false
         )
         errorText.value?.let { Text(it, color = Color.Red) }
     }

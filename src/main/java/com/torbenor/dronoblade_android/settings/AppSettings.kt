@@ -32,8 +32,8 @@ fun AppSettings(
         EditToggle(
             label = "Obstacle Avoidance",
             enabled = true,
-            value = obstacleAvoidanceEnabled,
-            onValueChanged = onObstacleAvoidanceChanged
+            checked = obstacleAvoidanceEnabled,
+            onCheckedChange = onObstacleAvoidanceChanged
         )
 
         val maxFlightSpeedText = format(maxFlightSpeed, 1)
@@ -55,8 +55,8 @@ fun AppSettings(
         EditToggle(
             label = "Segmentation",
             enabled = segmentationState != SegmentationState.NOT_SUPPORTED,
-            value = segmentationValue,
-            onValueChanged = toggleSegmentation,
+            checked = segmentationValue,
+            onCheckedChange = toggleSegmentation,
         )
 
         // Editable only while segmentation is ENABLED; otherwise showMask is still displayed as
@@ -64,8 +64,8 @@ fun AppSettings(
         EditToggle(
             label = "Show Mask",
             enabled = segmentationState == SegmentationState.ENABLED,
-            value = showMask,
-            onValueChanged = toggleMaskVisibility
+            checked = showMask,
+            onCheckedChange = toggleMaskVisibility
         )
     }
 }

@@ -27,27 +27,27 @@ fun DroneSettings(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Title(title = "Drone Settings")
+        Title(text = "Drone Settings")
         // A null sensor state is passed as unsupported and shown as off, rather than as a guessed
         // value.
         EditToggle(
-            title = "Obstacle Sensor",
-            supported = obstacleSensorEnabled != null,
-            value = obstacleSensorEnabled ?: false,
-            onValueChanged = onObstacleSensorChanged
+            label = "Obstacle Sensor",
+            enabled = obstacleSensorEnabled != null,
+            checked = obstacleSensorEnabled ?: false,
+            onCheckedChange = onObstacleSensorChanged
         )
         // A null limit is passed on as a null string, not as a placeholder number.
         EditValue(
-            title = "Max Altitude",
+            label = "Max Altitude",
             value = maxHeightLimit?.toString(),
-            onIncrement = increaseMaxHeightLimit,
-            onDecrement = decreaseMaxHeightLimit
+            onIncrease = increaseMaxHeightLimit,
+            onDecrease = decreaseMaxHeightLimit
         )
         EditValue(
-            title = "Max Distance",
+            label = "Max Distance",
             value = distanceLimit?.toString(),
-            onIncrement = increaseDistanceLimit,
-            onDecrement = decreaseDistanceLimit
+            onIncrease = increaseDistanceLimit,
+            onDecrease = decreaseDistanceLimit
         )
     }
 }

@@ -39,7 +39,7 @@ internal fun SettingsPopup(
 ) {
     val maxHeightLimit by settingsVM.maxHeightLimit.collectAsState()
     val distanceLimit by settingsVM.distanceLimit.collectAsState()
-    val isObstacleAvoidanceEnabled by settingsVM.isObstacleEnabled.collectAsState()
+    val isObstacleAvoidanceEnabled by settingsVM.isObstacleEnabled().collectAsState()
     val error by settingsVM.viewModelErrorFlow.collectAsState(null)
     val mail by settingsVM.mail.collectAsState(null)
     // Shows 1.5 until the flow first emits; mail and error likewise start as null.
@@ -138,7 +138,7 @@ fun SettingsCardContent(
     // Reset the closed flag whenever a new error arrives
     var errorPopupClosed by remember(error) { mutableStateOf(false) }
     if(error != null && !errorPopupClosed) {
-        ErrorPopup(error = error, onClose = { errorPopupClosed = true })
+        ErrorPopup(error = error, dismiss = { errorPopupClosed = true })
     }
 
     Surface(
@@ -150,7 +150,7 @@ fun SettingsCardContent(
     ) {
         Column {
             SettingsTabs(
-                currentPage = {
+                settingsPage = {
                     when(tab){
                         SettingsPage.ACCOUNT -> GeneralSettings(mail, appVersion, extendedSettings, onToggleExtendedSettings)
                         // Arguments are positional, so their order must match the DroneSettings
@@ -193,7 +193,7 @@ fun SettingsCardContent(
                             )
                     }
                 },
-                setTab = { page -> tab = page },
+                changePage = { page -> tab = page },
                 logout = logout,
             )
         }
@@ -217,11 +217,11 @@ internal fun TopBar(
         showSettings = showSettings,
         navigateUp = navigateUp,
         backIcon = backIcon,
-        settings = { SettingsPopup(navigateToLoginScreen) },
+        SettingsCard = { SettingsPopup(navigateToLoginScreen) },
     )
 }
 
-@Preview_Desktop
+@com.torbenor.ui_widgets.AppPreviewHorizontal
 @Composable
 fun SettingsPopup_Preview()
 {

@@ -32,19 +32,19 @@ fun SettingsTabs(
             .weight(1f),
             horizontalAlignment = Alignment.CenterHorizontally) {
             SettingsButton(icon = painterResource(id = R.drawable.baseline),
-                up = {up -> state = up
+                onClick = {up -> state = up
                     changePage(SettingsPage.ACCOUNT)
                 })
             SettingsButton(icon = painterResource(id = R.drawable.drone),
-                up = {up -> state = up
+                onClick = {up -> state = up
                     changePage(SettingsPage.DRONE)
                 })
             SettingsButton(icon = painterResource(id = R.drawable.integration_instructions),
-                up = {up -> state = up
+                onClick = {up -> state = up
                     changePage(SettingsPage.APP)
                 })
             SettingsButton(icon = painterResource(id = R.drawable.baseline_satellite_alt_24),
-                up = {up -> state = up
+                onClick = {up -> state = up
                     changePage(SettingsPage.RTK)
                 })
             // Takes all leftover height, so the logout button always sits at the bottom of the
@@ -53,7 +53,7 @@ fun SettingsTabs(
             // Only calls logout. It neither changes state nor the page, so the bullet keeps its
             // last position.
             SettingsButton(icon = painterResource(id = R.drawable.door_open),
-                up = {logout()})
+                onClick = {logout()})
         }
         VerticalLineWithBullet(state)
         // With the tab column's weight 1, the page area gets 7/8 of the width left after the line.

@@ -37,7 +37,7 @@ import kotlinx.coroutines.plus
 class SettingsVM(
     app: Application,
     db: AppDatabase,
-    private val droneObservable: Observable<iDrone?>,
+    private val droneObservable: Observable<iDrone>,
     private val segmentationManager: SegmentationManager,
 ) : AndroidViewModel(app) {
 

@@ -39,15 +39,15 @@ fun CustomNetworkPanel(
     Spacer(modifier = Modifier.height(16.dp))
 
     PromptField(
-        text = address.value,
+        value = address.value,
         label = "Server Address",
-        canChangeValue = true,
+        readOnly = false,
         keyboardOptions = KeyboardOptions(
             autoCorrectEnabled = false,
             keyboardType = KeyboardType.Text,
             imeAction = ImeAction.Next
         ),
-        onChangeValue = remember { { address.value = it } }
+        onValueChange = remember { { address.value = it } }
     )
 
     Spacer(modifier = Modifier.height(8.dp))
@@ -56,14 +56,14 @@ fun CustomNetworkPanel(
     // cannot be left empty. Leading zeros drop on redisplay: "02101" shows as "2101". No range
     // check is applied.
     PromptField(
-        text = port.value.toString(),
+        value = port.value.toString(),
         label = "Port",
-        canChangeValue = true,
+        readOnly = false,
         keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Number,
             imeAction = ImeAction.Next
         ),
-        onChangeValue = remember {
+        onValueChange = remember {
             { value ->
                 // Input that is not a whole number is ignored
                 value.toIntOrNull()?.let { numericValue ->
@@ -77,54 +77,54 @@ fun CustomNetworkPanel(
     Spacer(modifier = Modifier.height(8.dp))
 
     PromptField(
-        text = username.value,
+        value = username.value,
         label = "Username",
-        canChangeValue = true,
+        readOnly = false,
         keyboardOptions = KeyboardOptions(
             autoCorrectEnabled = false,
             keyboardType = KeyboardType.Text,
             imeAction = ImeAction.Next
         ),
-        onChangeValue = remember { { username.value = it } }
+        onValueChange = remember { { username.value = it } }
     )
 
     Spacer(modifier = Modifier.height(8.dp))
 
     PromptField(
-        text = password.value,
+        value = password.value,
         label = "Password",
-        canChangeValue = true,
+        readOnly = false,
         visualTransformation = PasswordVisualTransformation(),
         keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Password,
             imeAction = ImeAction.Next
         ),
-        onChangeValue = remember { { password.value = it } }
+        onValueChange = remember { { password.value = it } }
     )
 
     Spacer(modifier = Modifier.height(8.dp))
 
     // Characters capitalization is only a keyboard hint, and the typed text is stored unchanged.
     PromptField(
-        text = mount.value,
+        value = mount.value,
         label = "Mount Point",
-        canChangeValue = true,
+        readOnly = false,
         keyboardOptions = KeyboardOptions(
             autoCorrectEnabled = false,
             keyboardType = KeyboardType.Text,
             imeAction = ImeAction.Done,
             capitalization = KeyboardCapitalization.Characters
         ),
-        onChangeValue = remember { { mount.value = it } }
+        onValueChange = remember { { mount.value = it } }
     )
 
     Spacer(modifier = Modifier.height(16.dp))
 
     // A null rtkEnabled counts as disabled.
     ButtonsRtk(
-        rtkEnabled = rtkEnabled == true,
-        status = rtkStatus,
-        onSaveAndReconnect =
+        enabled = rtkEnabled == true,
+        rtkStatus = rtkStatus,
+        onConnectRtkSettings =
             remember(onSaveRtkSettings, networkRtkSettings) {
                 {
                     // When settings were saved before, copy keeps their other fields and replaces

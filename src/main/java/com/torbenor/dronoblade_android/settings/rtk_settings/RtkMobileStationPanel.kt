@@ -74,8 +74,9 @@ fun MobileStationPanel(
 
         TextButton(
             onClick = onSearchStations,
-            modifier = Modifier.fillMaxWidth()
-        ) { Text("Search") }
+            modifier = Modifier.fillMaxWidth(),
+            content = searchStationsButtonContent
+        )
         Spacer(Modifier.height(6.dp))
 
         if (connectedStation != null) {

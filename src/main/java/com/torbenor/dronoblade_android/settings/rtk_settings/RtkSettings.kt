@@ -63,7 +63,7 @@ fun RtkSettings(
     onSearchStations: () -> Unit,
     availableStations: List<StationManager.Station>?,
     connectedStation: StationManager.Station?,
-    onConnectStation: (StationManager.Station?) -> Unit
+    onConnectStation: (StationManager.Station) -> Unit
 ){
     // A null status means RTK is unavailable, so it counts as off, the same as DISABLED.
     val isEnabled = rtkStatus != null && rtkStatus != RtkStatus.DISABLED
@@ -78,10 +78,10 @@ fun RtkSettings(
         Title(text = "RTK Settings")
 
         EditToggle(
-            title = "RTK Positioning",
-            available = rtkStatus != null,
-            enabled = isEnabled,
-            onToggleCheck = {
+            label = "RTK Positioning",
+            enabled = rtkStatus != null,
+            checked = isEnabled,
+            onCheckedChange = {
                 if(rtkStatus != null) onToggleRtk(!isEnabled)
             }
         )
@@ -120,11 +120,9 @@ fun RestartDronePopup(rtkType: RtkType?) {
     if(showDialog) {
         InformationAlertDialog(
             title = "Warning",
-            text = {
-                Text("Select Done to restart your drone")
-            },
-            buttonText = "OK",
-            onClose = {
+            content = restartAircraftHint,
+            onDismissText = "OK",
+            onDismiss = {
                 showDialog = false
             }
         )
@@ -153,9 +151,7 @@ fun ButtonsRtk(enabled: Boolean, rtkStatus: iRtkManager.RtkStatus?, onConnectRtk
         }
         // The button is shown in every status; only the caller's enabled flag can disable it.
         Button(
-            content = {
-                Text("Connect")
-            },
+            content = connectButtonContent,
             onClick = { onConnectRtkSettings() },
             enabled = enabled
         )
