@@ -14,7 +14,13 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
+import com.torbenor.core.CalculatorProvider
+import com.torbenor.core.DBTelemetrySink
 import com.torbenor.core.GlobalSettings
+import com.torbenor.core.database.CampaignEntity
+import com.torbenor.core.database.InspectionKind
+import com.torbenor.core.database.UserEntity
+import com.torbenor.core.models.CampaignStatus
 import com.torbenor.core.database.AppDatabase
 import com.torbenor.core.database.MissionEntity
 import com.torbenor.core.database.MissionQuality
@@ -214,5 +220,29 @@ class CampaignsScreenTest {
         compose.onNodeWithContentDescription("Settings").performClick()
         waitForText("General Information")
         compose.onNodeWithText("pilot@torbenor.example").assertExists()
+    }
+
+    @Test
+    fun rowsCountFinishedTurbinesAndLeaveOutArchivedAndOtherUsersCampaigns() {
+        val (db, app) = db to compose.activity.application
+        val userId = io {
+            val (userId, otherId) = listOf("a@torbenor.example", "b@torbenor.example").map { db.userDao().addUser(UserEntity(0, it, "", "", "")).toInt() }
+            fun campaign(name: String, user: Int = userId, archived: Boolean = false) =
+                db.campaignDao().insert(CampaignEntity(0, user, name, name, Date(), InspectionKind.BLADES, archived)).toInt()
+            val farm = campaign("Farm campaign")
+            db.turbineDao().insertAll(listOf("T1", "T2").map { TurbineEntity(0, farm, it, "Farm", false, null, null, "A", "B", "C") })
+            campaign("No turbines")
+            campaign("Archived", archived = true)
+            campaign("Other user's", user = otherId)
+            db.missionDao().insert(MissionEntity(0, "pilot", Date(), "3blades", mapOf(), MissionStatus.FINISHED, "A", "B", "C",
+                CameraInfo.H30T, MissionQuality.HIGH_QUALITY, db.campaignDao().getTurbines(farm).first().uid))
+            userId
+        }
+        val vm = CampaignsVM(userId, db, DBTelemetrySink.getInstance(app).telemetryDatabase, GlobalSettings.get(app), CalculatorProvider.getInstance(app))
+        val rows = io { vm.campaigns.first { rows -> rows.all { it.status != null } } }
+        assertEquals(listOf(
+            listOf("Farm", CampaignStatus.STARTED, 2, 1, "Farm campaign"),
+            listOf("No turbines", CampaignStatus.NOT_STARTED, 0, 0, "No turbines"),
+        ), rows.map { listOf(it.farmName, it.status, it.numberOfTurbines, it.numberOfTurbinesInspected, it.campaign.name) })
     }
 }
