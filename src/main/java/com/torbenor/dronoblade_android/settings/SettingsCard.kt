@@ -207,7 +207,7 @@ internal fun TopBar(
     navigateToLoginScreen: () -> Unit,
     showSettings: Boolean = true,
     navigateUp: (() -> Unit)? = null,
-    backIcon: @Composable () -> Unit = {},
+    backIcon: @Composable () -> Unit = { com.torbenor.ui_widgets.ui_common.BackIcon() },
 ){
     // Fully qualified because this wrapper is also named TopBar; an unqualified call would resolve
     // to itself and recurse forever.
