@@ -66,6 +66,10 @@ class CampaignsScreenTest {
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().size.let { it == count || atLeast && it > count }
     }
 
+    private fun waitForTexts(vararg counts: Pair<String, Int>) = compose.waitUntil(20_000) {
+        counts.all { (text, count) -> compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().size == count }
+    }
+
     /** Signs in, synchronises from the sync button and closes the update popup. */
     private fun signInAndSynchronise(email: String = "pilot@torbenor.example", password: String = "pilot-password") {
         registerAircraftFromTest()
@@ -121,11 +125,9 @@ class CampaignsScreenTest {
         waitForText("Serra", 2)
         compose.onNodeWithContentDescription("search icon").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("rIU")
-        waitForText("Serra", 1)
-        compose.onNodeWithText("Riu").assertExists()
+        waitForTexts("Serra" to 1, "Riu" to 1)
         compose.onNodeWithContentDescription("back icon").performClick()
-        waitForText("Serra", 2)
-        compose.onNodeWithText("Riu").assertExists()
+        waitForTexts("Serra" to 2, "Riu" to 1)
     }
 
     @Test
