@@ -160,7 +160,7 @@ object SynchronisationManager {
     }
 
 
-    private fun addCampaign(campaignRepr: CampaignRepr, user: UserEntity, db: AppDatabase) {
+    private fun addCampaign(campaignRepr: CampaignRepr, user: UserEntity, db: AppDatabase) = db.runInTransaction<Unit> {
         val newCampaign = Campaign.fromRepr(campaignRepr, user)
         val campaignRowId: Long = db.campaignDao().insert(newCampaignEntity = newCampaign)
         // Turbines point at the campaign by the local row id returned from insert, not by its
