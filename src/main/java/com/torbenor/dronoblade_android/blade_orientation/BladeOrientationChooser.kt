@@ -239,3 +239,6 @@ fun SegmentedControlPage_Preview() {
 
     BladeOrientationChooser(bladeNames, false, null, { _, _ -> }, { _ -> })
 }
+
+@Composable
+private fun EditIcon() = ComposableSingletonsBladeOrientationChooser.lambda()

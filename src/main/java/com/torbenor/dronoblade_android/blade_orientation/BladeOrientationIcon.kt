@@ -3,6 +3,7 @@ package com.torbenor.dronoblade_android.blade_orientation
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.Card
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -28,6 +29,7 @@ import com.torbenor.dronoblade_android.R
 
 import java.util.GregorianCalendar
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun BladesOrientationIcon(
     turbine: TurbineEntity?,
@@ -35,7 +37,7 @@ fun BladesOrientationIcon(
     lastSelection: OrientationSelection?,
     inspectionKind: InspectionKind?,
     onEditBladeName: (BladePosition, BladeName) -> Unit,
-    onEditBladeOrientation: (OrientationSelection) -> Unit,
+    onEditBladeOrientation: (OrientationSelection?) -> Unit,
     enabled: Boolean = true,
     modifier: Modifier = Modifier,
     transparency: Float = 1.0f,
@@ -93,8 +95,8 @@ fun BladesOrientationIcon(
                 ) {
                     EditBladeOrientationPopup(turbine, lastSelection,
                         onEditBladeName = onEditBladeName,
-                        dismiss = { showingOrientationPopup = false },
-                        onCommitBladeOrientation = {selection -> onEditBladeOrientation(selection) })
+                        onClose = { showingOrientationPopup = false },
+                        onValidate = {selection -> onEditBladeOrientation(selection) })
                 }
             }
         }

@@ -3,9 +3,9 @@ package com.torbenor.dronoblade_android.checklist_screen
 import androidx.compose.ui.graphics.Color
 
 /**
- * The constructor is private, so instances cannot be built outside this class.
+ * Look of the START button for one overall checklist level.
  */
-data class ButtonConfig private constructor(
+data class ButtonConfig(
     val enabled : Boolean,
     val textButton : String,
     val colorTextButton : Color,

@@ -23,14 +23,14 @@ class ChecklistFragment : Fragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 DronobladeTheme {
-                    // onHome pops back to loginFragment without removing it (inclusive false),
+                    // navigateToLoginScreen pops back to loginFragment without removing it (inclusive false),
                     // leaving it on top; back pops one entry.
                     ChecklistScreen(
-                        onHome = {
+                        navigateToLoginScreen = {
                             findNavController().popBackStack(R.id.loginFragment, false)
                         },
-                        back = { findNavController().popBackStack() },
-                        onLiveViewLaunch = {
+                        navigateUp = { findNavController().popBackStack() },
+                        navigateToNextScreen = {
                             val direction = ChecklistFragmentDirections.actionChecklistFragmentToLiveViewFragment(
                                 it.uid, it.calculatorId
                             )

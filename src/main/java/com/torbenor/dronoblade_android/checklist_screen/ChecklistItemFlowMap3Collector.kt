@@ -16,9 +16,9 @@ class ChecklistItemFlowMap3Collector(private val collector: FlowCollector<Checkl
             CameraCalibrationState.NOT_NEEDED -> null
             CameraCalibrationState.NOT_CALIBRATED ->
                 ChecklistItem(
-                    managerName = "Camera Calibration",
-                    message = "Camera Not Calibrated",
-                    warningLevel = WarningLevel.WARNING,
+                    name = "Camera Calibration",
+                    value = "Camera Not Calibrated",
+                    level = WarningLevel.WARNING,
                     toolTip = ToolTip(
                         title = "Camera Not Calibrated",
                         description = AnnotatedString(
@@ -29,9 +29,9 @@ class ChecklistItemFlowMap3Collector(private val collector: FlowCollector<Checkl
             // The calibrated state carries no tooltip.
             CameraCalibrationState.ALREADY_CALIBRATED ->
                 ChecklistItem(
-                    managerName = "Camera Calibration",
-                    message = "Camera Calibrated",
-                    warningLevel = WarningLevel.OK,
+                    name = "Camera Calibration",
+                    value = "Camera Calibrated",
+                    level = WarningLevel.OK,
                     toolTip = null
                 )
         }

@@ -64,7 +64,7 @@ import kotlinx.coroutines.delay
  */
 @Composable
 fun ChecklistScreen(
-    vm: ChecklistVM = viewModel(factory = ChecklistVM.factory),
+    vm: ChecklistVM = viewModel(factory = ChecklistVM.Factory),
     navigateToLoginScreen: () -> Unit,
     navigateUp: () -> Unit,
     navigateToNextScreen: (MissionEntity) -> Unit
@@ -99,9 +99,9 @@ fun ChecklistContent(
     mission: MissionEntity?
 ) {
     Scaffold(topBar = {
-        TopBar(breadcrumbs = { TurbineBreadcrumbs(turbine) },
-            onSignOutClicked = navigateToLoginScreen,
-            onBackClicked = navigateUp)
+        TopBar(title = { TurbineBreadcrumbs(turbine) },
+            navigateToLoginScreen = navigateToLoginScreen,
+            navigateUp = navigateUp)
     }, content = {
         ChecklistView(checklistItems, checklistWarningLevel, navigateToNextScreen, mission, modifier = Modifier.padding(it))
     })
@@ -213,7 +213,7 @@ fun ChecklistItemView(item: ChecklistItem, icon: Painter, color: Color, modifier
                 // shouldShowTooltip() alone does not guarantee text, so toolTip is checked for
                 // null before the bubble is shown.
                 if (showTooltip && item.toolTip != null) {
-                    InfoBubble(text = item.toolTip, onDismiss = {
+                    InfoBubble(toolTip = item.toolTip, onDismiss = {
                         setShowTooltip(false)
                     })
                 }
@@ -349,9 +349,9 @@ fun ValidateChecklistButtonView(
 fun DialogAlert(onClick: () -> Unit, onDismiss: () -> Unit) {
     InformationAlertDialog(
         title = "Warning",
-        body = {},
-        dismissTextButton = "Cancel",
-        confirmTextButton = "Continue",
+        content = {},
+        onDismissText = "Cancel",
+        onConfirmText = "Continue",
         onDismiss = onDismiss,
         onConfirm = onClick
     )

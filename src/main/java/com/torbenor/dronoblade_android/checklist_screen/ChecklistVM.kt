@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
@@ -58,7 +59,7 @@ class ChecklistVM(
          * Returns null if either coordinate is missing or the drone has no last seen attitude. The
          * turbine point is taken at altitude 0.
          */
-        private fun getDistFromTurbine(drone: iDrone, turbineLatitude: Double?, turbineLongitude: Double?): Double? {
+        internal fun getDistFromTurbine(drone: iDrone, turbineLatitude: Double?, turbineLongitude: Double?): Double? {
             return if (turbineLatitude == null || turbineLongitude == null) null else
                 drone.attitude.getLastSeen()?.dist(
                     Position(GeodesicCoordinates.fromDegrees(turbineLatitude, turbineLongitude, 0.0))
@@ -68,7 +69,7 @@ class ChecklistVM(
         /**
          * Only SERIOUS_WARNING maps to ERROR. UNKNOWN is treated like a warning, not as OK.
          */
-        private fun com.torbenor.droneinterface.WarningLevel.toLevel() = when (this) {
+        internal fun com.torbenor.droneinterface.WarningLevel.toLevel() = when (this) {
             com.torbenor.droneinterface.WarningLevel.NORMAL -> WarningLevel.OK
             com.torbenor.droneinterface.WarningLevel.NOTICE -> WarningLevel.WARNING
             com.torbenor.droneinterface.WarningLevel.WARNING -> WarningLevel.WARNING
@@ -113,8 +114,8 @@ class ChecklistVM(
          */
         private fun warningLevelFlow(checklistItems: Flow<List<ChecklistItem>>, canSkipChecklist: Boolean): Flow<WarningLevel> {
             return checklistItems.map { rows ->
-                WarningLevel.ERROR.takeIf { rows.any { it.warning == WarningLevel.CRITICAL } }
-                    ?: WarningLevel.WARNING.takeIf { rows.any { it.warning == WarningLevel.ERROR } }
+                WarningLevel.ERROR.takeIf { rows.any { it.level == WarningLevel.CRITICAL } }
+                    ?: WarningLevel.WARNING.takeIf { rows.any { it.level == WarningLevel.ERROR } }
                     ?: WarningLevel.OK
             }.map { level ->
                 // An otherwise clean checklist still warns unless it may be skipped
@@ -123,7 +124,7 @@ class ChecklistVM(
         }
     }
 
-    private val db = AppDatabase.get(app)
+    internal val db = AppDatabase.get(app)
     val mission = db.missionDao().getMissionFlow(missionId)
     /**
      * flatMapLatest drops the previous turbine query whenever the mission emits a new value.
@@ -136,7 +137,7 @@ class ChecklistVM(
      */
     private val campaign = turbine.flatMapLatest { turbine ->
         db.campaignDao().getCampaignFlow(turbine.campaignId)
-    }
+    }.filterNotNull()
     private var canSkipChecklist = false
 
     @Suppress("UNCHECKED_CAST")
@@ -148,36 +149,16 @@ class ChecklistVM(
             ChecklistItem("Due Date", text, level)
         }
 
-        val remoteFlow = remoteObservable.flow.map { remote ->
-            ChecklistItem(
-                "Remote controller",
-                if (remote != null) "Connected" else "Disconnected",
-                if (remote != null) WarningLevel.OK else WarningLevel.ERROR
-            )
-        }
-        val droneFlow = droneObservable.flow.map { drone ->
-            ChecklistItem(
-                "Drone",
-                if (drone != null) "Connected" else "Disconnected",
-                if (drone != null) WarningLevel.OK else WarningLevel.ERROR
-            )
-        }
+        val remoteFlow = RemoteConnectionItemFlow(remoteObservable.flow)
+        val droneFlow = DroneConnectionItemFlow(droneObservable.flow)
 
         val batteryLevelFlow = droneObservable.flow.optionalFlatMap { drone ->
-            drone?.batteryLevel?.flow?.map { ChecklistItem("Drone battery", it?.let { "%.1f".format(it) } ?: "--", WarningLevel.OK) }
+            drone?.batteryLevel?.flow?.filterNotNull()?.let { BatteryItemFlow(it) }
         }
 
         val distFromTurbineFlow = droneObservable.flow.optionalFlatMap { drone ->
-            drone?.attitude?.flow?.combine(turbine) { _, turbine ->
-                getDistFromTurbine(drone, turbine.latitude, turbine.longitude)
-                    ?.let {
-                        ChecklistItem(
-                            "Distance from turbine",
-                            if (it > 1000f) "+1Km" else "%.1f m".format(it.toFloat()),
-                            WarningLevel.OK
-                        )
-                    }
-                    ?: ChecklistItem("Distance from turbine", "--", WarningLevel.ERROR)
+            drone?.attitude?.flow?.combine(turbine) { attitude, turbine ->
+                distFromTurbineItem(drone, attitude, turbine)
             }
         }
         // Rebuilt on each mission emission as well as each drone change. The row depends only on
@@ -192,95 +173,43 @@ class ChecklistVM(
             }
         // An empty health list is the only OK state. Any entry warns, whatever its content.
         val healthFlow = droneObservable.flow.optionalFlatMap { drone ->
-            drone?.healthInformation?.flow?.map { healthInfos ->
-                ChecklistItem(
-                    name = "Drone health",
-                    value = if (healthInfos.isEmpty()) "OK" else "${healthInfos.size} warnings",
-                    warning = if (healthInfos.isEmpty()) WarningLevel.OK else WarningLevel.WARNING
-                )
-            }
+            drone?.healthInformation?.flow?.filterNotNull()?.let { HealthInfoChecklistFlow(it) }
         }
 
         val heightLimitFlow = droneObservable.flow.optionalFlatMap { drone ->
-            drone?.heightLimit?.flow?.map { height ->
-                ChecklistItem(
-                    name = "Height limit",
-                    value = "${height?.let { "$it" } ?: "--"}m",
-                    warning = WarningLevel.OK
-                )
-            }
+            drone?.heightLimit?.flow?.filterNotNull()?.let { HeightLimitFlow(it) }
         }
         val distanceLimitFlow = droneObservable.flow.optionalFlatMap { drone ->
-            drone?.distanceLimit?.flow?.map { distance ->
-                ChecklistItem(
-                    name = "Distance limit",
-                    value = "${distance?.let { "$it" } ?: "--"}m",
-                    warning = WarningLevel.OK
-                )
-            }
+            drone?.distanceLimit?.flow?.filterNotNull()?.let { DistanceLimitFlow(it) }
         }
         val remoteBatteryLevelFlow = remoteObservable.flow.optionalFlatMap { remote ->
-            remote?.batteryLevel?.flow?.map { value ->
-                ChecklistItem(
-                    name = "RC Battery",
-                    value = value?.let { "%.1f".format(it) } ?: "--",
-                    warning = if ((value ?: 1.0) < 0.2) WarningLevel.WARNING else WarningLevel.OK
-                )
-            }
+            remote?.batteryLevel?.flow?.filterNotNull()?.let { RcBatteryFlow(it) }
         }
         val modeFlow = droneObservable.flow.optionalFlatMap { drone ->
-            drone?.remoteMode?.flow?.map { remoteMode ->
-                ChecklistItem(
-                    name = "Mode",
-                    value = remoteMode.toString(),
-                    warning = when (remoteMode) {
-                        // Every mode except P warns, including any mode added later.
-                        RemoteMode.P -> WarningLevel.OK
-                        else -> WarningLevel.WARNING
-                    }
-                )
-            }
+            drone?.remoteMode?.flow?.let { RcModeFlow(it) }
         }
         val cameraModeFlow = droneObservable.flow.optionalFlatMap { drone ->
-            drone?.camera?.cameraMode?.flow?.map { cameraMode -> ChecklistItem("Camera Mode", cameraMode.toString(), WarningLevel.OK) }
+            drone?.camera?.cameraMode?.flow?.filterNotNull()?.let { CameraModeChecklistItemFlow(it) }
         }
-        val cameraCalibrationStateFlow = cameraFocusManager
-            .cameraCalibrationStateFlow(DroneRepository.cameraIdentityFlow(droneObservable.flow))
-            .map { ChecklistItem("Camera calibration", it.toString(), WarningLevel.OK) }
+        val cameraCalibrationStateFlow = ChecklistItemFlowMap3(cameraFocusManager
+            .cameraCalibrationStateFlow(DroneRepository.cameraIdentityFlow(droneObservable.flow)))
         val storageFlow = droneObservable.flow.optionalFlatMap { drone ->
             combine(
                 drone?.camera?.isSDCardLoaded?.flow ?: flowOf(null),
                 drone?.camera?.storageLeftCapacity?.flow ?: flowOf(null)
             ) { sdCardLoaded, storage ->
-                ChecklistItem(
-                    "Storage",
-                    when {
-                        // Checked first so both values are non-null in the branches below.
-                        sdCardLoaded == null || storage == null -> "--"
-                        // 0 or 1 left is reported as full.
-                        sdCardLoaded && storage in 0..1 -> "No free space left"
-                        sdCardLoaded -> "%dMB left".format(storage)
-                        else -> "No SD Card loaded"
-                    },
-                    WarningLevel.OK
-                )
+                storageItem(sdCardLoaded, storage)
             }
         }
 
         val gpsSignal = droneObservable.flow.optionalFlatMap { drone ->
-            drone?.gpsSignal?.flow?.map { signal ->
-                ChecklistItem("GPS signal", signal.toString(), WarningLevel.OK)
-            }
+            drone?.gpsSignal?.flow?.filterNotNull()?.let { GpsSignalChecklistItemFlow(it) }
         }
         val gpsCount = droneObservable.flow.optionalFlatMap { drone ->
-            drone?.gpsCount?.flow?.map { count ->
-                ChecklistItem("GPS satellites", count?.let { "%d".format(it) } ?: "None", WarningLevel.OK)
-            }
+            drone?.gpsCount?.flow?.let { GpsCountChecklistItemFlow(it) }
         }
         val hasCompassError = droneObservable.flow.optionalFlatMap { drone ->
-            drone?.hasCompassError?.flow?.map { hasCompassError ->
-                ChecklistItem("Compass calibration", if (hasCompassError == true) "Requires calibration" else "OK", WarningLevel.OK)
-            }
+            drone?.hasCompassError?.flow?.let { CompassChecklistItemFlow(it) }
         }
 
         // This order is the row order of the displayed checklist.
@@ -316,5 +245,5 @@ class ChecklistVM(
      * canSkipChecklist is still false when this runs, and the Boolean is passed by value, so a
      * later change to the property never reaches this flow.
      */
-    var checklistWarningLevelFlow = warningLevelFlow(checklistItems, canSkipChecklist)
+    var checklistWarningLevelFlow = WarningLevelSkippable(WarningLevelOfItems(checklistItems), canSkipChecklist)
 }

@@ -15,8 +15,8 @@ internal fun distFromTurbineItem(
 
     val distFromTurbine = ChecklistVM.getDistFromTurbine(
         drone = drone,
-        latitude = entity.latitude,
-        longitude = entity.longitude
+        turbineLatitude = entity.latitude,
+        turbineLongitude = entity.longitude
     )
 
     // The range check uses the unrounded distance. For example, 150.4 displays "150 m" but is
@@ -45,9 +45,9 @@ internal fun distFromTurbineItem(
         }
 
     return ChecklistItem(
-        managerName = "Distance From Turbine",
-        message = message,
-        warningLevel = warningLevel,
+        name = "Distance From Turbine",
+        value = message,
+        level = warningLevel,
         toolTip = ToolTip(
             title = title,
             description = buildAnnotatedString {

@@ -16,7 +16,7 @@ class HealthInfoChecklistCollector(
     override suspend fun emit(value: List<HealthInfo>) {
 
         // The level order decides the maximum. An empty list gives null here.
-        val maxLevel = value.maxOfOrNull { ChecklistVM.toLevel(it.level) }
+        val maxLevel = value.maxOfOrNull { with(ChecklistVM) { it.level.toLevel() } }
 
         // Only ERROR and WARNING are mapped; any other maximum, and null, reports OK.
         val (message, warningLevel) = when (maxLevel) {
@@ -26,9 +26,9 @@ class HealthInfoChecklistCollector(
         }
 
         val item = ChecklistItem(
-            managerName = "DJI Pilot HMS",
-            message = message,
-            warningLevel = warningLevel,
+            name = "DJI Pilot HMS",
+            value = message,
+            level = warningLevel,
             toolTip = value
                 .mapIndexed { index, it ->
                     buildAnnotatedString {

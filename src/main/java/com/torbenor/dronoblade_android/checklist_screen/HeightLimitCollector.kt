@@ -19,10 +19,10 @@ class HeightLimitCollector<T> (val collector: FlowCollector<ChecklistItem>) : Fl
         }
 
         val item = ChecklistItem(
-            label = "Height Limit",
+            name = "Height Limit",
             value = "$numberValue m",
-            warningLevel = warningLevel,
-            tip = if (warningLevel != WarningLevel.OK) ToolTip(
+            level = warningLevel,
+            toolTip = if (warningLevel != WarningLevel.OK) ToolTip(
                 "Height Limit Low",
                 AnnotatedString("Make sure that you can fly as high as the top blade's tip. You can edit height limit in the drone settings.")
             ) else null

@@ -47,8 +47,8 @@ fun InfoBubble(toolTip: ToolTip, onDismiss: () -> Unit) {
 
     // The OK button is the only way to leave, and it calls onDismiss.
     InformationAlertDialog (
-        text = toolTip.title,
-        body = {
+        title = toolTip.title,
+        content = {
             Box(
                 Modifier
                     .fillMaxWidth()
@@ -93,10 +93,10 @@ fun InfoBubble(toolTip: ToolTip, onDismiss: () -> Unit) {
                 }
             }
         },
-        confirmButtonText = "OK",
-        onConfirm = { onDismiss() },
-        dismissButtonText = null,
-        onDismiss = null
+        onDismissText = "OK",
+        onConfirm = null,
+        onConfirmText = null,
+        onDismiss = { onDismiss() }
     )
 }
 

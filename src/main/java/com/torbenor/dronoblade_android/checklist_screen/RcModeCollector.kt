@@ -23,8 +23,8 @@ class RcModeCollector<T>(val collector: FlowCollector<ChecklistItem>) : FlowColl
         val item = ChecklistItem(
             "RC Mode",
             value = valueString,
-            warningLevel = warningLevel,
-            tip = ToolTip("Wrong RC Mode", AnnotatedString("Select P or N mode."))
+            level = warningLevel,
+            toolTip = ToolTip("Wrong RC Mode", AnnotatedString("Select P or N mode."))
         )
         collector.emit(item)
     }

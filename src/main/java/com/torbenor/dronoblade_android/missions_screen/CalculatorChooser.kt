@@ -43,10 +43,10 @@ fun CalculatorChooser(
         // own index.
         calculators.forEachIndexed { idx, calculator ->
             SegmentedControl(
-                options = listOf(calculator.name),
-                changingLabelIndices = listOf(false),
+                items = listOf(calculator.name),
+                disabledItems = listOf(false),
                 selectedIndex = if (selectedIndex == idx) 0 else null,
-                onChange = remember(onClick, idx) { { _ -> onClick(idx) } }
+                onItemSelection = remember(onClick, idx) { { _ -> onClick(idx) } }
             )
         }
     }
@@ -113,29 +113,29 @@ fun CalculatorChooserBlades(
     ) {
         if (threeBladesIdx != null) {
             SegmentedControl(
-                options = listOf(calculators[threeBladesIdx].name),
-                changingLabelIndices = listOf(false),
+                items = listOf(calculators[threeBladesIdx].name),
+                disabledItems = listOf(false),
                 selectedIndex = if (threeBladesIdx == selectedIndex) 0 else null,
-                onChange = remember(threeBladesIdx, onClick) { { _ -> onClick(threeBladesIdx) } }
+                onItemSelection = remember(threeBladesIdx, onClick) { { _ -> onClick(threeBladesIdx) } }
             )
         }
 
         if (leftRightFullIdx != null) {
             SegmentedControl(
-                options = listOf(calculators[leftRightFullIdx].name),
-                changingLabelIndices = listOf(false),
+                items = listOf(calculators[leftRightFullIdx].name),
+                disabledItems = listOf(false),
                 selectedIndex = if (leftRightFullIdx == selectedIndex) 0 else null,
-                onChange = remember(leftRightFullIdx, onClick) { { _ -> onClick(leftRightFullIdx) } }
+                onItemSelection = remember(leftRightFullIdx, onClick) { { _ -> onClick(leftRightFullIdx) } }
             )
         }
 
         SectionLabel("Blade")
 
         SegmentedControl(
-            options = bladesOrder,
-            changingLabelIndices = List(bladesOrder.size) { false },
+            items = bladesOrder,
+            disabledItems = List(bladesOrder.size) { false },
             selectedIndex = selectedBladeIdx,
-            onChange = remember(bladeToScanTypeIdxMap, selectedBladeIdxState, onClick) {
+            onItemSelection = remember(bladeToScanTypeIdxMap, selectedBladeIdxState, onClick) {
                 { idx ->
                     selectedBladeIdxState.intValue = idx
                     // Choosing a blade selects its scan type 0 ("Full"). If that blade has no
@@ -151,10 +151,10 @@ fun CalculatorChooserBlades(
         // While "3blades" or "leftRightFull" is selected, no scan type is shown as selected. This
         // matters when one of them also carries a "<blade> - <scan type>" name.
         SegmentedControl(
-            options = scanTypeOrder,
-            changingLabelIndices = List(scanTypeOrder.size) { false },
+            items = scanTypeOrder,
+            disabledItems = List(scanTypeOrder.size) { false },
             selectedIndex = if (isThreeBladesOrFullSelected) null else selectedScanTypeIndexInBlade,
-            onChange = remember(bladeToScanTypeIdxMap, selectedBladeIdxState, onClick) {
+            onItemSelection = remember(bladeToScanTypeIdxMap, selectedBladeIdxState, onClick) {
                 { scanTypeIdx ->
                     val currentBladeIdx = selectedBladeIdxState.intValue
                     // Uses the remembered blade rather than the derived selection. So after
@@ -174,10 +174,10 @@ fun CalculatorChooserBlades(
             val selectedCustomIdxInList = customIdx.indexOf(selectedIndex).takeIf { it >= 0 }
 
             SegmentedControl(
-                options = customNames,
-                changingLabelIndices = List(customNames.size) { false },
+                items = customNames,
+                disabledItems = List(customNames.size) { false },
                 selectedIndex = selectedCustomIdxInList,
-                onChange = remember(customIdx, onClick) {
+                onItemSelection = remember(customIdx, onClick) {
                     { listIdx -> onClick(customIdx[listIdx]) }
                 }
             )

@@ -15,7 +15,7 @@ val lambda214241482: @Composable () -> Unit = @Composable {
     CalculatorChooser(
         calculators = list,
         selectedIndex = 0,
-        onSelectCalculator = { _ -> },
+        onClick = { _ -> },
     )
 }
 
@@ -47,6 +47,6 @@ val lambda1485402725: @Composable () -> Unit = @Composable {
     CalculatorChooserBlades(
         calculators = list,
         selectedIndex = 0,
-        onSelectCalculator = { _ -> },
+        onClick = { _ -> },
     )
 }

@@ -207,10 +207,9 @@ fun PromptFieldNames(
         )
     ).forEach { (newBladeName, oldBladeName, onDataChange) ->
         PromptField(
-            name = newBladeName ?: "",
-            placeholder = oldBladeName,
-            isError = true,
-            onDataChange = {
+            value = newBladeName ?: "",
+            label = oldBladeName,
+            onValueChange = {
                 // An emptied field clears the edited name
                 onDataChange(if (it.isEmpty()) null else it)
             },
@@ -253,7 +252,7 @@ fun DialogCard(
 fun DisplayDialogBladesNameButton_Preview() {
     DronobladeTheme {
         EditBladesNameButton(
-            TurbineEntity(1,75, 118),
+            TurbineEntity(1,75, "118", "", false, null, null, null, null, null),
             updateTurbineBladeName = { _, _, _ -> }
         )
     }

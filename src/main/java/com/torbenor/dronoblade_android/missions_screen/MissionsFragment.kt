@@ -60,9 +60,9 @@ class MissionsFragment : Fragment() {
                     }
                 }
                 MissionsScreen(
-                    onLogout = onLogout,
-                    onBack = onBack,
-                    onOpenMission = onOpenMission
+                    navigateToLoginScreen = onLogout,
+                    navigateUp = onBack,
+                    navigateToChecklist = onOpenMission
                 )
             }
         }

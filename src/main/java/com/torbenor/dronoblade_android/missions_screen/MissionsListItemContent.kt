@@ -3,7 +3,6 @@ package com.torbenor.dronoblade_android.missions_screen
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -12,22 +11,25 @@ import androidx.compose.ui.unit.dp
 import com.torbenor.core.database.InspectionKind
 import com.torbenor.core.database.MissionEntity
 import com.torbenor.core.database.TurbineEntity
+import com.torbenor.dronoblade_android.blade_orientation.BladeName
+import com.torbenor.dronoblade_android.blade_orientation.BladePosition
 import com.torbenor.dronoblade_android.blade_orientation.BladesOrientationIcon
 import com.torbenor.dronoblade_android.blade_orientation.OrientationSelection
 
 /** Draws one list row: the blade orientation icon followed by the mission item. */
-class MissionsListItemContent(
-    private val items: List<MissionsAndSelections>,
-    private val getCalculatorName: (Int) -> String,
-    private val turbine: TurbineEntity,
-    private val inspectionKind: InspectionKind,
-    private val onEditBladeName: (Int, String) -> Unit,
-    private val onEditBladeOrientation: (OrientationSelection, Int) -> Unit,
-    private val canOpenMission: (MissionEntity) -> Boolean,
-    private val navigateToNextScreen: (Int) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
-    @Composable
-    override fun invoke(lazyItemScope: LazyItemScope, index: Int) {
+@Composable
+fun missionsListItem(
+    items: List<MissionsAndSelections>,
+    index: Int,
+    getCalculatorName: (String) -> String,
+    turbine: TurbineEntity?,
+    inspectionKind: InspectionKind?,
+    onEditBladeName: (BladePosition, BladeName) -> Unit,
+    onEditBladeOrientation: (OrientationSelection?, Int) -> Unit,
+    canOpenMission: (MissionEntity) -> Boolean,
+    navigateToNextScreen: (MissionEntity) -> Unit,
+) {
+    run {
         // The index must lie within items, or this throws IndexOutOfBoundsException.
         val element = items[index]
         // The name is looked up again on every recomposition, not cached.
@@ -43,7 +45,7 @@ class MissionsListItemContent(
             BladesOrientationIcon(
                 turbine = turbine,
                 mission = element.mission,
-                selectedBlades = element.selection,
+                lastSelection = element.selection,
                 inspectionKind = inspectionKind,
                 onEditBladeName = onEditBladeName,
                 onEditBladeOrientation = remember(onEditBladeOrientation, element) {
@@ -61,7 +63,7 @@ class MissionsListItemContent(
             MissionItem(
                 mission = element.mission,
                 calculatorName = name,
-                activated = canOpenMission(element.mission),
+                isClickable = canOpenMission(element.mission),
                 inspectionKind = inspectionKind,
                 navigateToNextScreen = navigateToNextScreen,
             )

@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.compose.runtime.livedata.observeAsState
+import androidx.lifecycle.asFlow
 import androidx.compose.runtime.collectAsState
 
 import com.torbenor.core.GlobalSettings
@@ -76,7 +76,7 @@ fun MissionsScreen(
 
     // Starts as an empty list, so the "no missions" message shows until the flow first emits.
     val missionsAndSelections by missionsVM.missionsAndSelections.collectAsState(initial = listOf())
-    val turbineState = missionsVM.turbine.observeAsState()
+    val turbineState = remember(missionsVM) { missionsVM.turbine.asFlow() }.collectAsState(initial = null)
 
     // Parameters are only shown when the extended settings are enabled
     val extendedSettings = missionsVM.extendedSettings
@@ -146,7 +146,7 @@ fun MissionsContent(
     calculatorGifPath: (TrajectoryCalculator) -> String,
     lastSelection: OrientationSelection?,
     createMission: (TrajectoryCalculator, Map<String, String>, CameraInfo, MissionQuality, OrientationSelection?) -> Unit,
-    onEditBladeOrientation: (OrientationSelection, Int) -> Unit,
+    onEditBladeOrientation: (OrientationSelection?, Int) -> Unit,
 
     canOpenMission: (MissionEntity) -> Boolean,
 
@@ -160,17 +160,17 @@ fun MissionsContent(
     Scaffold(
         topBar = {
             TopBar(
-                titleComposable = {
+                title = {
                     TurbineBreadcrumbs(turbine)
                 },
-                actionsComposable = {
+                actions = {
                     EditTurbineLocation(
-                        isOpen = isEditTurbineLocationPopupOpen,
-                        showPopup = showEditTurbineLocationPopup,
+                        isDialogOpen = isEditTurbineLocationPopupOpen,
+                        showDialog = showEditTurbineLocationPopup,
                     )
                 },
                 navigateToLoginScreen,
-                isEditingAnyTextField = false,
+                showSettings = true,
                 navigateUp
             )
         },
@@ -254,7 +254,7 @@ fun MissionsList(
     inspectionKind: InspectionKind?,
 
     onEditBladeName:  (BladePosition, BladeName) -> Unit,
-    onEditBladeOrientation: (OrientationSelection, positionIndex: Int) -> Unit,
+    onEditBladeOrientation: (OrientationSelection?, positionIndex: Int) -> Unit,
 ) {
     LazyColumn {
 
@@ -418,7 +418,7 @@ fun MissionsScreen_Preview(){
                 ScreenMock::editBladeName,
 
                 {},
-                { calc -> MissionsVM.calculatorGifPath(calc) },
+                { _ -> "" },
                 ScreenMock.bladesOrientations,
                 {calc, options, a, b, c -> Log.d("Mission navigation", "New mission navigation to ${calc.javaClass}\nwith options: $options") },
                 {_, _ -> },
@@ -441,7 +441,7 @@ fun MissionsScreen_Preview(){
 fun TurbineBreadcrumbs(turbine: TurbineEntity?){
     // Without a turbine both crumbs are empty strings, so the bar can render before the turbine
     // loads.
-    Breadcrumbs(arrayOf(
+    Breadcrumbs(*arrayOf(
         turbine?.farmName?: "",
         turbine?.name?: ""
     ))
@@ -468,7 +468,7 @@ fun MissionsScreenDisabled_Preview(){
 
 
                 {},
-                { calc -> MissionsVM.calculatorGifPath(calc) },
+                { _ -> "" },
                 ScreenMock.bladesOrientations,
                 {calc, options, a, b, c -> Log.d("Mission navigation", "New mission navigation to ${calc.javaClass}\nwith options: $options") },
                 {_, _ -> },

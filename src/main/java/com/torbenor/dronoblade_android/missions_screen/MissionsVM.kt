@@ -71,8 +71,8 @@ class MissionsVM(
      * Each new turbine value looks up its campaign on IO and updates inspectionKind. Until the
      * first lookup finishes it stays null, so every calculator is offered.
      */
-    private val campaignObserver = Observer<TurbineEntity> {
-        viewModelScope.launch(Dispatchers.IO) {
+    private val campaignObserver = Observer<TurbineEntity?> {
+        if (it != null) viewModelScope.launch(Dispatchers.IO) {
             inspectionKind = db.campaignDao().findById(it.campaignId).kind
         }
     }
@@ -198,15 +198,15 @@ class MissionsVM(
             val mission = MissionEntity(
                 uid = 0,
                 pilot = getCurrentPilot(),
-                startDate = Date(),
-                chosenCalculatorId = calculator.id,
-                calculatorParameters = fullParameters,
+                createdAt = Date(),
+                calculatorId = calculator.id,
+                parameters = fullParameters,
                 status = MissionStatus.NOT_STARTED,
                 topBladeName = topBlade ?: "?",
                 leftBladeName = leftBlade ?: "?",
                 rightBladeName = rightBlade ?: "?",
                 cameraInfo = cameraInfo,
-                quality = missionQuality,
+                missionQuality = missionQuality,
                 turbineId = turbineId
             )
 

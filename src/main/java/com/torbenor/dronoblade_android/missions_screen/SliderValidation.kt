@@ -317,7 +317,6 @@ fun BoxScope.Validation(
 
 }
 
-@Composable
 fun <T> tweenTransitionSpec(transitionDelay: Int): FiniteAnimationSpec<T> {
     return tween(
         durationMillis = 300,

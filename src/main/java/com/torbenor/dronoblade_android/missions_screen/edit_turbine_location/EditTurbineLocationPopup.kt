@@ -197,10 +197,10 @@ fun EditCoordinatesTab(latitude: String, longitude: String, notificationText: St
     // The slider gets the inverse of canEditTurbine as its validity flag. It relies on
     // applyNewCoordinatesIfValid returning whether the coordinates were applied.
     SliderValidationAnimation(
-        areCoordinatesValid = !canEditTurbine,
-        applyCoordinatesAndGoNext = applyNewCoordinatesIfValid,
-        goBackAction = { showDialog(false) },
-        buttonSize = 50.dp
+        enabled = !canEditTurbine,
+        onSlide = applyNewCoordinatesIfValid,
+        onClose = { showDialog(false) },
+        heightBox = 50.dp
     )
 }
 
@@ -231,27 +231,25 @@ fun PromptFieldCoordinates(latitude: String, longitude: String, canEditTurbine: 
     // Coordinates stay as raw strings, so partial input such as "-" or "45." is passed back on
     // every keystroke. Parsing and checking happen in the view model.
     PromptField(
-        text = latitude,
-        fieldName = "Latitude",
+        value = latitude,
+        label = "Latitude",
         readOnly = !canEditTurbine,
-        focusNextOnConfirm = true,
         keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Decimal,
             imeAction = ImeAction.Next
         ),
-        onTextChange = { onLatitudeChange(it) }
+        onValueChange = { onLatitudeChange(it) }
     )
     Spacer(modifier = Modifier.height(2.dp))
     PromptField(
-        text = longitude,
-        fieldName = "Longitude",
+        value = longitude,
+        label = "Longitude",
         readOnly = !canEditTurbine,
-        focusNextOnConfirm = true,
         keyboardOptions = KeyboardOptions(
             keyboardType = KeyboardType.Decimal,
             imeAction = ImeAction.Done
         ),
-        onTextChange = { onLongitudeChange(it) }
+        onValueChange = { onLongitudeChange(it) }
     )
 }
 
