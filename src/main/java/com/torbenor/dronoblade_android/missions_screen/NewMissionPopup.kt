@@ -69,8 +69,11 @@ fun NewMissionPopup(
     var selectedIndex by remember(creatableCalculators) { mutableIntStateOf(0) }
     val calculator = creatableCalculators.getOrNull(selectedIndex)
     var parameters by remember(calculator) { mutableStateOf(mapOf<String, String>()) }
-    var camera by remember(cameraInfo) { mutableStateOf(cameraInfo) }
-    var quality by remember(lastMissionQuality) { mutableStateOf(lastMissionQuality ?: MissionQuality.STD_QUALITY) }
+    // The user's choices win over the remembered camera and quality, which may arrive later.
+    var chosenCamera by remember { mutableStateOf<CameraInfo?>(null) }
+    val camera = chosenCamera ?: cameraInfo
+    var chosenQuality by remember { mutableStateOf<MissionQuality?>(null) }
+    val quality = chosenQuality ?: lastMissionQuality ?: MissionQuality.STD_QUALITY
     val bladeNames = OrientationSelection.getBladeNames(turbine)
     var pendingSelection by remember(lastSelection, turbine) {
         mutableStateOf(PendingSelection.convertToPendingSelection(lastSelection, bladeNames))
@@ -110,14 +113,14 @@ fun NewMissionPopup(
             items = CameraInfo.values().map { it.name },
             disabledItems = CameraInfo.values().map { false },
             selectedIndex = camera?.ordinal,
-            onItemSelection = { camera = CameraInfo.values()[it] }
+            onItemSelection = { chosenCamera = CameraInfo.values()[it] }
         )
         SectionTitle("Quality")
         SegmentedControl(
             items = MissionQuality.values().map { it.name },
             disabledItems = MissionQuality.values().map { false },
             selectedIndex = quality.ordinal,
-            onItemSelection = { quality = MissionQuality.values()[it] }
+            onItemSelection = { chosenQuality = MissionQuality.values()[it] }
         )
         if (isBlades) {
             SectionTitle("Blade Orientation")
