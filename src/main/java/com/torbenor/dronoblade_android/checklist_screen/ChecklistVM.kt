@@ -171,7 +171,7 @@ class ChecklistVM(
                     if (drone?.camera != null) WarningLevel.OK else WarningLevel.ERROR
                 )
             }
-        // An empty health list is the only OK state. Any entry warns, whatever its content.
+        // The HMS row takes the highest level of the health entries, with their details as tool tip.
         val healthFlow = droneObservable.flow.optionalFlatMap { drone ->
             drone?.healthInformation?.flow?.filterNotNull()?.let { HealthInfoChecklistFlow(it) }
         }

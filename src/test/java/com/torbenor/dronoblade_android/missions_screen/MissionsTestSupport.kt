@@ -1,15 +1,11 @@
 package com.torbenor.dronoblade_android.missions_screen
 
-import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.performClick
 import androidx.navigation.fragment.NavHostFragment
 import androidx.room.RoomDatabase
@@ -21,7 +17,6 @@ import com.torbenor.dronoblade_android.MainActivity
 import com.torbenor.dronoblade_android.R
 import com.torbenor.dronoblade_android.registerAircraftFromTest
 import com.torbenor.dronoblade_android.signIn
-import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
@@ -74,12 +69,4 @@ fun AppRule.openMissionsOf(turbineName: String = "SE-01", campaignKind: String =
 fun AppRule.clickAddButton() {
     val nodes = onAllNodes(hasClickAction()).fetchSemanticsNodes()
     onAllNodes(hasClickAction())[nodes.indices.maxBy { nodes[it].boundsInRoot.bottom }].performClick()
-}
-
-/** Writes what the screen shows to target/<name>.png (needs the native graphics mode). */
-fun AppRule.snapshot(name: String) {
-    val view = activity.window.decorView
-    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-    view.draw(android.graphics.Canvas(bitmap))
-    File("target/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 }
