@@ -1,6 +1,7 @@
 package com.torbenor.dronoblade_android.settings
 
 import android.content.ComponentName
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.torbenor.core.DBTelemetrySink
@@ -18,6 +20,7 @@ import com.torbenor.core.GlobalSettings
 import com.torbenor.core.database.AppDatabase
 import com.torbenor.core.database.UserEntity
 import com.torbenor.core.image_processing.SegmentationManager
+import com.torbenor.core.image_processing.SegmentationState
 import com.torbenor.core.models.addUser
 import com.torbenor.core.models.findOrAddUser
 import com.torbenor.droneinterface.NetworkManager
@@ -28,6 +31,8 @@ import com.torbenor.dronoblade_android.registerAircraftFromTest
 import com.torbenor.libcnsservers.Session
 import com.torbenor.libcnsservers.StandInServer
 import com.torbenor.libcnsservers.TorbenorServer
+import com.torbenor.libutils.format
+import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
@@ -77,8 +82,13 @@ class SettingsTest {
         return io { droneManager.drone.flow.filterNotNull().first() }
     }
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    /** Waits with the main looper running, where the popup's view model finishes its work. */
+    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+    private fun waitFor(text: String) = until { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Lets a write that the popup started finish. */
+    private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
 
     /** The tab buttons come first in the popup: account, drone, app, RTK, then logout. */
     private fun tab(index: Int) = compose.onAllNodes(hasClickAction())[index].performClick()
@@ -117,15 +127,15 @@ class SettingsTest {
         tab(1)
         waitFor("$height ")
         compose.onAllNodesWithContentDescription("increase")[0].click()
-        compose.waitUntil(10_000) { io { drone.heightLimit.get() } == height + 10 }
+        until { io { drone.heightLimit.get() } == height + 10 }
         compose.onAllNodesWithContentDescription("increase")[1].click()
-        compose.waitUntil(10_000) { io { drone.distanceLimit.get() } == distance + 50 }
+        until { io { drone.distanceLimit.get() } == distance + 50 }
         waitFor("${distance + 50} ")
-        compose.waitUntil(10_000) { hasEvent("Max height limit increased", "$height") && hasEvent("Distance limit increased", "$distance") }
+        until { hasEvent("Max height limit increased", "$height") && hasEvent("Distance limit increased", "$distance") }
 
         val sensors = io { drone.obstacleManager!!.avoidanceEnabled.get()!! }
         compose.onNode(isToggleable()).click()
-        compose.waitUntil(10_000) { io { drone.obstacleManager!!.avoidanceEnabled.get() } == !sensors }
+        until { io { drone.obstacleManager!!.avoidanceEnabled.get() } == !sensors }
     }
 
     @Test
@@ -137,7 +147,7 @@ class SettingsTest {
         waitFor("40 ")
         compose.onAllNodesWithContentDescription("decrease")[0].click()
         compose.onAllNodesWithContentDescription("decrease")[1].click()
-        compose.waitUntil(10_000) { hasEvent("Max height limit decreased", "20") && hasEvent("Distance limit decreased", "40") }
+        until { hasEvent("Max height limit decreased", "20") && hasEvent("Distance limit decreased", "40") }
         assertEquals(20, io { drone.heightLimit.get() })
         assertEquals(15, io { drone.distanceLimit.get() })
     }
@@ -149,35 +159,31 @@ class SettingsTest {
         tab(2)
         waitFor("1.5 ")
         compose.onAllNodesWithContentDescription("increase")[0].click()
-        compose.waitUntil(10_000) { io { settings.maxFlightSpeed.first() } == 1.6 }
+        until { settings.maxFlightSpeed.value == 1.6 }
         val toggles = compose.onAllNodes(isToggleable())
         toggles[0].click()
         assertEquals(false, settings.autopilotObstacleAvoidanceEnabled.value)
         toggles[1].click()
-        compose.waitUntil(10_000) { io { settings.segmentationEnabled.first() } }
-        waitFor("Show Mask")
-        compose.waitForIdle()
+        val segmentation = SegmentationManager.get(app, droneManager)
+        until { segmentation.segmentationState.value == SegmentationState.ENABLED }
         compose.onAllNodes(isToggleable())[2].click()
-        assertTrue(SegmentationManager.get(app, droneManager).showMask.value)
+        assertTrue(segmentation.showMask.value)
     }
 
     @Test
     fun flightSpeedStaysBetweenItsBounds() {
-        io { settings.writeMaxFlightSpeed(2.5) }
         signIn()
         tab(2)
-        waitFor("2.5 ")
-        compose.onAllNodesWithContentDescription("increase")[0].click()
-        io { settings.writeMaxFlightSpeed(0.3) }
-        waitFor("0.3 ")
-        compose.onAllNodesWithContentDescription("decrease")[0].click()
-        compose.waitForIdle()
-        assertEquals(0.3, io { settings.maxFlightSpeed.first() }, 1e-9)
-        io { settings.writeMaxFlightSpeed(2.5) }
-        waitFor("2.5 ")
-        compose.onAllNodesWithContentDescription("increase")[0].click()
-        compose.waitForIdle()
-        assertEquals(2.5, io { settings.maxFlightSpeed.first() }, 1e-9)
+        for ((start, button, bound) in listOf(Triple("2.4 ", "increase", 2.5), Triple("0.4 ", "decrease", 0.3))) {
+            io { settings.writeMaxFlightSpeed(bound + (if (bound > 1) -0.1 else 0.1)) }
+            waitFor(start)
+            compose.onAllNodesWithContentDescription(button)[0].click()
+            until { abs(settings.maxFlightSpeed.value - bound) < 1e-9 }
+            waitFor(format(bound, 1) + " ")
+            compose.onAllNodesWithContentDescription(button)[0].click()
+            settle()
+            assertEquals(bound, settings.maxFlightSpeed.value, 1e-9)
+        }
     }
 
     private fun rtkOn(type: String) {
@@ -199,7 +205,7 @@ class SettingsTest {
         rtkOn("Custom Network")
         waitFor("Mount Point")
         compose.onNodeWithText("Mount Point").performTextReplacement("MOUNT2")
-        compose.onNodeWithText("Connect").click()
+        compose.onNodeWithText("Connect").performScrollTo().click()
         waitFor("Connected")
         assertEquals(NetworkManager.NetworkRtkSettings("caster.centipede.fr", 2101, "centipede", "centipede", "MOUNT2"),
             settings.networkRtkSettings.value)
@@ -208,10 +214,10 @@ class SettingsTest {
     @Test
     fun rtkMobileStationIsFoundChosenAndConnected() {
         rtkOn("Mobile Station")
-        compose.onNodeWithText("Search Stations").click()
+        compose.onNodeWithText("Search Stations").performScrollTo().click()
         waitFor("ID: 1 | Name: STANDIN-STATION-1")
-        compose.onNodeWithText("ID: 1 | Name: STANDIN-STATION-1").click()
-        compose.onNodeWithText("Connect").click()
+        compose.onNodeWithText("ID: 1 | Name: STANDIN-STATION-1").performScrollTo().click()
+        compose.onNodeWithText("Connect").performScrollTo().click()
         waitFor("Station in use 1 | STANDIN-STATION-1")
         waitFor("Connected")
         assertEquals("STANDIN-STATION-1", io { settings.mobileStationRTK.first() }?.name)

@@ -29,13 +29,13 @@ class RtkSettingsManager(
     /**
      * Null whenever the inner manager is not a StationManager.
      */
-    val availableStations: Flow<List<StationManager.Station>?> = rtkManager.optionalFlatMap {
-        val stationManager = it?.inner?.value as? StationManager
+    val availableStations: Flow<List<StationManager.Station>?> = rtkManager.optionalFlatMap { it?.inner }.optionalFlatMap {
+        val stationManager = it as? StationManager
         stationManager?.availableStations
     }
 
-    private val connectionFlow = rtkManager.optionalFlatMap {
-        (it?.inner?.value as? StationManager)?.connectionState
+    private val connectionFlow = rtkManager.optionalFlatMap { it?.inner }.optionalFlatMap {
+        (it as? StationManager)?.connectionState
     }
 
     val connectedStation = ConnectedStationFlow(connectionFlow)
