@@ -10,12 +10,22 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import com.torbenor.core.AutoPilotControls
 import com.torbenor.core.DBTelemetrySink
+import com.torbenor.core.DistanceSensorsMeasure
+import com.torbenor.core.DroneAttitude
+import com.torbenor.core.Event
+import com.torbenor.core.logging.getLogFolder
+import com.torbenor.dronoblade_android.logs_upload.DateFormat
+import com.torbenor.dronoblade_android.logs_upload.checkInput
+import java.io.File
+import java.text.SimpleDateFormat
 import com.torbenor.core.GlobalSettings
 import com.torbenor.core.database.AppDatabase
 import com.torbenor.core.database.UserEntity
@@ -48,11 +58,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-/** The settings popup hosted alone, with its own view model, the DJI stand-in and the server stand-in. */
+/**
+ * The settings popup hosted alone, with its own view model, the DJI stand-in and the server stand-in.
+ * No screen-size qualifier: with one, a text field in a dialog never lets Compose get idle (robolectric#8460).
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w800dp-h480dp-land")
 class SettingsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     @get:Rule(order = 0) val server = StandInServer()
@@ -230,5 +241,64 @@ class SettingsTest {
         tab(4)
         assertTrue(loggedOut)
         assertNull(settings.cachedUserId)
+    }
+
+    private fun openUploadLogs(from: String, to: String) {
+        compose.onNodeWithText("Upload Logs").click()
+        compose.onAllNodesWithText("dd/mm/yyyy")[0].performTextInput(from)
+        compose.onAllNodesWithText("dd/mm/yyyy")[1].performTextInput(to)
+    }
+
+    /** Telemetry of 02/03/2026 (all four kinds, and a log file) and an event of 03/03/2026. */
+    private fun recordTwoDays() {
+        val time = SimpleDateFormat("dd/MM/yyyy").parse("02/03/2026")!!.time + 3600_000
+        io { DBTelemetrySink.getInstance(app).telemetryDatabase.run {
+            eventsDao().insert(Event(0L, "", "Landed", time))
+            attitudeDao().insert(DroneAttitude(0L, 41.0, 0.0, 90.0, -10.0, 45.0, 0.0, time))
+            controlsDao().insert(AutoPilotControls(0L, 1.0, 2.0, 0.5, 10.0, 0.0, time))
+            distanceSensorsMeasureDao().insert(DistanceSensorsMeasure(0L, 1200, null, "h0=2.5", time))
+            eventsDao().insert(Event(0L, "", "Next day", time + 86_400_000))
+        } }
+        File(getLogFolder(app), "2026-03-02_10-00-00.log").writeText("log of the day\n")
+    }
+
+    @Test
+    fun uploadLogsSendsEachDayToTheServer() {
+        recordTwoDays()
+        signIn()
+        openUploadLogs("02/03/2026", "03/03/2026")
+        waitFor("Selected 1 days")
+        compose.onNodeWithText("Upload").click()
+        waitFor("Finished uploading")
+        val uploads = File(server.dataDir, "torbenor-drone-logs/android/uploads").listFiles()!!.single()
+        assertEquals(listOf("batch-20260302", "batch-20260303"), uploads.list()!!.sorted())
+        val batch = File(uploads, "batch-20260302")
+        assertEquals(setOf("events.csv", "attitudes.csv", "sensors.csv", "controls.csv", "log/2026-03-02_10-00-00.log"),
+            batch.walk().filter { it.isFile }.map { it.relativeTo(batch).path }.toSet())
+        assertTrue("Landed" in File(batch, "events.csv").readText())
+        assertTrue("41.0" in File(batch, "attitudes.csv").readText())
+        assertTrue("Next day" in File(uploads, "batch-20260303/events.csv").readText())
+    }
+
+    @Test
+    fun uploadLogsReportsARefusedUpload() {
+        recordTwoDays()
+        // A session that the server never issued, as after its restart.
+        signedIn(io { AppDatabase.get(app).userDao().addUser("pilot@torbenor.example", Session("old", "old", "old")) })
+        openUploadLogs("02/03/2026", "02/03/2026")
+        compose.onNodeWithText("Upload").click()
+        waitFor("Failed: ")
+    }
+
+    @Test
+    fun uploadDatesAreChecked() {
+        assertEquals(DateFormat.GOOD, checkInput("02/03/2026"))
+        assertEquals(DateFormat.TOO_SHORT, checkInput("2/3/2026"))
+        assertEquals(DateFormat.WRONG_FORMAT, checkInput("2026-03-02"))
+        assertEquals(DateFormat.WRONG_FORMAT, checkInput("02/03/20261"))
+        signIn()
+        openUploadLogs("02/03/2026", "2026-03-03")
+        waitFor("Wrong format")
+        compose.onNodeWithText("Upload").assertIsNotEnabled()
     }
 }
