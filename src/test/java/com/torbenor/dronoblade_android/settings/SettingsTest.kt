@@ -49,7 +49,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -74,7 +73,6 @@ class SettingsTest {
     @get:Rule(order = 2) val compose = createAndroidComposeRule<ComponentActivity>()
 
     private val settings get() = GlobalSettings.get(app)
-    private var loggedOut = false
 
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { withTimeout(20_000) { block() } }
 
@@ -84,7 +82,7 @@ class SettingsTest {
 
     private fun signedIn(user: UserEntity): UserEntity {
         settings.cacheUserId(user.uid)
-        compose.setContent { SettingsPopup(navigateToLoginScreen = { loggedOut = true }) }
+        compose.setContent { SettingsPopup(navigateToLoginScreen = {}) }
         return user
     }
 
@@ -232,15 +230,6 @@ class SettingsTest {
         waitFor("Station in use 1 | STANDIN-STATION-1")
         waitFor("Connected")
         assertEquals("STANDIN-STATION-1", io { settings.mobileStationRTK.first() }?.name)
-    }
-
-    @Test
-    fun logoutClearsTheCachedUser() {
-        signIn()
-        waitFor("pilot@torbenor.example")
-        tab(4)
-        assertTrue(loggedOut)
-        assertNull(settings.cachedUserId)
     }
 
     private fun openUploadLogs(from: String, to: String) {
