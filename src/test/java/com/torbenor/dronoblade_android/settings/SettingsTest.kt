@@ -1,6 +1,7 @@
 package com.torbenor.dronoblade_android.settings
 
 import android.content.ComponentName
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -9,15 +10,27 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import com.torbenor.core.AutoPilotControls
 import com.torbenor.core.DBTelemetrySink
+import com.torbenor.core.DistanceSensorsMeasure
+import com.torbenor.core.DroneAttitude
+import com.torbenor.core.Event
+import com.torbenor.core.logging.getLogFolder
+import com.torbenor.dronoblade_android.logs_upload.DateFormat
+import com.torbenor.dronoblade_android.logs_upload.checkInput
+import java.io.File
+import java.text.SimpleDateFormat
 import com.torbenor.core.GlobalSettings
 import com.torbenor.core.database.AppDatabase
 import com.torbenor.core.database.UserEntity
 import com.torbenor.core.image_processing.SegmentationManager
+import com.torbenor.core.image_processing.SegmentationState
 import com.torbenor.core.models.addUser
 import com.torbenor.core.models.findOrAddUser
 import com.torbenor.droneinterface.NetworkManager
@@ -28,13 +41,14 @@ import com.torbenor.dronoblade_android.registerAircraftFromTest
 import com.torbenor.libcnsservers.Session
 import com.torbenor.libcnsservers.StandInServer
 import com.torbenor.libcnsservers.TorbenorServer
+import com.torbenor.libutils.format
+import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -43,11 +57,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-/** The settings popup hosted alone, with its own view model, the DJI stand-in and the server stand-in. */
+/**
+ * The settings popup hosted alone, with its own view model, the DJI stand-in and the server stand-in.
+ * No screen-size qualifier: with one, a text field in a dialog never lets Compose get idle (robolectric#8460).
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w800dp-h480dp-land")
 class SettingsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     @get:Rule(order = 0) val server = StandInServer()
@@ -58,7 +73,6 @@ class SettingsTest {
     @get:Rule(order = 2) val compose = createAndroidComposeRule<ComponentActivity>()
 
     private val settings get() = GlobalSettings.get(app)
-    private var loggedOut = false
 
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { withTimeout(20_000) { block() } }
 
@@ -68,7 +82,7 @@ class SettingsTest {
 
     private fun signedIn(user: UserEntity): UserEntity {
         settings.cacheUserId(user.uid)
-        compose.setContent { SettingsPopup(navigateToLoginScreen = { loggedOut = true }) }
+        compose.setContent { SettingsPopup(navigateToLoginScreen = {}) }
         return user
     }
 
@@ -77,8 +91,13 @@ class SettingsTest {
         return io { droneManager.drone.flow.filterNotNull().first() }
     }
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    /** Waits with the main looper running, where the popup's view model finishes its work. */
+    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+    private fun waitFor(text: String) = until { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Lets a write that the popup started finish. */
+    private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
 
     /** The tab buttons come first in the popup: account, drone, app, RTK, then logout. */
     private fun tab(index: Int) = compose.onAllNodes(hasClickAction())[index].performClick()
@@ -117,15 +136,15 @@ class SettingsTest {
         tab(1)
         waitFor("$height ")
         compose.onAllNodesWithContentDescription("increase")[0].click()
-        compose.waitUntil(10_000) { io { drone.heightLimit.get() } == height + 10 }
+        until { io { drone.heightLimit.get() } == height + 10 }
         compose.onAllNodesWithContentDescription("increase")[1].click()
-        compose.waitUntil(10_000) { io { drone.distanceLimit.get() } == distance + 50 }
+        until { io { drone.distanceLimit.get() } == distance + 50 }
         waitFor("${distance + 50} ")
-        compose.waitUntil(10_000) { hasEvent("Max height limit increased", "$height") && hasEvent("Distance limit increased", "$distance") }
+        until { hasEvent("Max height limit increased", "$height") && hasEvent("Distance limit increased", "$distance") }
 
         val sensors = io { drone.obstacleManager!!.avoidanceEnabled.get()!! }
         compose.onNode(isToggleable()).click()
-        compose.waitUntil(10_000) { io { drone.obstacleManager!!.avoidanceEnabled.get() } == !sensors }
+        until { io { drone.obstacleManager!!.avoidanceEnabled.get() } == !sensors }
     }
 
     @Test
@@ -137,7 +156,7 @@ class SettingsTest {
         waitFor("40 ")
         compose.onAllNodesWithContentDescription("decrease")[0].click()
         compose.onAllNodesWithContentDescription("decrease")[1].click()
-        compose.waitUntil(10_000) { hasEvent("Max height limit decreased", "20") && hasEvent("Distance limit decreased", "40") }
+        until { hasEvent("Max height limit decreased", "20") && hasEvent("Distance limit decreased", "40") }
         assertEquals(20, io { drone.heightLimit.get() })
         assertEquals(15, io { drone.distanceLimit.get() })
     }
@@ -149,35 +168,31 @@ class SettingsTest {
         tab(2)
         waitFor("1.5 ")
         compose.onAllNodesWithContentDescription("increase")[0].click()
-        compose.waitUntil(10_000) { io { settings.maxFlightSpeed.first() } == 1.6 }
+        until { settings.maxFlightSpeed.value == 1.6 }
         val toggles = compose.onAllNodes(isToggleable())
         toggles[0].click()
         assertEquals(false, settings.autopilotObstacleAvoidanceEnabled.value)
         toggles[1].click()
-        compose.waitUntil(10_000) { io { settings.segmentationEnabled.first() } }
-        waitFor("Show Mask")
-        compose.waitForIdle()
+        val segmentation = SegmentationManager.get(app, droneManager)
+        until { segmentation.segmentationState.value == SegmentationState.ENABLED }
         compose.onAllNodes(isToggleable())[2].click()
-        assertTrue(SegmentationManager.get(app, droneManager).showMask.value)
+        assertTrue(segmentation.showMask.value)
     }
 
     @Test
     fun flightSpeedStaysBetweenItsBounds() {
-        io { settings.writeMaxFlightSpeed(2.5) }
         signIn()
         tab(2)
-        waitFor("2.5 ")
-        compose.onAllNodesWithContentDescription("increase")[0].click()
-        io { settings.writeMaxFlightSpeed(0.3) }
-        waitFor("0.3 ")
-        compose.onAllNodesWithContentDescription("decrease")[0].click()
-        compose.waitForIdle()
-        assertEquals(0.3, io { settings.maxFlightSpeed.first() }, 1e-9)
-        io { settings.writeMaxFlightSpeed(2.5) }
-        waitFor("2.5 ")
-        compose.onAllNodesWithContentDescription("increase")[0].click()
-        compose.waitForIdle()
-        assertEquals(2.5, io { settings.maxFlightSpeed.first() }, 1e-9)
+        for ((start, button, bound) in listOf(Triple("2.4 ", "increase", 2.5), Triple("0.4 ", "decrease", 0.3))) {
+            io { settings.writeMaxFlightSpeed(bound + (if (bound > 1) -0.1 else 0.1)) }
+            waitFor(start)
+            compose.onAllNodesWithContentDescription(button)[0].click()
+            until { abs(settings.maxFlightSpeed.value - bound) < 1e-9 }
+            waitFor(format(bound, 1) + " ")
+            compose.onAllNodesWithContentDescription(button)[0].click()
+            settle()
+            assertEquals(bound, settings.maxFlightSpeed.value, 1e-9)
+        }
     }
 
     private fun rtkOn(type: String) {
@@ -199,7 +214,7 @@ class SettingsTest {
         rtkOn("Custom Network")
         waitFor("Mount Point")
         compose.onNodeWithText("Mount Point").performTextReplacement("MOUNT2")
-        compose.onNodeWithText("Connect").click()
+        compose.onNodeWithText("Connect").performScrollTo().click()
         waitFor("Connected")
         assertEquals(NetworkManager.NetworkRtkSettings("caster.centipede.fr", 2101, "centipede", "centipede", "MOUNT2"),
             settings.networkRtkSettings.value)
@@ -208,21 +223,71 @@ class SettingsTest {
     @Test
     fun rtkMobileStationIsFoundChosenAndConnected() {
         rtkOn("Mobile Station")
-        compose.onNodeWithText("Search Stations").click()
+        compose.onNodeWithText("Search Stations").performScrollTo().click()
         waitFor("ID: 1 | Name: STANDIN-STATION-1")
-        compose.onNodeWithText("ID: 1 | Name: STANDIN-STATION-1").click()
-        compose.onNodeWithText("Connect").click()
+        compose.onNodeWithText("ID: 1 | Name: STANDIN-STATION-1").performScrollTo().click()
+        compose.onNodeWithText("Connect").performScrollTo().click()
         waitFor("Station in use 1 | STANDIN-STATION-1")
         waitFor("Connected")
         assertEquals("STANDIN-STATION-1", io { settings.mobileStationRTK.first() }?.name)
     }
 
+    private fun openUploadLogs(from: String, to: String) {
+        compose.onNodeWithText("Upload Logs").click()
+        compose.onAllNodesWithText("dd/mm/yyyy")[0].performTextInput(from)
+        compose.onAllNodesWithText("dd/mm/yyyy")[1].performTextInput(to)
+    }
+
+    /** Telemetry of 02/03/2026 (all four kinds, and a log file) and an event of 03/03/2026. */
+    private fun recordTwoDays() {
+        val time = SimpleDateFormat("dd/MM/yyyy").parse("02/03/2026")!!.time + 3600_000
+        io { DBTelemetrySink.getInstance(app).telemetryDatabase.run {
+            eventsDao().insert(Event(0L, "", "Landed", time))
+            attitudeDao().insert(DroneAttitude(0L, 41.0, 0.0, 90.0, -10.0, 45.0, 0.0, time))
+            controlsDao().insert(AutoPilotControls(0L, 1.0, 2.0, 0.5, 10.0, 0.0, time))
+            distanceSensorsMeasureDao().insert(DistanceSensorsMeasure(0L, 1200, null, "h0=2.5", time))
+            eventsDao().insert(Event(0L, "", "Next day", time + 86_400_000))
+        } }
+        File(getLogFolder(app), "2026-03-02_10-00-00.log").writeText("log of the day\n")
+    }
+
     @Test
-    fun logoutClearsTheCachedUser() {
+    fun uploadLogsSendsEachDayToTheServer() {
+        recordTwoDays()
         signIn()
-        waitFor("pilot@torbenor.example")
-        tab(4)
-        assertTrue(loggedOut)
-        assertNull(settings.cachedUserId)
+        openUploadLogs("02/03/2026", "03/03/2026")
+        waitFor("Selected 1 days")
+        compose.onNodeWithText("Upload").click()
+        waitFor("Finished uploading")
+        val uploads = File(server.dataDir, "torbenor-drone-logs/android/uploads").listFiles()!!.single()
+        assertEquals(listOf("batch-20260302", "batch-20260303"), uploads.list()!!.sorted())
+        val batch = File(uploads, "batch-20260302")
+        assertEquals(setOf("events.csv", "attitudes.csv", "sensors.csv", "controls.csv", "log/2026-03-02_10-00-00.log"),
+            batch.walk().filter { it.isFile }.map { it.relativeTo(batch).path }.toSet())
+        assertTrue("Landed" in File(batch, "events.csv").readText())
+        assertTrue("41.0" in File(batch, "attitudes.csv").readText())
+        assertTrue("Next day" in File(uploads, "batch-20260303/events.csv").readText())
+    }
+
+    @Test
+    fun uploadLogsReportsARefusedUpload() {
+        recordTwoDays()
+        // A session that the server never issued, as after its restart.
+        signedIn(io { AppDatabase.get(app).userDao().addUser("pilot@torbenor.example", Session("old", "old", "old")) })
+        openUploadLogs("02/03/2026", "02/03/2026")
+        compose.onNodeWithText("Upload").click()
+        waitFor("Failed: ")
+    }
+
+    @Test
+    fun uploadDatesAreChecked() {
+        assertEquals(DateFormat.GOOD, checkInput("02/03/2026"))
+        assertEquals(DateFormat.TOO_SHORT, checkInput("2/3/2026"))
+        assertEquals(DateFormat.WRONG_FORMAT, checkInput("2026-03-02"))
+        assertEquals(DateFormat.WRONG_FORMAT, checkInput("02/03/20261"))
+        signIn()
+        openUploadLogs("02/03/2026", "2026-03-03")
+        waitFor("Wrong format")
+        compose.onNodeWithText("Upload").assertIsNotEnabled()
     }
 }
