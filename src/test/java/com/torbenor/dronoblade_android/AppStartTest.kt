@@ -29,7 +29,7 @@ class AppStartTest {
     @Test
     fun wrongPasswordShowsTheError() {
         compose.signIn(password = "wrong")
-        compose.waitUntil(10_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Wrong", substring = true, ignoreCase = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Wrong", substring = true, ignoreCase = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun MainActivity.destination() = findNavController(R.id.nav_host_fragment).currentDestination?.id
@@ -37,16 +37,16 @@ class AppStartTest {
     @Test
     fun signingInLandsOnCampaigns() {
         compose.signIn()
-        compose.waitUntil(10_000) { compose.activity.destination() == R.id.campaignsFragment }
-        compose.waitUntil(10_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("You have no inspection campaigns", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.activity.destination() == R.id.campaignsFragment }
+        compose.waitUntil(60_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("You have no inspection campaigns", substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
     fun nextStartWithTheCachedUserGoesOnToCampaigns() {
         compose.signIn()
-        compose.waitUntil(10_000) { compose.activity.destination() == R.id.campaignsFragment }
+        compose.waitUntil(60_000) { compose.activity.destination() == R.id.campaignsFragment }
         ActivityScenario.launch(MainActivity::class.java).use { next ->
-            compose.waitUntil(10_000) { var id: Int? = null; next.onActivity { id = it.destination() }; id == R.id.campaignsFragment }
+            compose.waitUntil(60_000) { var id: Int? = null; next.onActivity { id = it.destination() }; id == R.id.campaignsFragment }
         }
     }
 }

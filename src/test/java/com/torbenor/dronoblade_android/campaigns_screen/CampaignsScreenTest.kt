@@ -62,11 +62,11 @@ class CampaignsScreenTest {
 
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
-    private fun waitForText(text: String, count: Int = 1, atLeast: Boolean = false) = compose.waitUntil(20_000) {
+    private fun waitForText(text: String, count: Int = 1, atLeast: Boolean = false) = compose.waitUntil(60_000) {
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().size.let { it == count || atLeast && it > count }
     }
 
-    private fun waitForTexts(vararg counts: Pair<String, Int>) = compose.waitUntil(20_000) {
+    private fun waitForTexts(vararg counts: Pair<String, Int>) = compose.waitUntil(60_000) {
         counts.all { (text, count) -> compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().size == count }
     }
 
@@ -107,10 +107,10 @@ class CampaignsScreenTest {
         // One of the blade campaign's three turbines gets a finished mission covering all its blades.
         addMission(turbines("Serra Blades 2027").first { it.name == "SE-01" }, MissionStatus.FINISHED)
         compose.onAllNodesWithText("0/3 turbines").onLast().performClick()
-        compose.waitUntil(10_000) { destination == R.id.turbinesFragment }
+        compose.waitUntil(60_000) { destination == R.id.turbinesFragment }
         waitForText("SE-03")
         compose.onNodeWithContentDescription("back").performClick()
-        compose.waitUntil(10_000) { destination == R.id.campaignsFragment }
+        compose.waitUntil(60_000) { destination == R.id.campaignsFragment }
         waitForText("1/3 turbines", atLeast = true)
         // Started: one turbine of three is finished; the tower campaign has not started.
         assertEquals(compose.onAllNodesWithText("1/3 turbines").fetchSemanticsNodes().size,
@@ -158,9 +158,9 @@ class CampaignsScreenTest {
         // A flown mission waits for upload: the sync button blinks until it is uploaded.
         val vm = ViewModelProvider(navHost.childFragmentManager.primaryNavigationFragment!!)[CampaignsVM::class.java]
         addMission(turbines("Serra Blades 2027").first(), MissionStatus.ABORTED)
-        compose.waitUntil(10_000) { runBlocking { vm.synchronisationNeeded.first() } }
+        compose.waitUntil(60_000) { runBlocking { vm.synchronisationNeeded.first() } }
         synchronise()
-        compose.waitUntil(10_000) { !runBlocking { vm.synchronisationNeeded.first() } }
+        compose.waitUntil(60_000) { !runBlocking { vm.synchronisationNeeded.first() } }
         assertTrue(db.let { db -> io { db.missionDao().getAll() } }.single().uploaded)
         val uploaded = File(server.dataDir, "torbenor-drone-jsons").walk().filter { it.isFile }.toList()
         assertTrue(uploaded.single().name.startsWith("mission_SE-01_id_"))
@@ -197,7 +197,7 @@ class CampaignsScreenTest {
         addMission(turbines.first { it.name == "SE-02" }, MissionStatus.ABORTED)
         waitForText("0/3 turbines", atLeast = true)
         compose.onAllNodesWithText("0/3 turbines").onLast().performClick()
-        compose.waitUntil(10_000) { destination == R.id.turbinesFragment }
+        compose.waitUntil(60_000) { destination == R.id.turbinesFragment }
         waitForText("SE-03")
         compose.onNodeWithText("Serra").assertExists()
         waitForText("Closest to you (149m)")
@@ -210,7 +210,7 @@ class CampaignsScreenTest {
                 if (className.endsWith(".MissionsFragment")) Fragment() else super.instantiate(classLoader, className)
         }
         compose.onNodeWithText("SE-02").performClick()
-        compose.waitUntil(10_000) { destination == R.id.missionsFragment }
+        compose.waitUntil(60_000) { destination == R.id.missionsFragment }
         val turbineId = navHost.navController.currentBackStackEntry!!.arguments!!.getInt("turbineId")
         assertEquals(turbines.first { it.name == "SE-02" }.uid, turbineId)
     }

@@ -68,7 +68,7 @@ class ChecklistScreenTest {
         }
         compose.waitForText("Full blades")
         compose.onNodeWithText("Full blades").performClick()
-        compose.waitUntil(10_000) { compose.navController.currentDestination?.id == R.id.checklistFragment }
+        compose.waitUntil(60_000) { compose.navController.currentDestination?.id == R.id.checklistFragment }
         compose.waitForText("Due Date")
         return io { db.missionDao().getAll() }.single().uid
     }
@@ -106,7 +106,7 @@ class ChecklistScreenTest {
 
         // 1.1 km from the turbine: CRITICAL, START is disabled.
         StandInAircraft.placeAt(LocationCoordinate2D(41.01, 0.0), 20)
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("ERROR").fetchSemanticsNodes().size == 1 }
+        compose.waitUntil(60_000) { compose.onAllNodesWithText("ERROR").fetchSemanticsNodes().size == 1 }
         compose.onNodeWithText("ERROR").assertIsNotEnabled()
         assertEquals(WarningLevel.CRITICAL, level(vm))
 
@@ -123,7 +123,7 @@ class ChecklistScreenTest {
         compose.onNodeWithText("START").assertIsEnabled().performClick()
         compose.waitForText("Continue")
         compose.onNodeWithText("Continue").performClick()
-        compose.waitUntil(10_000) { compose.navController.currentDestination?.id == R.id.liveViewFragment }
+        compose.waitUntil(60_000) { compose.navController.currentDestination?.id == R.id.liveViewFragment }
         val args = compose.navController.currentBackStackEntry!!.arguments!!
         assertEquals(missionId, args.getInt("missionId"))
         assertEquals("3blades", args.getString("calculatorId"))

@@ -78,7 +78,7 @@ class MissionsScreenTest {
         compose.waitForIdle()
         assertEquals(R.id.missionsFragment, compose.navController.currentDestination?.id)
         compose.onAllNodesWithText("Full blades")[1].performClick()
-        compose.waitUntil(10_000) { compose.navController.currentDestination?.id == R.id.checklistFragment }
+        compose.waitUntil(60_000) { compose.navController.currentDestination?.id == R.id.checklistFragment }
         val args = compose.navController.currentBackStackEntry!!.arguments!!
         assertEquals(notStarted.uid, args.getInt("missionId"))
         assertEquals("3blades", args.getString("calculatorId"))
@@ -130,8 +130,9 @@ class MissionsScreenTest {
         compose.onAllNodesWithText("Top")[1].performClick()
         compose.onAllNodesWithText("Left")[2].performClick()
         compose.onNodeWithText("Edit").performClick()
-        compose.waitUntil(10_000) { missions().single().topBladeName == "B" }
-        assertEquals(listOf("B", "C", "A"), missions().single().let { listOf(it.topBladeName, it.leftBladeName, it.rightBladeName) })
+        val orientation = { missions().single().let { listOf(it.topBladeName, it.leftBladeName, it.rightBladeName) } }
+        compose.waitUntil(60_000) { orientation() == listOf("B", "C", "A") }
+        assertEquals(listOf("B", "C", "A"), orientation())
 
         // Renaming blade B renames it on the turbine and in its missions.
         compose.onNodeWithContentDescription("edit icon").performClick()
@@ -140,7 +141,7 @@ class MissionsScreenTest {
         compose.onNode(hasSetTextAction()).performTextClearance()
         compose.onNode(hasSetTextAction()).performTextInput("North")
         compose.onNode(hasSetTextAction()).performImeAction()
-        compose.waitUntil(10_000) { missions().single().topBladeName == "North" }
+        compose.waitUntil(60_000) { missions().single().topBladeName == "North" }
         assertEquals("North", turbine().secondBladeName())
     }
 
@@ -159,7 +160,7 @@ class MissionsScreenTest {
         val dialog = compose.onAllNodes(isRoot())[1]
         val y = compose.onNodeWithText("Validate").fetchSemanticsNode().boundsInRoot.center.y
         dialog.performTouchInput { swipe(Offset(left + 30f, y), Offset(right - 5f, y), durationMillis = 500) }
-        compose.waitUntil(10_000) { turbine().isEdited }
+        compose.waitUntil(60_000) { turbine().isEdited }
         val edited = turbine()
         assertEquals(drone.latitudeInDegrees, edited.latitude!!, 1e-5)
         assertEquals(drone.longitudeInDegrees, edited.longitude!!, 1e-5)

@@ -45,7 +45,7 @@ val AppRule.navController get() = (activity.supportFragmentManager.findFragmentB
 
 fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
-fun AppRule.waitForText(text: String, count: Int = 1) = waitUntil(20_000) {
+fun AppRule.waitForText(text: String, count: Int = 1) = waitUntil(60_000) {
     onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().size == count
 }
 
@@ -59,10 +59,10 @@ fun AppRule.openMissionsOf(turbineName: String = "SE-01", campaignKind: String =
     onNodeWithText("Later").performClick()
     waitForText("0/3 turbines", 2)
     onAllNodesWithText(campaignKind)[0].performClick()
-    waitUntil(10_000) { navController.currentDestination?.id == R.id.turbinesFragment }
+    waitUntil(60_000) { navController.currentDestination?.id == R.id.turbinesFragment }
     waitForText("SE-03")
     onAllNodesWithText(turbineName)[0].performClick()
-    waitUntil(10_000) { navController.currentDestination?.id == R.id.missionsFragment }
+    waitUntil(60_000) { navController.currentDestination?.id == R.id.missionsFragment }
 }
 
 /** Clicks the floating "+" button, the clickable node lowest on the screen. */

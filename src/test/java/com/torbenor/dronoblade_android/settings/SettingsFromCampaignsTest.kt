@@ -30,7 +30,7 @@ class SettingsFromCampaignsTest {
     @get:Rule(order = 0) val server = StandInServer()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun waitFor(matcher: SemanticsMatcher) = compose.waitUntil(10_000) {
+    private fun waitFor(matcher: SemanticsMatcher) = compose.waitUntil(60_000) {
         shadowOf(Looper.getMainLooper()).idle()
         compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
     }

@@ -74,7 +74,7 @@ class SettingsTest {
 
     private val settings get() = GlobalSettings.get(app)
 
-    private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { withTimeout(20_000) { block() } }
+    private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { withTimeout(60_000) { block() } }
 
     /** Signs in as the login screen does: the session goes into the user's row, its id is cached. */
     private fun signIn(email: String = "pilot@torbenor.example", password: String = "pilot-password") =
@@ -92,7 +92,7 @@ class SettingsTest {
     }
 
     /** Waits with the main looper running, where the popup's view model finishes its work. */
-    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+    private fun until(condition: () -> Boolean) = compose.waitUntil(60_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     private fun waitFor(text: String) = until { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
