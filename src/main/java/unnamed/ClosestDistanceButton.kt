@@ -14,7 +14,7 @@ import com.torbenor.dronoblade_android.live_view_screen.bottom_bar.closest_dista
 import com.torbenor.dronoblade_android.theme.DronobladeTheme
 
 @Composable
-fun ClosestDistanceButton(rawDistances: SensorDistances, filteredDistances: Distances) {
+fun ClosestDistanceButton(rawDistances: SensorDistances?, filteredDistances: Distances?) {
     // The flag starts false on each first composition and is kept across recompositions.
     val visualize = remember { mutableStateOf(false) }
     ClosestDistanceWidget(

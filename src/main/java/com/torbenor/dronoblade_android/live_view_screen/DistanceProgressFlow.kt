@@ -24,7 +24,7 @@ fun distanceProgressFlow(
         val target =
             progress.target() ?: return@combine null
 
-        val stepsDistances by progress.trajectory.steps.cache { steps ->
+        val stepsDistances by cache(progress.trajectory.steps) { steps ->
             println("Computing step distances")
             steps.map {
                 it.start

@@ -2,8 +2,8 @@ package com.torbenor.dronoblade_android.live_view_screen
 
 import com.torbenor.dronoblade_android.blade_orientation.OrientationSelection
 
-private class EditBladeOrientationAction(
-    private val selection: OrientationSelection,
+internal class EditBladeOrientationAction(
+    private val selection: OrientationSelection?,
     private val vm: LiveViewVM
 ) {
     /**

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * The emitted value is ignored; every emission plays the focusing sound once.
  */
-private class FocusSoundCollector(private val vm: LiveViewVM) : FlowCollector<Int> {
+internal class FocusSoundCollector(private val vm: LiveViewVM) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
         vm.soundPlayer.playSound(vm.soundPlayer.cameraFocusing)
     }

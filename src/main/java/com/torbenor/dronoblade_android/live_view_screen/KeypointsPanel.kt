@@ -306,7 +306,7 @@ private fun StartButton(
 @Preview
 @Composable
 private fun PreviewPartial() {
-    val fakeKp = Keypoint(1, "KP1", 0.0, 0.0, 30.0, 10.0, 0.0, 2.0, yaw = 45.0, 40.0, 2.0, 123.0)
+    val fakeKp = Keypoint("KP1", 0.0, 0.0, 30.0, 10.0, yaw = 45.0, 2.0)
     DronobladeTheme {
         KeypointsPanel(
             requiredKeypoints   = listOf("KP1", "KPD2"),
@@ -322,7 +322,7 @@ private fun PreviewPartial() {
 @Preview
 @Composable
 private fun PreviewAllTaken() {
-    val fakeKp = Keypoint(1, "KP1", 200.0, 0.0, 11.0, 0.0, 0.0, 2.0, yaw = 45.0, 40.0, 2.0, 123.0).also { it.name = "KP1" }
+    val fakeKp = Keypoint("KP1", 200.0, 0.0, 11.0, 0.0, yaw = 45.0, 2.0)
     DronobladeTheme {
         KeypointsPanel(
             requiredKeypoints   = listOf("Keypoint 1", "KPD2"),

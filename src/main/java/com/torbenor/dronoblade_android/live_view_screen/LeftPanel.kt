@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.scale
 import androidx.compose.ui.unit.dp
 import com.torbenor.core.database.InspectionKind
 import com.torbenor.core.database.MissionEntity
@@ -42,17 +43,17 @@ fun LeftPanel(
             // Drawn at half scale. Inspection mode is always BLADES here because of the check
             // above.
             BladesOrientationIcon(
-                turbineEntity = turbine,
+                turbine = turbine,
                 mission = mission,
-                lastOrientation = lastOrientation,
-                inspectionMode = inspectionKind,
+                lastSelection = lastOrientation,
+                inspectionKind = inspectionKind,
                 onEditBladeName = onEditBladeName,
                 onEditBladeOrientation = onEditBladeOrientation,
-                canEdit = canEditOrientation,
+                enabled = canEditOrientation,
                 modifier = Modifier
                     .align(Alignment.TopStart)
-                    .padding(top = 20.dp),
-                scale = 0.5f
+                    .padding(top = 20.dp)
+                    .scale(0.5f)
             )
         }
 

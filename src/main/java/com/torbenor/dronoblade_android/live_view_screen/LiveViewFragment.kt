@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
@@ -27,16 +28,18 @@ class LiveViewFragment : Fragment() {
             )
             setContent {
                 DronobladeTheme() {
-                    val vm: LiveViewVM = viewModel(factory = LiveViewVM.factory)
+                    val vm: LiveViewVM = viewModel(factory = LiveViewVM.Factory)
                     if (vm.stage == InspectionStage.Inspection) {
                         // During Inspection, back presses are consumed and ignored. The callback
-                        // is removed along with the view lifecycle.
-                        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner,
+                        // is added once and removed when the stage changes or the view goes.
+                        DisposableEffect(Unit) { val callback =
                             object : OnBackPressedCallback(true) {
                                 override fun handleOnBackPressed() {
                                     // Nothing
                                 }
-                            })
+                            }
+                            requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
+                            onDispose { callback.remove() } }
                     }
                     // Passing false pops back to the login or missions destination and leaves that
                     // destination on the stack.

@@ -2,10 +2,18 @@ package com.torbenor.dronoblade_android.live_view_screen
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.layout.Layout
+import androidx.compose.material.Text
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Constraints
 import com.torbenor.dronoblade_android.R
+import com.torbenor.core.repository.PhotoCountNormal
+import com.torbenor.droneinterface.CameraMode
+import com.torbenor.droneinterface.DeviceStatus
+import com.torbenor.droneinterface.iRtkManager
+import com.torbenor.dronoblade_android.live_view_screen.bottom_bar.BottomBar
+import com.torbenor.dronoblade_android.live_view_screen.top_bar.TopBar
 import com.torbenor.ui_widgets.AppPreviewHorizontal
+import com.torbenor.ui_widgets.ui_common.ClickableBox
 import kotlin.math.roundToInt
 
 @Composable
@@ -100,49 +108,11 @@ fun LiveViewLayout(
 @Composable
 fun Test_Preview(){
     LiveViewLayout(
-        TopBar = { LiveViewTopBar(
-
-            timeString = "",
-            currentDate = "",
-            onSystemAlertIconClick = {},
-            onBatteryIconClick = {},
-            onControllerBatteryIconClick = {},
-            onTopGalleryClick = {},
-            onTopSettingsClick = {})},
-        BottomBar = {LiveViewBottomBar(
-
-            verticalSpeed = "0M/S",
-            verticalSpeedUnit = "0M/S",
-            currentVerticalDistanceFromLP = "",
-            verticalDistanceFromLPUnit = "",
-            currentLatitude = "",
-            currentLongitude = "",
-            currentVerticalPosition = 0.0F
-            )},
-        LeftPanel = { LiveViewLeftPanel(
-            flightModeOnClick = {},
-            flightMode = "Flight Mode",
-            rthOnClick = {},
-            photoManualOnClick = {},
-            autofocusOnClick = {},
-            mainCameraIrIcon = painterResource(id = R.drawable.camera_ir_24px),
-            avoidanceIcon = painterResource(id = R.drawable.search_gavel_24px),
-            isMainCameraScreen=true,
-            isThermalMode = false,
-            exposureValue = "Auto",
-            cmosValue = "11 - 1"
-            )},
-        RightPanel = { LiveViewRightPanel(
-            exposureModeOnClick = {},
-            exposureModeIcon = R.drawable.camera,
-            wbOnClick = {},
-            imageSettingsOnClick = {},
-            imageSettingsIcon = R.drawable.wb_auto_24px,
-            isExposureVisible = true,
-            isFocusModeVisible = false) },
-        CenterPanel = { LiveViewCenterPanel(
-        centerSpace =  "The video feed live view" ,
-                focalZoomValue = "0",
-            ) }
+        TopBar = { TopBar(DeviceStatus.DISCONNECTED, false, 50.0, 12, 93.0, 80.0, CameraMode.PHOTO,
+            iRtkManager.RtkStatus.DISABLED, {}, true, {}, {}) },
+        BottomBar = { BottomBar(0.0, null, null, PhotoCountNormal(0), null, null, null, null, null, null) },
+        LeftPanel = { LeftPanel(null, false, null, null, null, null, false, { _, _ -> }, {}) },
+        RightPanel = { KeypointsPanel(listOf("Pt1", "Pt2"), listOf(), 0, {}, {}, {}) },
+        CenterPanel = { ClickableBox(onDoubleTap = {}, displayedIcon = {}) { Text("The video feed live view") } }
     )
 }

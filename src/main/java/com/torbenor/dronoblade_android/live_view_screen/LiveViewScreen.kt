@@ -18,7 +18,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.livedata.observeAsState
+import androidx.lifecycle.asFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.zIndex
@@ -89,7 +89,7 @@ fun LiveViewScreen(vm: LiveViewVM, navigateToLoginScreen: () -> Unit, navigateTo
     val dirVM: DirectionIndicatorVM = viewModel(factory = DirectionIndicatorVM.factory)
     // Starts from an empty list until the LiveData delivers keypoints, so the calibration panel
     // first renders with none stored.
-    val keypointEntities = vm.keypoints.observeAsState(listOf())
+    val keypointEntities = remember(vm) { vm.keypoints.asFlow() }.collectAsState(listOf())
     val error by vm.errorFlow.collectAsState(initial = null)
     val status by vm.droneStatus.collectAsState(initial = DeviceStatus.DISCONNECTED)
     val cameraAttitude by vm.cameraAttitude.collectAsState()
@@ -109,9 +109,9 @@ fun LiveViewScreen(vm: LiveViewVM, navigateToLoginScreen: () -> Unit, navigateTo
         vm.isTakingPicture.collectAsState().value,
         vm.distanceProgress.collectAsState(null).value,
         vm.pictureCount.collectAsState(initial = PhotoCountNormal(0)).value,
-        vm.distanceFilter.flow.collectAsState(initial = Distances.None).value,
-        vm.distancesObservable.collectAsState(initial = SensorDistances.None).value,
-        vm.cachedDistances.collectAsState(initial = CachedDistances.None).value,
+        vm.distances.collectAsState(initial = Distances.none).value,
+        vm.distancesObservable.collectAsState(initial = SensorDistances.none).value,
+        vm.cachedDistances.collectAsState(initial = CachedDistances.none).value,
         vm.stage, vm.flightTime.collectAsState().value, vm.requiredKeypoints,
         keypoints = keypointEntities.value.map { x -> x.toKeypoint() },
         vm.sunPosition.collectAsState().value,
@@ -191,9 +191,8 @@ fun _LiveViewScreen(status: DeviceStatus?, signalQuality: Double?, satelliteNumb
     // Without this, one dismissal would hide every later error. The same error instance stays
     // hidden after dismissal.
     LaunchedEffect(error) { wasErrorDismissed = false }
-    notification?.let { Snackbar { Text(it) } }
     LiveViewLayout(
-        topBar = {
+        TopBar = {
             Column(verticalArrangement = Arrangement.Bottom, horizontalAlignment = Alignment.Start,
                 modifier = Modifier.background(Color.Black)) {
                 TopBar(status, isVirtualSticksEnabled, signalQuality, satelliteNumber, droneBattery, remoteBattery,
@@ -203,16 +202,16 @@ fun _LiveViewScreen(status: DeviceStatus?, signalQuality: Double?, satelliteNumb
                 ProgressBar(progress = distanceProgress)
             }
         },
-        bottomBar = {
+        BottomBar = {
             BottomBar(altitude, droneSpeed, windSpeed, pictureCount, distances, sensorDistance, focusDistance, flightDistance, flightTime, cameraCalibrationState)
         },
-        leftPanel = {
+        LeftPanel = {
             LeftPanel(targetDirection, isTakingPicture, turbine, mission, lastOrientation, inspectionKind,
                 stage != InspectionStage.Inspection || pauseState != Play, onEditBladeName, onEditBladeOrientation,
                 modifier = Modifier.padding(start = 10.dp)
             )
         },
-        stagePanel = {
+        RightPanel = {
             when (stage) {
                 // Calibration collects the required keypoints; startMission is reached from this
                 // panel.
@@ -232,7 +231,7 @@ fun _LiveViewScreen(status: DeviceStatus?, signalQuality: Double?, satelliteNumb
         // A border is drawn only when a colour is given. A null colour leaves the view unframed
         // rather than using a default colour. Taps are passed to setFocus as a coordinate pair.
         ClickableBox(modifier = (if (borderColor != null) Modifier.border(4.dp, borderColor) else Modifier), setFocus,
-            focusImage = {
+            displayedIcon = {
                 Image(painter = focusImage, "Label Focus", modifier = Modifier.fillMaxSize(), colorFilter = ColorFilter.tint(
                     Color.Yellow)
                 )
@@ -253,7 +252,7 @@ fun _LiveViewScreen(status: DeviceStatus?, signalQuality: Double?, satelliteNumb
             // Obtained through viewModel, so the same CameraViewVM instance is kept across
             // recompositions rather than being rebuilt each frame.
             val cameraViewModel: CameraViewVM = viewModel(factory = cameraViewVMFactory)
-            CameraView(modifier = Modifier.fillMaxSize(), vm = cameraViewModel)
+            CameraView(modifier = Modifier.fillMaxSize(), viewModel = cameraViewModel)
 
             // FillBounds stretches the mask to the full box, so it lines up with the full-size
             // camera view even when the aspect ratios differ. Both showMask and a segmentation
@@ -279,13 +278,13 @@ fun _LiveViewScreen(status: DeviceStatus?, signalQuality: Double?, satelliteNumb
             // the nullable minus defined below, so it is null whenever either yaw is missing, not
             // only when gimbalRelativeYaw is. For example, yaw 0.5 rad (about 28.6°) and relative
             // yaw 0.1 rad (about 5.7°) give about 22.9°.
-            HorizontalRuler(yawDeg, yawDeg - gimbalRelativeYaw?.let { rad2deg(it) }, 10.0, onGimbalYawDoubleTap, range = 90.0,
+            HorizontalRuler(yawDeg, yawDeg - gimbalRelativeYaw?.let { rad2deg(it) }, 10.0, onGimbalYawDoubleTap, width = 90.0,
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
                     .fillMaxWidth(0.5f)
                     .padding(bottom = 15.dp))
             // Pitch is shown over a 90° range, like the yaw ruler.
-            VerticalRuler(pitch?.let { rad2deg(it) }, 10.0, range = 90.0, onPitchDoubleTap,
+            VerticalRuler(pitch?.let { rad2deg(it) }, 10.0, width = 90.0, onPitchDoubleTap,
                 modifier = Modifier
                     .align(Alignment.CenterStart)
                     .fillMaxHeight(0.4f)

@@ -63,6 +63,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
@@ -70,6 +71,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import org.json.JSONObject
 
@@ -123,6 +125,7 @@ class LiveViewVM(
     val distancesObservable = droneRepository.distancesObservable
     val flightTime = droneRepository.flightTime
     val distanceFilter = DistanceFilter(distancesObservable)
+    val distances = distanceFilter.shareIn(safeScope, SharingStarted.Eagerly, 1)
 
     /**
      * Re-read on every access and may be null when no drone is connected.
@@ -132,11 +135,12 @@ class LiveViewVM(
     val distanceProgress = distanceProgressFlow(cameraAttitude, autoPilot.progress)
     val isTakingPicture = autoPilotRepository.isTakingPicture()
     private var focusTask: AutoPilot.Companion.FocusTask? = null
+    private var aborted = false
 
-    private val cachedDistanceObservable = CachedDistanceObservable(distanceFilter, safeScope)
+    private val cachedDistanceObservable = CachedDistanceObservable(distances, safeScope)
     val cachedDistances = cachedDistanceObservable.flow
-    private val proximityLevel = distancesObservable.map { it.toProximityLevel() }.distinctUntilChanged()
-    val borderColor = proximityLevel.map { it.color }
+    private val proximityLevel = ProximityLevelFlow(distancesObservable).distinctUntilChanged()
+    val borderColor = ProximityColorFlow(proximityLevel)
 
     private val droneSerialNumber = droneRepository.droneSerialNumberFlow
     private val cameraModel = droneRepository.cameraModelFlow
@@ -149,7 +153,7 @@ class LiveViewVM(
             .map { db.campaignDao().findById(db.turbineDao().findById(it.turbineId).campaignId).kind }
             .flowOn(Dispatchers.IO)
     val turbine = mission.flatMapLatest { db.turbineDao().getTurbineFlow(it.turbineId) }
-    val lastOrientation = mission.map { it.lastOrientation }
+    val lastOrientation = OrientationSelectionFlow(mission)
 
     val cameraCalibrationState = cameraFocusManager.cameraCalibrationStateFlow(cameraIdentity)
     val focusDistance = cameraFocusManager.getFocusDistanceFlow(
@@ -158,7 +162,7 @@ class LiveViewVM(
         cameraModel
     )
 
-    val flightDistance = mission.map { it.flightDistance }
+    val flightDistance = LiveViewVMDistanceFlow(mission)
 
     /**
      * Calibration
@@ -182,7 +186,7 @@ class LiveViewVM(
      * Converts by constant name, so both PauseState enums need the same names or valueOf throws
      * IllegalArgumentException.
      */
-    val pauseState = autoPilot.pausedStateFlow.map { PauseState.valueOf(it.name) }
+    val pauseState = LiveViewVMPauseStateFlow(autoPilot.pausedStateFlow)
     val isSkipStepEnabled = autoPilotRepository
         .canSkipCurrentStep(cameraAttitude, MIN_DISTANCE_TO_SKIP_CURRENT_STEP)
 
@@ -211,6 +215,7 @@ class LiveViewVM(
         playSoundWhenPaused()
         playSoundWhenCloseToObstacle()
         playSoundWhenPictureReceived()
+        droneRepository.ringValue.filterNotNull().distinctUntilChanged().drop(1).collectIn(safeScope, FocusSoundCollector(this))
 
         autoPilot.setSettingsProvider(settingsBridge)
     }
@@ -290,7 +295,7 @@ class LiveViewVM(
         setMissionStatus(MissionStatus.STARTED)
     }
 
-    override fun pictureTaken(description: PictureEvent.PictureDescription, metadata: Map<String, String>?) {
+    override fun pictureTaken(description: PictureEvent.PictureDescription, metadata: Map<String, String>) {
         safeScope.launch(Dispatchers.IO) {
             // Without a connected drone the photo record is dropped.
             val drone = drone ?: return@launch
@@ -302,12 +307,12 @@ class LiveViewVM(
             val metadata = metadata?.plus("acquisition_time" to format.format(description.createTime))
             val metadataJson = metadata?.let { JSONObject(it) }
             val photo = PhotoEntity(
-                id = 0,
-                filename = description.suffix,
-                drone = drone.serialNumber,
-                camera = drone.camera.serialNumber,
-                takenAt = description.createTime,
-                size = description.fileSize,
+                uid = 0,
+                fileSuffix = description.suffix,
+                droneSerialNumber = drone.serialNumber,
+                cameraSerialNumber = drone.camera.serialNumber,
+                creationDate = description.createTime,
+                fileSize = description.fileSize,
                 metadata = metadataJson,
                 missionId = missionId
             ).also { this@LiveViewVM.logger.d("Storing photo: $it") }
@@ -355,7 +360,7 @@ class LiveViewVM(
             .isRunning()
             .withHistory()
             .filterNotNull()
-            .filter { (wasRunning, running) -> wasRunning == true && running == false }
+            .filter { (wasRunning, running) -> wasRunning == true && running == false && !aborted }
             .collectIn(safeScope) { missionFinished() }
 
     /**
@@ -379,6 +384,7 @@ class LiveViewVM(
 
     fun abortMission() {
         logEvent("Aborting mission")
+        aborted = true
         autoPilot.stop()
         setMissionStatus(MissionStatus.ABORTED)
     }
@@ -395,6 +401,7 @@ class LiveViewVM(
         }
         if (focusTask != null) {
             focusTask?.resultChannel?.send(true)
+            focusTask = null
             notification = null
         }
     }
@@ -433,12 +440,10 @@ class LiveViewVM(
         val pauseButton =
             droneManager
                 .remote
-                .optionalFlatMap(safeScope) { it?.pauseButton?.isClicked() }
+                .optionalFlatMap(safeScope) { it?.pauseButton?.isClicked }
         safeScope.launch {
-            // A null click state counts as not clicked; each click calls startMission again.
-            pauseButton.flow.collect { clicked ->
-                if (clicked == true) startMission()
-            }
+            // A null click state counts as not clicked; clicks start the mission in the calibration stage only.
+            LiveViewVMStartMissionWhenPauseClicked(pauseButton, this@LiveViewVM).collectRemoteButton()
         }
     }
 
@@ -465,7 +470,7 @@ class LiveViewVM(
     }
 
     fun onEditBladeOrientation(selection: OrientationSelection?) = safeScope.launch(Dispatchers.IO) {
-        db.missionDao().setLastOrientation(selection, missionId)
+        EditBladeOrientationAction(selection, this@LiveViewVM).run()
     }
 
     fun setObstacleAvoidanceEnable(on: Boolean) {
@@ -507,8 +512,8 @@ class LiveViewVM(
                     settings = settings,
                     autoPilotRepository = AutoPilotRepository(
                         autoPilot = AutoPilotProvider.getInstance(
-                            remoteFlow = droneManager.remote,
-                            droneFlow = droneManager.drone
+                            remote = droneManager.remote,
+                            drone = droneManager.drone
                         )
                     ),
                     droneRepository = DroneRepository(droneManager),

@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class LiveViewVMStartMissionWhenPauseClickedCollector(
     val vm: LiveViewVM
-): FlowCollector<Boolean> {
-    override suspend fun emit(value: Boolean) {
+): FlowCollector<Boolean?> {
+    override suspend fun emit(value: Boolean?) {
         val isCalibrationStage = vm.stage == InspectionStage.Calibration
         val isPauseClicked = value == true
         // Clicks outside calibration, or false values, are ignored.

@@ -9,6 +9,6 @@ class ProximityColorCollector(
 ): FlowCollector<ProximityLevel?>{
     override suspend fun emit(value: ProximityLevel?) {
         // A null level passes through as a null colour, not dropped.
-        collector.emit(value?.color)
+        collector.emit(value?.color())
     }
 }

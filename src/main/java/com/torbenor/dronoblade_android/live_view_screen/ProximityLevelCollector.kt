@@ -9,6 +9,6 @@ class ProximityLevelCollector(
 ): FlowCollector<SensorDistances>{
     override suspend fun emit(value: SensorDistances) {
         // Only the smallest of the sensor distances decides the emitted level.
-        collector.emit(value.min().getProximityLevel())
+        collector.emit(getProximityLevel(value.min()))
     }
 }

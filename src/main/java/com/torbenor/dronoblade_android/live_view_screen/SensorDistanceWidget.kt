@@ -53,7 +53,7 @@ fun DistanceText(distance: CachedDistance?, modifier: Modifier = Modifier, fontS
     OutlinedText(
         text = distance?.value?.format(2) ?: "--",
         modifier = modifier,
-        color = if (distance is CachedDistance.Value) colorForDistance(distance.value.getProximityLevel())
+        color = if (distance is CachedDistance.Value) colorForDistance(getProximityLevel(distance.value))
         else Color.Gray,
         fontSize = fontSize,
     )

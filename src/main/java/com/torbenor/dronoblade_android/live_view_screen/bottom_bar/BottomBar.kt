@@ -63,7 +63,7 @@ fun BottomBar(
 
             ClosestDistanceButton(sensorDistances, distances)
 
-            FocusDistanceLabel(focusDistance, flightDistance, cameraCalibrationState)
+            FocusDistanceLabel(focusDistance, flightDistance, cameraCalibrationState ?: CameraCalibrationState.NOT_NEEDED)
 
             ImageCount(pictureCount)
 
@@ -110,7 +110,7 @@ fun WindLabel(windSpeed: Double?) {
             modifier = bottomBarIconModifier,
             colorFilter = ColorFilter.tint(MaterialTheme.colors.onPrimary)
         )
-        NumberText(windSpeed, "%s m/s", color = colorForWind(windSpeed))
+        NumberText(windSpeed, "%s m/s", textColor = colorForWind(windSpeed))
     }
 }
 

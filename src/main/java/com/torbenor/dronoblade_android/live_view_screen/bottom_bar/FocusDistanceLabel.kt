@@ -109,16 +109,16 @@ fun FocusDistanceLabel(
                         .padding(4.dp),
             )
             when {
-                focusDistance == null -> NumberText(number = null, format = "%s m", color = distanceTextColor)
+                focusDistance == null -> NumberText(value = null, format = "%s m", textColor = distanceTextColor)
 
                 // The switch to the infinity icon tests the raw focusDistance, not the animated
                 // value, so it happens at once at 30.0 or above even while the number is still
                 // animating.
                 focusDistance < INFINITY_DISTANCE -> {
                     NumberText(
-                        number = distanceAnimationState.value.toDouble(),
+                        value = distanceAnimationState.value.toDouble(),
                         format = "%s m",
-                        color = distanceTextColor,
+                        textColor = distanceTextColor,
                     )
                 }
 
@@ -135,8 +135,8 @@ fun FocusDistanceLabel(
             Box(modifier = Modifier.offset(x = (-430).dp, y = (-30).dp)) {
                 // Dismissal and a successful calibration both close the panel.
                 CameraCalibrationPanel(
-                    onDismiss = { showCalibrationPanel.value = false },
-                    onCalibrationSuccess = { showCalibrationPanel.value = false },
+                    onAbort = { showCalibrationPanel.value = false },
+                    onConfirm = { showCalibrationPanel.value = false },
                 )
             }
         }

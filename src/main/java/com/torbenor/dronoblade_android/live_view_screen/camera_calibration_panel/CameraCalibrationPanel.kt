@@ -9,7 +9,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 @Composable
 fun CameraCalibrationPanel(
-    vm: CameraCalibrationVM = viewModel(factory = CameraCalibrationVM.factory),
+    vm: CameraCalibrationVM = viewModel(factory = CameraCalibrationVM.Factory),
     onConfirm: () -> Unit,
     onAbort: () -> Unit
 ){
@@ -42,13 +42,13 @@ fun CameraCalibrationPanel(
 
     CameraCalibrationPopup(
         finishedSuccessfully = finishedSuccessfully,
-        hasReachedAttitude = hasReachedAttitude,
+        isReady = hasReachedAttitude,
         isFocusing = isFocusing,
-        currentTargetAltitude = targetAttitude,
+        targetAltitude = targetAttitude,
         stepIndex = stepIndex,
-        totalStepsDisplayed = totalStepsDisplayed,
+        totalSteps = totalStepsDisplayed,
         focusClickCount = focusClickCount,
-        onFinish = onFinish,
+        onConfirm = onFinish,
         onRestart = onRestart,
         onAbort = onReset
     )

@@ -212,9 +212,9 @@ class CameraCalibrationVM(
             val focusMap = calibrationMap ?: return@launch
             val calibrationData =
                 CalibrationData(
-                    cameraSerialNumber = serialNumber,
-                    focal = focal,
-                    focusNumber = focusMap,
+                    serialNumber = serialNumber,
+                    focalLength = focal,
+                    calibrationMap = focusMap,
                 )
             cameraFocusManager.storeCalibrationData(calibrationData)
         }

@@ -11,8 +11,8 @@ val cameraViewVMFactory = viewModelFactory {
         // Throws IllegalStateException when the creation extras hold no application; the drone is
         // read once, at creation.
         CameraViewVM(
-            application = checkNotNull(this[APPLICATION_KEY]),
-            drone = droneManager.drone,
+            app = checkNotNull(this[APPLICATION_KEY]),
+            droneObservable = droneManager.drone,
         )
     }
 }

@@ -41,25 +41,25 @@ fun DirectionIndicator(
             // spans exactly the width of the distance text.
             Column(modifier = Modifier.width(IntrinsicSize.Max)) {
                 NumberText(
-                    number = dist,
-                    unitTemplate = "%s m",
-                    color = Color.White,
-                    fontSize = 20.sp
+                    value = dist,
+                    format = "%s m",
+                    textColor = Color.White,
+                    textSize = 20.sp
                 )
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
                     NumberText(
-                        number = yawInDegrees,
-                        unitTemplate = "%s°",
-                        decimals = 0,
-                        color = Color.White,
-                        fontSize = 10.sp
+                        value = yawInDegrees,
+                        format = "%s°",
+                        numberOfDigits = 0,
+                        textColor = Color.White,
+                        textSize = 10.sp
                     )
                     NumberText(
-                        number = pitchInDegrees,
-                        unitTemplate = "%s°",
-                        decimals = 0,
-                        color = Color.White,
-                        fontSize = 10.sp
+                        value = pitchInDegrees,
+                        format = "%s°",
+                        numberOfDigits = 0,
+                        textColor = Color.White,
+                        textSize = 10.sp
                     )
                 }
             }

@@ -12,8 +12,8 @@ object DirectionIndicatorComposableSingletons {
     /* Cache of the lambdas */
     internal val lambda1485212749: @Composable (() -> Unit) = {
         DirectionIndicator(
-            direction = DirectionIndicatorVM.DirectionRepresentation(Pair(0.5, sqrt(3.0) / 2), 13.0, 2.0, 0.0),
-            isPointingDirection = true,
+            targetDirection = DirectionIndicatorVM.DirectionRepresentation(Pair(0.5, sqrt(3.0) / 2), 13.0, 2.0, 0.0),
+            isTakingPicture = true,
             modifier = Modifier,
         )
     }

@@ -21,7 +21,7 @@ import com.torbenor.dronoblade_android.R
  * Each lambda is built once and kept here, so every use shares one instance instead of allocating
  * a new lambda on recomposition.
  */
-internal object `ComposableSingletons$FlightPanelKt` {
+internal object ComposableSingletonsFlightPanelKt {
   val `lambda$_270494903`: @Composable (() -> Unit) = composableLambdaInstance(
       -270494903,
       false,
@@ -50,13 +50,13 @@ internal object `ComposableSingletons$FlightPanelKt` {
       -559443179,
       false,
       @Composable { ->
-          FlightPanel(altitude = {  }, condition =true, contBtnIcon = Pause, size = {  },
-              onBtnClick = {  }, modifier = Modifier.fillMaxSize())}) as @Composable (() -> Unit)
+          FlightPanel(onStopMission = {  }, isSkipStepEnabled =true, pauseState = Pause, togglePause = {  },
+              onSkipStep = {  }, modifier = Modifier.fillMaxSize())}) as @Composable (() -> Unit)
 
   val `lambda$_252222757`: @Composable (() -> Unit) = composableLambdaInstance(
       -252222757,
       false,
       @Composable { ->
-          FlightPanel(altitude = {  }, condition =false, contBtnIcon = Play, size = {  },
-              onBtnClick = {  }, modifier = Modifier.fillMaxSize())}) as @Composable (() -> Unit)
+          FlightPanel(onStopMission = {  }, isSkipStepEnabled =false, pauseState = Play, togglePause = {  },
+              onSkipStep = {  }, modifier = Modifier.fillMaxSize())}) as @Composable (() -> Unit)
 }

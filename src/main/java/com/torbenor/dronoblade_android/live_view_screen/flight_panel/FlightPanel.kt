@@ -70,12 +70,12 @@ fun SkipButton(
 ) {
     // No dialogText is passed here, only a title and an empty dialogContent.
     FlightPanelButton(
-        painter = painterResource(R.drawable.skip_next_icon),
-        onClick = onSkipStep,
+        icon = painterResource(R.drawable.skip_next_icon),
+        onAction = onSkipStep,
         dialogTitle = "Skip Current Waypoint?",
-        dialogContent = {},
+        dialogContentComposable = {},
         enabled = enabled,
-        buttonText = "Skip"
+        dialogConfirmText = "Skip"
     )
 
 
@@ -89,12 +89,12 @@ fun StopButton(
 
     // Unlike Skip, this passes dialogText telling the user where aborting leads.
     FlightPanelButton(
-        painter = painterResource(R.drawable.baseline_stop),
-        onClick = onStopMission,
+        icon = painterResource(R.drawable.baseline_stop),
+        onAction = onStopMission,
         dialogTitle = "Abort Mission ?",
-        dialogText = "You will be redirected to the mission screen.",
+        dialogContent = "You will be redirected to the mission screen.",
         enabled = enabled,
-        buttonText = "Abort"
+        dialogConfirmText = "Abort"
     )
 
 }

@@ -72,15 +72,15 @@ fun FlightPanelButton(
 
     if (showDialog) {
         InformationAlertDialog(
-            dialogTitle = dialogTitle,
+            title = dialogTitle,
             // Falls back to the plain text content when no composable content is given
-            dialogContent = dialogContentComposable ?: {
+            content = dialogContentComposable ?: {
                 Text(text = dialogContent ?: "")
             },
             onDismissText = onDismissText,
             onConfirmText = dialogConfirmText,
-            onDismissRequest = { showDialog = false },
-            onConfirmRequest = remember(onAction) {
+            onDismiss = { showDialog = false },
+            onConfirm = remember(onAction) {
                 {
                     // The callback is remembered on onAction, so it is rebuilt only when the
                     // action changes. The action runs before the dialog closes.

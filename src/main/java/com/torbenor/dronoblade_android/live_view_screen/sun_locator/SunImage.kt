@@ -12,7 +12,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
-import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.pointerInput
 import com.torbenor.core.PositionInSky
 import com.torbenor.libphysics.deg2rad
@@ -138,8 +138,8 @@ fun SunImage_Preview() {
     val verticalFov = deg2rad(40.0)
     val horizontalFov = deg2rad(60.0)
 
-    val onDrag = remember {
-        PointerInputEventHandler {
+    val onDrag = remember<suspend PointerInputScope.() -> Unit> {
+        {
             detectDragGestures { change, dragAmount ->
                 yaw -= dragAmount.x / 100.0
                 pitch += dragAmount.y / 100.0

@@ -8,7 +8,7 @@ import com.torbenor.droneinterface.WarningLevel
 import com.torbenor.droneinterface.iRtkManager
 
 @Suppress("ktlint:standard:function-naming")
-object `ComposableSingletons$TopBarKt` {
+object ComposableSingletonsTopBarKt {
     /**
      * Fixed warning text, held in a single object-level value so every use shares one lambda
      * instance.

@@ -33,7 +33,7 @@ internal fun SignalQualityIcon(signalQuality: Double?) {
 
     // Maps 0–100 onto 0–4 lit bars, e.g. 20 → 0.8 → 1, 50 → 2, 100 → 4. Null lights all four,
     // drawn gray.
-    val qualityLevel = signalQuality?.let { ceil((it * 4) / 100) } ?: 4
+    val qualityLevel = signalQuality?.let { ((it * 4) / 100).ceil() } ?: 4
 
     Canvas(
         modifier =

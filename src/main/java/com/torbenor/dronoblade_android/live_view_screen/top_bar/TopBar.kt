@@ -289,9 +289,9 @@ fun ToggleSensorsDialog(onConfirm: () -> Unit, onDismiss: () -> Unit) {
     InformationAlertDialog(
         title = "Disable Sensor?",
         content = { Text("Disable the obstacle avoidance sensors?") },
-        cancelText = "Cancel",
-        confirmText = "Confirm",
-        onCancel = { onDismiss() },
+        onDismissText = "Cancel",
+        onConfirmText = "Confirm",
+        onDismiss = { onDismiss() },
         onConfirm = {
             onConfirm()
             onDismiss()

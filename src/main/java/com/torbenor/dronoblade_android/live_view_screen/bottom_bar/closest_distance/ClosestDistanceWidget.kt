@@ -70,9 +70,9 @@ private fun ClosestDistanceView(distance: ClosestDistance?, modifier: Modifier =
         }
 
         NumberText(
-            numero = distance?.distance,
-            customText = "%s m",
-            colorText = colorForDistance(getProximityLevel(distance?.distance))
+            value = distance?.distance,
+            format = "%s m",
+            textColor = colorForDistance(getProximityLevel(distance?.distance))
         )
     }
 }
@@ -128,7 +128,7 @@ fun ClosestDistanceWidget_Preview() {
     ClosestDistanceWidget(
         SensorDistances(
             horizontalDistances = List(360) { 4.0 + Math.random() },
-            verticalTopDistance = 0.7,
+            upward = 0.7,
             null
         )
     )

@@ -197,7 +197,7 @@ fun PolarPlot(
 
                         // Draw a filled circle (point) at (x, y)
                         drawCircle(
-                            color = colorForDistance(distanceValue.getProximityLevel()),
+                            color = colorForDistance(getProximityLevel(distanceValue)),
                             radius = 1.dp.toPx(),  // Size of the point
                             center = Offset(x, y)
                         )
@@ -269,9 +269,9 @@ fun FrontDistancePointer(
         )
         NumberText(
             value = distance,
-            unitFormat = "%s m",
+            format = "%s m",
             modifier = Modifier.align(Alignment.BottomCenter),
-            fontSize = 18.sp
+            textSize = 18.sp
         )
     }
 }
