@@ -32,7 +32,7 @@ fun LeftPanel(
     inspectionKind: InspectionKind?,
     canEditOrientation: Boolean,
     onEditBladeName: (BladePosition, BladeName) -> Unit,
-    onEditBladeOrientation: (OrientationSelection) -> Unit,
+    onEditBladeOrientation: (OrientationSelection?) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // The bottom padding keeps the direction indicator off the panel's lower edge. TopStart

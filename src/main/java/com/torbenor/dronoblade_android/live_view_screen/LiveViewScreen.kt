@@ -173,7 +173,7 @@ fun _LiveViewScreen(status: DeviceStatus?, signalQuality: Double?, satelliteNumb
                           lastOrientation: OrientationSelection?,
                           inspectionKind: InspectionKind?,
                           onEditBladeName: (BladePosition, BladeName) -> Unit,
-                          onEditBladeOrientation: (OrientationSelection) -> Unit
+                          onEditBladeOrientation: (OrientationSelection?) -> Unit
 ) {
 
     // Survives recomposition only while this composable stays in the tree. It starts false, so a
