@@ -1,0 +1,201 @@
+package com.torbenor.dronoblade_android.live_view_screen
+
+import android.graphics.Bitmap
+import android.os.Looper
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.navigation.fragment.NavHostFragment
+import androidx.room.RoomDatabase
+import com.torbenor.core.DBTelemetrySink
+import com.torbenor.core.GlobalSettings
+import com.torbenor.core.database.AppDatabase
+import com.torbenor.core.database.MissionEntity
+import com.torbenor.core.database.MissionQuality
+import com.torbenor.core.database.MissionStatus
+import com.torbenor.core.repository.CameraInfo
+import com.torbenor.dronoblade_android.MainActivity
+import com.torbenor.dronoblade_android.R
+import com.torbenor.dronoblade_android.registerAircraftFromTest
+import com.torbenor.dronoblade_android.signIn
+import com.torbenor.libcnsservers.StandInServer
+import dji.sdk.keyvalue.value.common.LocationCoordinate2D
+import dji.v5.manager.StandInAircraft
+import dji.v5.manager.aircraft.perception.PerceptionManager
+import dji.v5.manager.aircraft.perception.data.ObstacleData
+import java.io.File
+import java.time.Duration
+import java.util.Date
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** The live view's jobs, from the app's start through the checklist's START, on the stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w800dp-h480dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class LiveViewScreenTest {
+    @get:Rule(order = 0) val server = StandInServer()
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+
+    private val db get() = AppDatabase.get(compose.activity.application)
+    private val navController get() =
+        (compose.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+    private var missionId = 0
+
+    /** The process-wide singletons outlive Robolectric's application: each test starts afresh. */
+    @After fun dropSingletons() {
+        for (owner in listOf(AppDatabase::class.java, GlobalSettings::class.java, DBTelemetrySink::class.java)) {
+            val field = owner.getDeclaredField("instance").apply { isAccessible = true }
+            when (val instance = field.get(null)) {
+                is RoomDatabase -> instance.close()
+                is DBTelemetrySink -> instance.telemetryDatabase.close()
+            }
+            field.set(null, null)
+        }
+    }
+
+    private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
+    private fun status() = db.let { db -> io { db.missionDao().findById(missionId).status } }
+    private fun waitForText(text: String, timeoutMs: Long = 20_000) =
+        await(timeoutMs) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Waits with the main looper's clock moving as the real one does, so delays on the main thread end. */
+    private fun await(timeoutMs: Long = 20_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
+    }
+
+    /** Signs in, synchronises, opens the blade campaign's turbine, adds a two-point mission and starts its checklist. */
+    private fun openLiveView() {
+        registerAircraftFromTest()
+        PerceptionManager.getInstance().setObstacleData(ObstacleData(List(360) { if (it == 0) 7000 else 60_000 }, 60_000, 60_000))
+        compose.signIn()
+        waitForText("You have no inspection campaigns")
+        compose.onNodeWithContentDescription("Synchronize").performClick()
+        waitForText("Later")
+        compose.onNodeWithText("Later").performClick()
+        waitForText("turbines")
+        compose.onAllNodesWithText("blades")[0].performClick()
+        compose.waitUntil(10_000) { navController.currentDestination?.id == R.id.turbinesFragment }
+        waitForText("SE-01")
+        compose.onAllNodesWithText("SE-01")[0].performClick()
+        compose.waitUntil(10_000) { navController.currentDestination?.id == R.id.missionsFragment }
+        val turbineId = navController.currentBackStackEntry!!.arguments!!.getInt("turbineId")
+        val db = db
+        missionId = io {
+            db.missionDao().insert(MissionEntity(0, "pilot@torbenor.example", Date(), "twoPts", mapOf("superpositionPct" to "30"),
+                MissionStatus.NOT_STARTED, "A", "B", "C", CameraInfo.P1_35, MissionQuality.STD_QUALITY, turbineId))
+            db.missionDao().getAll().last().uid
+        }
+        waitForText("Two points")
+        compose.onAllNodesWithText("Two points")[0].performClick()
+        compose.waitUntil(10_000) { navController.currentDestination?.id == R.id.checklistFragment }
+        waitForText("START")
+        compose.onNodeWithText("START").performClick()
+        compose.waitUntil(10_000) { navController.currentDestination?.id == R.id.liveViewFragment }
+    }
+
+    private fun snapshot(name: String) {
+        val bitmap = compose.onRoot().captureToImage().asAndroidBitmap()
+        File("target/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun keypoints() = db.let { db -> io { db.missionDao().findKeypoints(missionId) } }
+    private fun photos() = db.let { db -> io { db.missionDao().findPhotos(missionId) } }
+
+    /** The right panel's buttons, top to bottom (the flight panel ends with skip, abort, pause). */
+    private fun rightPanelButtons(): List<androidx.compose.ui.test.SemanticsNodeInteraction> {
+        val width = compose.onRoot().fetchSemanticsNode().size.width
+        val all = compose.onAllNodes(hasClickAction())
+        val nodes = all.fetchSemanticsNodes()
+        return nodes.indices.filter { nodes[it].boundsInRoot.left > width * 0.8f }
+            .sortedBy { nodes[it].boundsInRoot.top }.map { all[it] }
+    }
+
+    /** Stores both keypoints from their cards, the aircraft moved 3 m east between them, and starts. */
+    private fun storeKeypointsAndStart() {
+        waitForText("pt1")
+        compose.onNodeWithText("pt1").performClick()
+        compose.waitUntil(10_000) { keypoints().size == 1 }
+        StandInAircraft.placeAt(LocationCoordinate2D(41.0, 0.00004), 20)
+        Thread.sleep(500)
+        compose.onNodeWithText("pt2").performClick()
+        compose.waitUntil(10_000) { keypoints().size == 2 }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("start") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("start").performClick()
+        compose.waitUntil(10_000) { status() == MissionStatus.STARTED }
+    }
+
+    /** The autopilot asks for the focus: a double-tap on the video answers it. */
+    private fun focusByDoubleTap() {
+        waitForText("Waiting for focus", 30_000)
+        compose.onRoot().performTouchInput { doubleClick(center) }
+        await(15_000) { compose.onAllNodes(hasText("Waiting for focus", substring = true)).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun keypointsStartAndInspectionToTheEnd() {
+        openLiveView()
+        waitForText("pt1")
+        compose.onNodeWithContentDescription("start").assertIsNotEnabled()
+        // A keypoint is deleted after confirmation.
+        compose.onNodeWithText("pt1").performClick()
+        compose.waitUntil(10_000) { keypoints().size == 1 }
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Deletion").fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription("Deletion")[0].performClick()
+        waitForText("Confirm")
+        compose.onNodeWithText("Confirm").performClick()
+        compose.waitUntil(10_000) { keypoints().isEmpty() }
+
+        storeKeypointsAndStart()
+        focusByDoubleTap()
+        // Paused for the focus: the pause button resumes the flight.
+        rightPanelButtons().last().performClick()
+        waitForText("Go back", 60_000)
+        assertEquals(MissionStatus.FINISHED, status())
+        assert(photos().isNotEmpty())
+        compose.onNodeWithText("Go back").performClick()
+        compose.waitUntil(10_000) { navController.currentDestination?.id == R.id.missionsFragment }
+    }
+
+    @Test
+    fun abortWhilePausedAsksAndReturnsToTheMissions() {
+        openLiveView()
+        storeKeypointsAndStart()
+        waitForText("Waiting for focus", 30_000)
+        // Paused: abort is offered, and asks first.
+        val buttons = rightPanelButtons()
+        buttons[buttons.size - 2].assertIsEnabled().performClick()
+        waitForText("Abort Mission ?")
+        compose.onNodeWithText("Abort").performClick()
+        compose.waitUntil(10_000) { navController.currentDestination?.id == R.id.missionsFragment }
+        compose.waitUntil(10_000) { status() == MissionStatus.ABORTED }
+    }
+}
