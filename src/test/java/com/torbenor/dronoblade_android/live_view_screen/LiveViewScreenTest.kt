@@ -6,9 +6,12 @@ import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performTouchInput
@@ -30,6 +33,7 @@ import com.torbenor.core.database.MissionStatus
 import com.torbenor.core.repository.CameraInfo
 import com.torbenor.dronoblade_android.MainActivity
 import com.torbenor.dronoblade_android.R
+import com.torbenor.dronoblade_android.droneManager
 import com.torbenor.dronoblade_android.registerAircraftFromTest
 import com.torbenor.dronoblade_android.signIn
 import com.torbenor.libcnsservers.StandInServer
@@ -41,6 +45,7 @@ import java.io.File
 import java.time.Duration
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -197,5 +202,30 @@ class LiveViewScreenTest {
         compose.onNodeWithText("Abort").performClick()
         compose.waitUntil(10_000) { navController.currentDestination?.id == R.id.missionsFragment }
         compose.waitUntil(10_000) { status() == MissionStatus.ABORTED }
+    }
+
+    @Test
+    fun flightToolsOfTheCalibrationStage() {
+        openLiveView()
+        // The bottom bar's values.
+        waitForText("ALT")
+        waitForText("m/s")
+        // The sun compass is toggled and the choice kept in the settings.
+        val settings = GlobalSettings.get(compose.activity.application)
+        val shown = io { settings.showSunCompass.first() }
+        // Its lower part lies under the bottom bar, whose slot is sized in pixels.
+        compose.onAllNodesWithContentDescription("sun")[0].performTouchInput { click(Offset(centerX, 2f)) }
+        await { io { settings.showSunCompass.first() } != shown }
+        // Turning the obstacle avoidance off asks first.
+        val avoidance = droneManager.drone.flow.value!!.obstacleManager!!.avoidanceEnabled.flow
+        await { avoidance.value == true }
+        compose.onNodeWithContentDescription("sensor toggle").performClick()
+        waitForText("Disable the obstacle avoidance sensors?")
+        compose.onNodeWithText("Confirm").performClick()
+        await { avoidance.value == false }
+        // The closest-distance widget (the 7 m ahead) opens the distance visualisation.
+        waitForText("7.00 m")
+        compose.onAllNodesWithText("7.00 m")[0].performClick()
+        await { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isNotEmpty() }
     }
 }
