@@ -183,8 +183,7 @@ class LiveViewVM(
     val keypoints = calibrationManager.keypoints
 
     /**
-     * Converts by constant name, so both PauseState enums need the same names or valueOf throws
-     * IllegalArgumentException.
+     * Maps each autopilot pause state to the flight panel's Pause, Play or Resuming.
      */
     val pauseState = LiveViewVMPauseStateFlow(autoPilot.pausedStateFlow)
     val isSkipStepEnabled = autoPilotRepository
