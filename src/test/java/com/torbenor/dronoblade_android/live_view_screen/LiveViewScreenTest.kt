@@ -31,6 +31,7 @@ import com.torbenor.core.database.MissionEntity
 import com.torbenor.core.database.MissionQuality
 import com.torbenor.core.database.MissionStatus
 import com.torbenor.core.repository.CameraInfo
+import com.torbenor.dronoblade_android.AutoPilotProvider
 import com.torbenor.dronoblade_android.MainActivity
 import com.torbenor.dronoblade_android.R
 import com.torbenor.dronoblade_android.droneManager
@@ -135,12 +136,12 @@ class LiveViewScreenTest {
     private fun keypoints() = db.let { db -> io { db.missionDao().findKeypoints(missionId) } }
     private fun photos() = db.let { db -> io { db.missionDao().findPhotos(missionId) } }
 
-    /** The right panel's buttons, top to bottom (the flight panel ends with skip, abort, pause). */
+    /** The right panel's buttons (below the 90-pixel top bar), top to bottom: the flight panel's camera panel first, then skip, abort, pause. */
     private fun rightPanelButtons(): List<androidx.compose.ui.test.SemanticsNodeInteraction> {
         val width = compose.onRoot().fetchSemanticsNode().size.width
         val all = compose.onAllNodes(hasClickAction())
         val nodes = all.fetchSemanticsNodes()
-        return nodes.indices.filter { nodes[it].boundsInRoot.left > width * 0.8f }
+        return nodes.indices.filter { nodes[it].boundsInRoot.right > width * 0.8f && nodes[it].boundsInRoot.top > 90f }
             .sortedBy { nodes[it].boundsInRoot.top }.map { all[it] }
     }
 
@@ -227,5 +228,36 @@ class LiveViewScreenTest {
         waitForText("7.00 m")
         compose.onAllNodesWithText("7.00 m")[0].performClick()
         await { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun cameraPanelExposureAndSkipWhilePaused() {
+        openLiveView()
+        storeKeypointsAndStart()
+        waitForText("Waiting for focus", 30_000)
+        // The camera panel opens on a tap; its + steps the autopilot's exposure.
+        rightPanelButtons().first().performClick()
+        waitForText("C2")
+        val exposure = AutoPilotProvider.getInstance(droneManager.remote, droneManager.drone).exposureManager.exposureIndexFlow
+        await { exposure.value != null }
+        val before = exposure.value!!
+        val row = compose.onNodeWithText("C1").fetchSemanticsNode().boundsInRoot
+        val all = compose.onAllNodes(hasClickAction())
+        val nodes = all.fetchSemanticsNodes()
+        val (minus, plus) = nodes.indices.filter { nodes[it].boundsInRoot.center.y in row.top..row.bottom && nodes[it].boundsInRoot.width < 50f }
+            .sortedBy { nodes[it].boundsInRoot.left }.map { all[it] }.takeLast(2)
+        plus.performClick()
+        await { exposure.value == before + 1 }
+        minus.performClick()
+        await { exposure.value == before }
+        rightPanelButtons().first().performClick()
+        await { compose.onAllNodes(hasText("C2")).fetchSemanticsNodes().isEmpty() }
+        // Paused within reach of the step's end: skipping asks first, then ends the one-step run.
+        val buttons = rightPanelButtons()
+        buttons[buttons.size - 3].assertIsEnabled().performClick()
+        waitForText("Skip Current Waypoint?")
+        compose.onNodeWithText("Skip").performClick()
+        waitForText("Go back", 60_000)
+        assertEquals(MissionStatus.FINISHED, status())
     }
 }
