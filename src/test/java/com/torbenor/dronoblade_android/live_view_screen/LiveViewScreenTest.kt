@@ -117,7 +117,7 @@ class LiveViewScreenTest {
         val db = db
         missionId = io {
             db.missionDao().insert(MissionEntity(0, "pilot@torbenor.example", Date(), "twoPts", mapOf("superpositionPct" to "30"),
-                MissionStatus.NOT_STARTED, "A", "B", "C", CameraInfo.P1_35, MissionQuality.STD_QUALITY, turbineId))
+                MissionStatus.NOT_STARTED, "?", "?", "?", CameraInfo.P1_35, MissionQuality.STD_QUALITY, turbineId))
             db.missionDao().getAll().last().uid
         }
         waitForText("Two points")
@@ -206,7 +206,7 @@ class LiveViewScreenTest {
     }
 
     @Test
-    fun flightToolsOfTheCalibrationStage() {
+    fun flightToolsAndBladeOrientationOfTheCalibrationStage() {
         openLiveView()
         // The bottom bar's values.
         waitForText("ALT")
@@ -224,6 +224,16 @@ class LiveViewScreenTest {
         waitForText("Disable the obstacle avoidance sensors?")
         compose.onNodeWithText("Confirm").performClick()
         await { avoidance.value == false }
+        // The blade orientation is set from the left panel: the turbine's second blade on top.
+        val turbine = db.let { db -> io { db.turbineDao().findById(db.missionDao().findById(missionId).turbineId) } }
+        compose.onNodeWithContentDescription("edit icon").performClick()
+        waitForText("Edit Blade Orientation")
+        compose.onAllNodesWithText("Right")[0].performClick()
+        compose.onAllNodesWithText("Top")[1].performClick()
+        compose.onAllNodesWithText("Left")[2].performClick()
+        compose.onNodeWithText("Edit").performClick()
+        await { db.let { db -> io { db.missionDao().findById(missionId) } }.topBladeName != "?" }
+        assertEquals(turbine.bladeNames().second, db.let { db -> io { db.missionDao().findById(missionId) } }.topBladeName)
         // The closest-distance widget (the 7 m ahead) opens the distance visualisation.
         waitForText("7.00 m")
         compose.onAllNodesWithText("7.00 m")[0].performClick()
