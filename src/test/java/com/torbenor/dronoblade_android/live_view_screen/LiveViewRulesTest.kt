@@ -15,6 +15,7 @@ import com.torbenor.core.models.Turbine
 import com.torbenor.core.models.addUser
 import com.torbenor.core.repository.CameraInfo
 import com.torbenor.dronoblade_android.R
+import com.torbenor.dronoblade_android.droneManager
 import com.torbenor.dronoblade_android.registerAircraftFromTest
 import com.torbenor.libcnsservers.CampaignRepr
 import com.torbenor.libcnsservers.Session
@@ -30,6 +31,7 @@ import dji.v5.manager.aircraft.perception.PerceptionManager
 import dji.v5.manager.aircraft.perception.data.ObstacleData
 import java.time.Duration
 import java.util.Date
+import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -76,6 +78,8 @@ class LiveViewRulesTest {
         vm = ViewModelProvider(host.get(), LiveViewVM.Factory)[LiveViewVM::class.java]
         // The screen observes the keypoints; so does the test.
         vm.keypoints.observeForever { }
+        // The aircraft's camera, attitude and front sensor have reported once, as before a pilot's first tap.
+        await("sensors") { vm.drone?.attitude?.flow?.value != null && vm.cachedDistances.value.front.value != null }
     }
 
     @After fun close() {
@@ -119,11 +123,14 @@ class LiveViewRulesTest {
             override fun onFailure(error: IDJIError) = throw AssertionError(error.toString())
         }
         KeyManager.getInstance().setValue(key, true, done)
-        pass(500)
+        // Released as soon as the app has seen it: the autopilot, once started, takes a held
+        // button as its own pause click.
+        await("button seen") { droneManager.remote.flow.value?.pauseButton?.isClicked?.flow?.value == true }
+        repeat(3) { idle() }
         KeyManager.getInstance().setValue(key, false, done)
     }
 
-    /** The pilot stores pt1, moves the aircraft 3 m east and stores pt2. */
+    /** The pilot stores pt1, moves the aircraft 3 m and stores pt2. */
     private fun storeBothKeypoints() {
         vm.storeKeypoint("pt1")
         await("first keypoint") { vm.keypoints.value?.size == 1 }
@@ -133,9 +140,12 @@ class LiveViewRulesTest {
         assertEquals(7.0, vm.keypoints.value!!.first().frontDistanceToObstacle, 1e-6)
     }
 
+    /** Moves the aircraft 3 m east or west, whichever leaves it near the turbine. */
     private fun moveEast() {
-        StandInAircraft.placeAt(LocationCoordinate2D(41.0, 0.00004), 20)
-        await("moved") { (vm.drone?.attitude?.flow?.value?.longitudeInDegrees ?: 0.0) > 0.00003 }
+        val longitude = { vm.drone?.attitude?.flow?.value?.longitudeInDegrees ?: 0.0 }
+        val target = if (longitude() < 0.00002) 0.00004 else 0.0
+        StandInAircraft.placeAt(LocationCoordinate2D(41.0, target), 20)
+        await("moved") { abs(longitude() - target) < 0.00001 }
     }
 
     /** Answers the autopilot's focus request with a double-tap and resumes, as the pilot does. */

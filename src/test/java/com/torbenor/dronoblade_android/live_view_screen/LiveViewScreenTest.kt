@@ -45,6 +45,7 @@ import dji.v5.manager.aircraft.perception.data.ObstacleData
 import java.io.File
 import java.time.Duration
 import java.util.Date
+import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -145,13 +146,16 @@ class LiveViewScreenTest {
             .sortedBy { nodes[it].boundsInRoot.top }.map { all[it] }
     }
 
-    /** Stores both keypoints from their cards, the aircraft moved 3 m east between them, and starts. */
+    /** Stores both keypoints from their cards, the aircraft moved 3 m between them, and starts. */
     private fun storeKeypointsAndStart() {
         waitForText("pt1")
         compose.onNodeWithText("pt1").performClick()
         compose.waitUntil(10_000) { keypoints().size == 1 }
-        StandInAircraft.placeAt(LocationCoordinate2D(41.0, 0.00004), 20)
-        Thread.sleep(500)
+        // 3 m east or west, whichever leaves the aircraft near the turbine.
+        val longitude = { droneManager.drone.flow.value?.attitude?.flow?.value?.longitudeInDegrees ?: 0.0 }
+        val target = if (longitude() < 0.00002) 0.00004 else 0.0
+        StandInAircraft.placeAt(LocationCoordinate2D(41.0, target), 20)
+        await { abs(longitude() - target) < 0.00001 }
         compose.onNodeWithText("pt2").performClick()
         compose.waitUntil(10_000) { keypoints().size == 2 }
         compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("start") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
