@@ -1,5 +1,6 @@
 package com.torbenor.dronoblade_android.checklist_screen
 
+import com.torbenor.dronoblade_android.FreshAppState
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.assertIsEnabled
@@ -22,7 +23,6 @@ import com.torbenor.core.database.MissionStatus
 import com.torbenor.core.repository.CameraInfo
 import com.torbenor.dronoblade_android.MainActivity
 import com.torbenor.dronoblade_android.R
-import com.torbenor.dronoblade_android.missions_screen.FreshSingletons
 import com.torbenor.dronoblade_android.missions_screen.db
 import com.torbenor.dronoblade_android.missions_screen.io
 import com.torbenor.dronoblade_android.missions_screen.navController
@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w800dp-h480dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ChecklistScreenTest {
-    @get:Rule(order = -1) val fresh = FreshSingletons()
+    @get:Rule(order = -1) val fresh = FreshAppState()
     @get:Rule(order = 0) val server = StandInServer()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 

@@ -1,5 +1,6 @@
 package com.torbenor.dronoblade_android.missions_screen
 
+import com.torbenor.dronoblade_android.FreshAppState
 import com.torbenor.core.CalculatorProvider
 import com.torbenor.core.database.AppDatabase
 import com.torbenor.core.database.CampaignEntity
@@ -27,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 /** The rules the missions screen's jobs rest on: blade renaming and a new mission's parameters. */
 @RunWith(RobolectricTestRunner::class)
 class MissionsRulesTest {
-    @get:Rule val fresh = FreshSingletons()
+    @get:Rule val fresh = FreshAppState()
     private val app = RuntimeEnvironment.getApplication()
     private val db = AppDatabase.get(app)
     private val turbineId = 7

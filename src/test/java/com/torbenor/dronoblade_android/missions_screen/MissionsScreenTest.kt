@@ -1,5 +1,6 @@
 package com.torbenor.dronoblade_android.missions_screen
 
+import com.torbenor.dronoblade_android.FreshAppState
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isToggleable
@@ -44,7 +45,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h480dp-land")
 class MissionsScreenTest {
-    @get:Rule(order = -1) val fresh = FreshSingletons()
+    @get:Rule(order = -1) val fresh = FreshAppState()
     @get:Rule(order = 0) val server = StandInServer()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 

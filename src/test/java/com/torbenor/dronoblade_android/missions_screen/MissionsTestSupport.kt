@@ -8,10 +8,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.navigation.fragment.NavHostFragment
-import androidx.room.RoomDatabase
 import androidx.test.ext.junit.rules.ActivityScenarioRule
-import com.torbenor.core.DBTelemetrySink
-import com.torbenor.core.GlobalSettings
 import com.torbenor.core.database.AppDatabase
 import com.torbenor.dronoblade_android.MainActivity
 import com.torbenor.dronoblade_android.R
@@ -19,26 +16,8 @@ import com.torbenor.dronoblade_android.registerAircraftFromTest
 import com.torbenor.dronoblade_android.signIn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.rules.ExternalResource
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
-
-/**
- * The app's process-wide singletons (database, settings, telemetry sink) outlive Robolectric's
- * application; they are closed and dropped after each test so that the next one starts afresh.
- */
-class FreshSingletons : ExternalResource() {
-    override fun after() {
-        for (owner in listOf(AppDatabase::class.java, GlobalSettings::class.java, DBTelemetrySink::class.java)) {
-            val field = owner.getDeclaredField("instance").apply { isAccessible = true }
-            when (val instance = field.get(null)) {
-                is RoomDatabase -> instance.close()
-                is DBTelemetrySink -> instance.telemetryDatabase.close()
-            }
-            field.set(null, null)
-        }
-    }
-}
 
 val AppRule.db get() = AppDatabase.get(activity.application)
 val AppRule.navController get() = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
