@@ -28,6 +28,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.stateIn
@@ -63,7 +64,7 @@ class RtkNetworkManager private constructor(
                     networkStatus = s
                 )
             },
-            systemError.map { NetworkManager.State.ERROR(it.name) },
+            systemError.filter { it != RTKError.NO_ERROR }.map { NetworkManager.State.ERROR(it.name) },
             networkError.map { NetworkManager.State.ERROR(it.description()) },
             errorFlow.map { NetworkManager.State.ERROR(it) }
         ).stateIn(scope, SharingStarted.Eagerly, NetworkManager.State.DISCONNECTED)
