@@ -17,6 +17,7 @@ import com.torbenor.core.repository.CameraInfo
 import com.torbenor.dronoblade_android.R
 import com.torbenor.dronoblade_android.droneManager
 import com.torbenor.dronoblade_android.registerAircraftFromTest
+import com.torbenor.dronoblade_android.theme.warningColorDark
 import com.torbenor.libcnsservers.CampaignRepr
 import com.torbenor.libcnsservers.Session
 import com.torbenor.libcnsservers.TurbineRepr
@@ -25,6 +26,7 @@ import dji.sdk.keyvalue.key.RemoteControllerKey
 import dji.v5.common.callback.CommonCallbacks
 import dji.v5.common.error.IDJIError
 import dji.sdk.keyvalue.value.common.LocationCoordinate2D
+import dji.sdk.keyvalue.value.flightcontroller.VirtualStickFlightControlParam
 import dji.v5.manager.KeyManager
 import dji.v5.manager.StandInAircraft
 import dji.v5.manager.aircraft.perception.PerceptionManager
@@ -33,7 +35,9 @@ import java.time.Duration
 import java.util.Date
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -201,6 +205,20 @@ class LiveViewRulesTest {
         pass(1_500)
         assertEquals(InspectionStage.Finished, vm.stage)
         assertEquals(MissionStatus.FINISHED, status())
+    }
+
+    @Test
+    fun obstacleWithinFiveMetresBeepsOnlyAboveTenMetres() {
+        PerceptionManager.getInstance().setObstacleData(ObstacleData(List(360) { if (it == 0) 4000 else 60_000 }, 60_000, 60_000))
+        // The border warns at any altitude.
+        io { withTimeout(20_000) { vm.borderColor.first { it == warningColorDark } } }
+        pass(1_000)
+        assertFalse(played(R.raw.stop_beep))
+        // Up at 10 m/s for 1.2 s.
+        StandInAircraft.fly(VirtualStickFlightControlParam(0.0, 0.0, 10.0, 0.0, null, null, null, null))
+        await("above 10 m") { (vm.drone?.attitude?.flow?.value?.altitude ?: 0.0) > 11 }
+        StandInAircraft.fly(VirtualStickFlightControlParam(0.0, 0.0, 0.0, 0.0, null, null, null, null))
+        await("beep") { played(R.raw.stop_beep) }
     }
 
     @Test

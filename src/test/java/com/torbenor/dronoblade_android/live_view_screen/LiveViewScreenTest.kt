@@ -32,6 +32,11 @@ import com.torbenor.core.database.MissionQuality
 import com.torbenor.core.database.MissionStatus
 import com.torbenor.core.repository.CameraInfo
 import com.torbenor.dronoblade_android.AutoPilotProvider
+import com.torbenor.droneinterface.NetworkManager
+import com.torbenor.droneinterface.RtkType
+import com.torbenor.droneinterface.iRtkManager
+import com.torbenor.libphysics.rad2deg
+import com.torbenor.libutils.format
 import com.torbenor.dronoblade_android.MainActivity
 import com.torbenor.dronoblade_android.R
 import com.torbenor.dronoblade_android.droneManager
@@ -238,6 +243,23 @@ class LiveViewScreenTest {
         compose.onNodeWithText("Edit").performClick()
         await { db.let { db -> io { db.missionDao().findById(missionId) } }.topBladeName != "?" }
         assertEquals(turbine.bladeNames().second, db.let { db -> io { db.missionDao().findById(missionId) } }.topBladeName)
+        // Double-taps on the rulers' values level the gimbal and bring it back in line with the aircraft.
+        val drone = droneManager.drone.flow.value!!
+        io { drone.setGimbalSpeed(-0.5, 0.3); Thread.sleep(1000); drone.setGimbalSpeed(0.0, 0.0) }
+        val pitch = { drone.attitude.flow.value!!.pitch }
+        await { pitch() < -0.2 }
+        compose.onAllNodes(hasText(format(rad2deg(pitch()), 1) + "°"))[0].performTouchInput { doubleClick() }
+        await { abs(pitch()) < 0.02 }
+        val relativeYaw = { drone.gimbalRelativeYaw.flow.value!! }
+        await { abs(relativeYaw()) > 0.2 }
+        compose.onAllNodes(hasText(format(rad2deg(drone.attitude.flow.value!!.yaw), 1) + "°"))[0].performTouchInput { doubleClick() }
+        await { abs(relativeYaw()) < 0.02 }
+        // RTK quick connect from the top bar joins the custom network of the settings.
+        val rtk = drone.rtkManager
+        io { rtk.setType(RtkType.CUSTOM_NETWORK); settings.updateRtkSettings(NetworkManager.NetworkRtkSettings("caster.example", 2101, "user", "secret", "MOUNT")) }
+        await { settings.networkRtkSettings.value != null }
+        compose.onNodeWithText("RTK").performClick()
+        await { io { rtk.statusFlow().first() } == iRtkManager.RtkStatus.CONNECTED }
         // The closest-distance widget (the 7 m ahead) opens the distance visualisation.
         waitForText("7.00 m")
         compose.onAllNodesWithText("7.00 m")[0].performClick()
