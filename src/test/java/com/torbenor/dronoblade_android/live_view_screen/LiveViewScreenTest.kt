@@ -32,6 +32,9 @@ import com.torbenor.core.database.MissionQuality
 import com.torbenor.core.database.MissionStatus
 import com.torbenor.core.repository.CameraInfo
 import com.torbenor.dronoblade_android.AutoPilotProvider
+import com.torbenor.droneinterface.NetworkManager
+import com.torbenor.droneinterface.RtkType
+import com.torbenor.droneinterface.iRtkManager
 import com.torbenor.dronoblade_android.MainActivity
 import com.torbenor.dronoblade_android.R
 import com.torbenor.dronoblade_android.droneManager
@@ -251,6 +254,12 @@ class LiveViewScreenTest {
         await { abs(relativeYaw()) > 0.2 }
         compose.onAllNodes(hasText(format(rad2deg(drone.attitude.flow.value!!.yaw), 1) + "°"))[0].performTouchInput { doubleClick() }
         await { abs(relativeYaw()) < 0.02 }
+        // RTK quick connect from the top bar joins the custom network of the settings.
+        val rtk = drone.rtkManager
+        io { rtk.setType(RtkType.CUSTOM_NETWORK); settings.updateRtkSettings(NetworkManager.NetworkRtkSettings("caster.example", 2101, "user", "secret", "MOUNT")) }
+        await { settings.networkRtkSettings.value != null }
+        compose.onNodeWithText("RTK").performClick()
+        await { io { rtk.statusFlow().first() } == iRtkManager.RtkStatus.CONNECTED }
         // The closest-distance widget (the 7 m ahead) opens the distance visualisation.
         waitForText("7.00 m")
         compose.onAllNodesWithText("7.00 m")[0].performClick()

@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.time.Duration.Companion.seconds
 
 class RtkSettingsManager(
@@ -85,8 +86,8 @@ class RtkSettingsManager(
 
     /**
      * Turning off returns right after setEnabled. Turning on waits up to 5 seconds for a non-null
-     * status other than DISABLED, then connects with the saved settings. A timeout throws
-     * TimeoutCancellationException.
+     * status other than DISABLED and for the inner manager, then connects with the saved settings.
+     * A timeout on the status throws TimeoutCancellationException.
      */
     suspend fun quickRtkConnect(on: Boolean) {
         val currentRtkManager = rtkManager.value ?: return
@@ -100,7 +101,9 @@ class RtkSettingsManager(
             waitUntilEnabled(rtkStatus)
         }
 
-        when (val rtkInner = currentRtkManager.inner.value) {
+        // The inner manager is built after the module reports enabled, possibly after the status
+        // above; a type without a manager leaves it null.
+        when (val rtkInner = withTimeoutOrNull(5.seconds) { currentRtkManager.inner.first { it != null } }) {
             is NetworkManager -> {
                 val networkSettings = settings.networkRtkSettings.value
                     ?: throw RtkConfigurationError.MissingNetworkSettings()
