@@ -65,6 +65,8 @@ class LiveViewRulesTest {
 
     @Before fun open() {
         registerAircraftFromTest()
+        // The stand-in aircraft outlives each test: it starts again at rest on the ground.
+        StandInAircraft.placeAt(LocationCoordinate2D(41.0, 0.0), 20)
         // The front sensor sees the blade 7 m ahead, as when the pilot aims at a keypoint.
         PerceptionManager.getInstance().setObstacleData(ObstacleData(List(360) { if (it == 0) 7000 else 60_000 }, 60_000, 60_000))
         val missionId = io {
@@ -217,7 +219,6 @@ class LiveViewRulesTest {
         // Up at 10 m/s for 1.2 s.
         StandInAircraft.fly(VirtualStickFlightControlParam(0.0, 0.0, 10.0, 0.0, null, null, null, null))
         await("above 10 m") { (vm.drone?.attitude?.flow?.value?.altitude ?: 0.0) > 11 }
-        StandInAircraft.fly(VirtualStickFlightControlParam(0.0, 0.0, 0.0, 0.0, null, null, null, null))
         await("beep") { played(R.raw.stop_beep) }
     }
 

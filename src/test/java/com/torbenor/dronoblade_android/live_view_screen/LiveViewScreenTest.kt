@@ -107,6 +107,8 @@ class LiveViewScreenTest {
     /** Signs in, synchronises, opens the blade campaign's turbine, adds a two-point mission and starts its checklist. */
     private fun openLiveView() {
         registerAircraftFromTest()
+        // The stand-in aircraft outlives each test: it starts again at rest on the ground.
+        StandInAircraft.placeAt(LocationCoordinate2D(41.0, 0.0), 20)
         PerceptionManager.getInstance().setObstacleData(ObstacleData(List(360) { if (it == 0) 7000 else 60_000 }, 60_000, 60_000))
         compose.signIn()
         waitForText("You have no inspection campaigns")
@@ -260,6 +262,7 @@ class LiveViewScreenTest {
         await { settings.networkRtkSettings.value != null }
         compose.onNodeWithText("RTK").performClick()
         await { io { rtk.statusFlow().first() } == iRtkManager.RtkStatus.CONNECTED }
+        io { rtk.setEnabled(false) }
         // The closest-distance widget (the 7 m ahead) opens the distance visualisation.
         waitForText("7.00 m")
         compose.onAllNodesWithText("7.00 m")[0].performClick()
