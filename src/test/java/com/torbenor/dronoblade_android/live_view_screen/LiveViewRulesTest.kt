@@ -65,8 +65,6 @@ class LiveViewRulesTest {
 
     @Before fun open() {
         registerAircraftFromTest()
-        // The stand-in aircraft outlives each test: it starts again at rest on the ground.
-        StandInAircraft.placeAt(LocationCoordinate2D(41.0, 0.0), 20)
         // The front sensor sees the blade 7 m ahead, as when the pilot aims at a keypoint.
         PerceptionManager.getInstance().setObstacleData(ObstacleData(List(360) { if (it == 0) 7000 else 60_000 }, 60_000, 60_000))
         val missionId = io {
@@ -86,6 +84,8 @@ class LiveViewRulesTest {
         vm.keypoints.observeForever { }
         // The aircraft's camera, attitude and front sensor have reported once, as before a pilot's first tap.
         await("sensors") { vm.drone?.attitude?.flow?.value != null && vm.cachedDistances.value.front.value != null }
+        // The stand-in aircraft outlives each test: it starts again at rest on the ground.
+        StandInAircraft.placeAt(LocationCoordinate2D(41.0, 0.0), 20)
     }
 
     @After fun close() {

@@ -107,7 +107,8 @@ class LiveViewScreenTest {
     /** Signs in, synchronises, opens the blade campaign's turbine, adds a two-point mission and starts its checklist. */
     private fun openLiveView() {
         registerAircraftFromTest()
-        // The stand-in aircraft outlives each test: it starts again at rest on the ground.
+        // The stand-in aircraft outlives each test: once it is there, it starts again at rest on the ground.
+        await { droneManager.drone.flow.value != null }
         StandInAircraft.placeAt(LocationCoordinate2D(41.0, 0.0), 20)
         PerceptionManager.getInstance().setObstacleData(ObstacleData(List(360) { if (it == 0) 7000 else 60_000 }, 60_000, 60_000))
         compose.signIn()
