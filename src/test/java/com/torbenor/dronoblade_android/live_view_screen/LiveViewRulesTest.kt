@@ -216,7 +216,7 @@ class LiveViewRulesTest {
         io { withTimeout(20_000) { vm.borderColor.first { it == warningColorDark } } }
         pass(1_000)
         assertFalse(played(R.raw.stop_beep))
-        // Up at 10 m/s for 1.2 s.
+        // Up at 10 m/s until above 10 m.
         StandInAircraft.fly(VirtualStickFlightControlParam(0.0, 0.0, 10.0, 0.0, null, null, null, null))
         await("above 10 m") { (vm.drone?.attitude?.flow?.value?.altitude ?: 0.0) > 11 }
         await("beep") { played(R.raw.stop_beep) }
