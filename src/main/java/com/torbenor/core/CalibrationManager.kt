@@ -71,8 +71,8 @@ class CalibrationManager(
     }
 
     /**
-     * Turns storing the highlighted keypoint on received pictures back on, as the end of
-     * preventStoringKeypoint does.
+     * Turns storing the highlighted keypoint on received pictures back on, as the picture taken in
+     * preventStoringKeypoint does once it is received.
      */
     fun resetCalibration() {
         storeKeypointWhenPictureReceived = true
@@ -147,7 +147,10 @@ class CalibrationManager(
         println("Storing? $storeKeypointWhenPictureReceived $highlightedKeypoint")
         // The index is read when the picture arrives, so the keypoint stored is whichever one is
         // still missing at that moment.
-        if (storeKeypointWhenPictureReceived) highlightedKeypoint?.let {
+        // The picture taken for a named keypoint may arrive after that keypoint is stored: it is
+        // skipped, and storing is on again for the next one.
+        if (!storeKeypointWhenPictureReceived) storeKeypointWhenPictureReceived = true
+        else highlightedKeypoint?.let {
             val highlightedName = requiredKeypoints[it]
             getLogger().d("Storing highlighted KP ${highlightedName}")
             // block is not a suspend function, so the database work runs in its own coroutine on
@@ -162,13 +165,14 @@ class CalibrationManager(
     private suspend fun preventStoringKeypoint(function: suspend () -> Unit) {
         // The picture taken below also arrives on the picture flow. With this flag off,
         // storeHighlightedKeypointIfNeeded skips it, so the named keypoint is not also stored as
-        // the highlighted one. The finally block turns storing back on even if takePicture or
-        // storeKeypoint throws.
+        // the highlighted one. Storing is on again once that picture is received, or at once if
+        // takePicture or storeKeypoint throws.
         storeKeypointWhenPictureReceived = false
         try {
             function()
-        } finally {
+        } catch (e: Throwable) {
             storeKeypointWhenPictureReceived = true
+            throw e
         }
     }
 }

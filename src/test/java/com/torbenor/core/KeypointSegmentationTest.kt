@@ -25,9 +25,12 @@ import com.torbenor.droneinterface.iDrone
 import com.torbenor.droneinterface.iVideoStream
 import com.torbenor.droneinterface.testhelpers.MockedDrone
 import java.util.Date
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
@@ -55,8 +58,11 @@ class KeypointSegmentationTest {
         throw AssertionError("timed out")
     }
 
-    @Test
-    fun keypointIsStoredFromPictureEvent() = runBlocking {
+    private val drone = MockedDrone()
+    private val calculator = CalculatorProvider.getInstance(app).get("twoPts")
+
+    /** A calibration of a new two-point mission on the mocked drone, its keypoints observed. */
+    private suspend fun calibration(scope: CoroutineScope): Pair<AppDatabase, CalibrationManager> {
         val db = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).allowMainThreadQueries().build()
         val user = db.userDao().addUser(UserEntity(0, "pilot@example.org", "", "", "")).toInt()
         val campaign = db.campaignDao().insert(CampaignEntity(0, user, "c1", "Campaign", Date(), InspectionKind.BLADES)).toInt()
@@ -65,15 +71,18 @@ class KeypointSegmentationTest {
         db.missionDao().insert(MissionEntity(0, "pilot", Date(), "twoPts", mapOf(), MissionStatus.NOT_STARTED,
             "A", "B", "C", CameraInfo.P1_50, MissionQuality.HIGH_QUALITY, 1))
         val missionId = db.missionDao().getAll().first().uid
-
-        val drone = MockedDrone()
-        val calculator = CalculatorProvider.getInstance(app).get("twoPts")
         val distances = MutableStateFlow(CachedDistances.none.with(Direction.FRONT, CachedDistance.Value(12.0)))
         val manager = CalibrationManager(missionId, calculator, MutableStateFlow<iDrone?>(drone), distances,
             db.keypointDao(), db.missionDao(), scope)
         manager.keypoints.observeForever { }
         waitFor { manager.keypoints.value }
         assertEquals(0, manager.highlightedKeypoint)
+        return db to manager
+    }
+
+    @Test
+    fun keypointIsStoredFromPictureEvent() = runBlocking {
+        val (db, manager) = calibration(scope)
 
         manager.listenForPictureTaken()
         drone.camera.takePicture()
@@ -88,6 +97,28 @@ class KeypointSegmentationTest {
         assertEquals(1, manager.highlightedKeypoint)
         manager.stop()
         db.close()
+    }
+
+    @Test
+    fun pictureOfANamedKeypointStoresNoOtherEvenWhenItArrivesLate() = runBlocking {
+        // The calibration's picture listener runs on a thread held busy until the named keypoint is stored.
+        val listenerThread = Executors.newSingleThreadExecutor()
+        val (db, manager) = calibration(CoroutineScope(SupervisorJob() + listenerThread.asCoroutineDispatcher()))
+        manager.listenForPictureTaken()
+        val busy = CountDownLatch(1)
+        listenerThread.execute { busy.await() }
+        manager.storeKeypointWithPicture("pt2")
+        busy.countDown()
+        val missionId = db.missionDao().getAll().first().uid
+        val stored = { db.missionDao().findKeypoints(missionId).map { it.name }.sorted() }
+        Thread.sleep(500)
+        assertEquals(listOf("pt2"), stored())
+        // The next picture, from the remote's shutter, stores the highlighted keypoint again.
+        drone.camera.takePicture()
+        assertEquals(listOf("pt1", "pt2"), waitFor { stored().takeIf { it.size == 2 } })
+        manager.stop()
+        db.close()
+        listenerThread.shutdown()
     }
 
     @Test

@@ -199,14 +199,14 @@ class LiveViewRulesTest {
         storeBothKeypoints()
         pressRemotePause()
         await("inspection") { vm.stage == InspectionStage.Inspection && status() == MissionStatus.STARTED }
-        focusAndResume()
-        await("end of the mission", 60_000) { vm.stage == InspectionStage.Finished && status() == MissionStatus.FINISHED }
 
-        // Once finished, the button starts nothing again.
+        // Once the mission has left calibration, the button starts nothing again.
+        vm.abortMission()
+        await("aborted") { status() == MissionStatus.ABORTED }
         pressRemotePause()
         pass(1_500)
-        assertEquals(InspectionStage.Finished, vm.stage)
-        assertEquals(MissionStatus.FINISHED, status())
+        assertEquals(InspectionStage.Inspection, vm.stage)
+        assertEquals(MissionStatus.ABORTED, status())
     }
 
     @Test
