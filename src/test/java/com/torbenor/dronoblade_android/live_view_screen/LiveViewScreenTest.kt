@@ -23,8 +23,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.navigation.fragment.NavHostFragment
-import androidx.room.RoomDatabase
-import com.torbenor.core.DBTelemetrySink
 import com.torbenor.core.GlobalSettings
 import com.torbenor.core.database.AppDatabase
 import com.torbenor.core.database.MissionEntity
@@ -37,6 +35,7 @@ import com.torbenor.droneinterface.RtkType
 import com.torbenor.droneinterface.iRtkManager
 import com.torbenor.dronoblade_android.MainActivity
 import com.torbenor.dronoblade_android.R
+import com.torbenor.dronoblade_android.FreshAppState
 import com.torbenor.dronoblade_android.droneManager
 import com.torbenor.dronoblade_android.registerAircraftFromTest
 import com.torbenor.dronoblade_android.signIn
@@ -54,7 +53,6 @@ import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -69,6 +67,7 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w800dp-h480dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LiveViewScreenTest {
+    @get:Rule(order = -1) val fresh = FreshAppState()
     @get:Rule(order = 0) val server = StandInServer()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
@@ -76,18 +75,6 @@ class LiveViewScreenTest {
     private val navController get() =
         (compose.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
     private var missionId = 0
-
-    /** The process-wide singletons outlive Robolectric's application: each test starts afresh. */
-    @After fun dropSingletons() {
-        for (owner in listOf(AppDatabase::class.java, GlobalSettings::class.java, DBTelemetrySink::class.java)) {
-            val field = owner.getDeclaredField("instance").apply { isAccessible = true }
-            when (val instance = field.get(null)) {
-                is RoomDatabase -> instance.close()
-                is DBTelemetrySink -> instance.telemetryDatabase.close()
-            }
-            field.set(null, null)
-        }
-    }
 
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
     private fun status() = db.let { db -> io { db.missionDao().findById(missionId).status } }
