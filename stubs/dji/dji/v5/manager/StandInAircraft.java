@@ -43,7 +43,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The one aircraft the stand-in stands for: a Mavic 3 Enterprise with its M3E camera on the main
  * gimbal and a remote controller. start() holds the starting value of every key; the clock moves
- * the aircraft and the gimbal at the speeds last commanded.
+ * the aircraft and the gimbal at the speeds last commanded (a gimbal speed lapses after half a
+ * second unless renewed), counts the flight time in the air and reports the wind every second.
  */
 public final class StandInAircraft {
     /** Runs the aircraft's motion, the camera's file writes and the video frames. */
@@ -55,6 +56,10 @@ public final class StandInAircraft {
     private static final long TICK_MS = 100;
     private static final long PHOTO_WRITE_MS = 300;
     private static final long PHOTO_BYTES = 9_000_000;
+    private static final long GIMBAL_SPEED_HOLD_MS = 500;
+    private static final long WIND_REPORT_MS = 1000;
+    /** In tenths of a metre per second, as the app reads it. */
+    private static final int WIND_SPEED = 30;
     private static final double EARTH_RADIUS_M = 6_371_000.0;
     private static final ComponentIndexType MAIN = ComponentIndexType.LEFT_OR_MAIN;
 
@@ -63,6 +68,9 @@ public final class StandInAircraft {
     private static double east, north, up, yawRate;
     /** Gimbal speed in deg/s. */
     private static double gimbalPitchRate, gimbalYawRate;
+    private static long gimbalTicksLeft, ticks;
+    /** Tenths of a second in the air since the last take-off, as the app reads it. */
+    private static int flightTime;
     private static int lastMediaIndex;
 
     private StandInAircraft() {
@@ -83,7 +91,7 @@ public final class StandInAircraft {
         put(FlightControllerKey.KeyFlightTimeInSeconds, 0);
         put(FlightControllerKey.KeyHeightLimit, 120);
         put(FlightControllerKey.KeyDistanceLimit, 500);
-        put(FlightControllerKey.KeyWindSpeed, 30);
+        put(FlightControllerKey.KeyWindSpeed, WIND_SPEED);
         put(BatteryKey.KeyChargeRemainingInPercent, 90);
         put(CameraKey.KeyConnection, true);
         put(CameraKey.KeyConnection, ComponentIndexType.PORT_1, false);
@@ -151,6 +159,7 @@ public final class StandInAircraft {
         if (key.equals(KeyTools.createKey(GimbalKey.KeyRotateBySpeed, MAIN))) {
             gimbalPitchRate = ((GimbalSpeedRotation) param).getPitch();
             gimbalYawRate = ((GimbalSpeedRotation) param).getYaw();
+            gimbalTicksLeft = GIMBAL_SPEED_HOLD_MS / TICK_MS;
             return true;
         }
         return false;
@@ -175,6 +184,17 @@ public final class StandInAircraft {
             put(GimbalKey.KeyYawRelativeToAircraftHeading, relativeYaw);
             put(GimbalKey.KeyGimbalAttitude, new Attitude(pitch, 0.0, wrap(aircraft.getYaw() + relativeYaw)));
         }
+        if (gimbalTicksLeft > 0 && --gimbalTicksLeft == 0) {
+            gimbalPitchRate = 0;
+            gimbalYawRate = 0;
+        }
+        if (get(FlightControllerKey.KeyAircraftLocation3D).getAltitude() > 0) {
+            flightTime += TICK_MS / 100;
+            put(FlightControllerKey.KeyFlightTimeInSeconds, flightTime);
+        } else {
+            flightTime = 0;
+        }
+        if (++ticks % (WIND_REPORT_MS / TICK_MS) == 0) put(FlightControllerKey.KeyWindSpeed, WIND_SPEED);
     }
 
     /** Degrees into [-180, 180). */

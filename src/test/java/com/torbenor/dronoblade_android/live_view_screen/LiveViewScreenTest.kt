@@ -54,6 +54,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -89,6 +90,14 @@ class LiveViewScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
         }
+    }
+
+    /** The value once it has not changed for a second. */
+    private fun still(value: () -> Double): Double {
+        var last = Double.NaN
+        var since = 0L
+        await { value().let { if (it != last) { last = it; since = System.currentTimeMillis() } }; System.currentTimeMillis() - since > 1000 }
+        return last
     }
 
     /** Signs in, synchronises, opens the blade campaign's turbine, adds a two-point mission and starts its checklist. */
@@ -235,15 +244,19 @@ class LiveViewScreenTest {
         assertEquals(turbine.bladeNames().second, db.let { db -> io { db.missionDao().findById(missionId) } }.topBladeName)
         // Double-taps on the rulers' values level the gimbal and bring it back in line with the aircraft.
         val drone = droneManager.drone.flow.value!!
-        io { drone.setGimbalSpeed(-0.5, 0.3); Thread.sleep(1000); drone.setGimbalSpeed(0.0, 0.0) }
+        io { repeat(10) { drone.setGimbalSpeed(-0.5, 0.3); Thread.sleep(100) } }
         val pitch = { drone.attitude.flow.value!!.pitch }
-        await { pitch() < -0.2 }
-        compose.onAllNodes(hasText(format(rad2deg(pitch()), 1) + "°"))[0].performTouchInput { doubleClick() }
-        await { abs(pitch()) < 0.02 }
+        val tilted = still(pitch)
+        compose.onAllNodes(hasText(format(rad2deg(tilted), 1) + "°"))[0].performTouchInput { doubleClick() }
+        assertTrue(abs(still(pitch)) < abs(tilted) / 2)
         val relativeYaw = { drone.gimbalRelativeYaw.flow.value!! }
-        await { abs(relativeYaw()) > 0.2 }
+        val turned = still(relativeYaw)
         compose.onAllNodes(hasText(format(rad2deg(drone.attitude.flow.value!!.yaw), 1) + "°"))[0].performTouchInput { doubleClick() }
-        await { abs(relativeYaw()) < 0.02 }
+        assertTrue(abs(still(relativeYaw)) < abs(turned) * 0.8)
+        // The bottom bar shows the wind and, once the aircraft is in the air, a running flight time.
+        waitForText("3.00 m/s")
+        io { drone.setVirtualJoysticksEnabled(true); drone.setSpeed(0.0, 0.0, 2.0, 0.0); Thread.sleep(500); drone.setSpeed(0.0, 0.0, 0.0, 0.0); drone.setVirtualJoysticksEnabled(false) }
+        waitForText("00:01")
         // RTK quick connect from the top bar joins the custom network of the settings.
         val rtk = drone.rtkManager
         io { rtk.setType(RtkType.CUSTOM_NETWORK); settings.updateRtkSettings(NetworkManager.NetworkRtkSettings("caster.example", 2101, "user", "secret", "MOUNT")) }

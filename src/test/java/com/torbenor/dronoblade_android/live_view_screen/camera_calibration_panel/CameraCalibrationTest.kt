@@ -60,7 +60,7 @@ class CameraCalibrationTest {
         await("drone") { vm.drone?.attitude?.flow?.value != null }
         val drone = vm.drone!!
         // The camera looks straight down.
-        runBlocking(Dispatchers.IO) { drone.setGimbalSpeed(-2.0, 0.0); Thread.sleep(1000); drone.setGimbalSpeed(0.0, 0.0) }
+        runBlocking(Dispatchers.IO) { repeat(10) { drone.setGimbalSpeed(-2.0, 0.0); Thread.sleep(100) } }
         vm.launchCalibrationJob()
         // At each altitude, 5 to 8 m, three focus readings; the farther, the smaller the ring value.
         for ((i, altitude) in listOf(5.0, 6.0, 7.0, 8.0).withIndex()) {
