@@ -26,6 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.first
@@ -171,7 +172,7 @@ class GlobalSettings(private val app: Application) {
         CoroutineScope(Dispatchers.Main).launch {
             // Recomputed on every cache change, so logging out resets extended settings to
             // NotAllowed.
-            extendedSettings.value = extendedSettingsForUser(userId)
+            extendedSettings.value = withContext(Dispatchers.IO) { extendedSettingsForUser(userId) }
         }
     }
 

@@ -56,18 +56,26 @@ class SettingsCalculatorsTest {
         val staff = userDao.addUser(UserEntity(0, "pilot@partner.example", "", "", "")).toInt()
         val other = userDao.addUser(UserEntity(0, "pilot@elsewhere.example", "", "", "")).toInt()
         settings.cacheUserId(staff)
-        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(staff, settings.cachedUserId)
-        assertEquals(GlobalSettings.ExtendedSettingsState.ExtendedSettings(false), settings.extendedSettings.value)
+        assertEquals(GlobalSettings.ExtendedSettingsState.ExtendedSettings(false), settings.extendedSettingsOnceSet(GlobalSettings.ExtendedSettingsState.ExtendedSettings(false)))
         settings.toggleExtendedSettings(true)
         assertEquals(GlobalSettings.ExtendedSettingsState.ExtendedSettings(true), settings.extendedSettings.value)
         settings.cacheUserId(other)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(GlobalSettings.ExtendedSettingsState.NotAllowed, settings.extendedSettings.value)
+        assertEquals(GlobalSettings.ExtendedSettingsState.NotAllowed, settings.extendedSettingsOnceSet(GlobalSettings.ExtendedSettingsState.NotAllowed))
         settings.toggleExtendedSettings(true)
         assertEquals(GlobalSettings.ExtendedSettingsState.NotAllowed, settings.extendedSettings.value)
         settings.cacheUserId(null)
         assertNull(settings.cachedUserId)
+    }
+
+    /** The user is looked up off the main thread, then the state is set on it: the main looper runs until it is. */
+    private fun GlobalSettings.extendedSettingsOnceSet(expected: GlobalSettings.ExtendedSettingsState): GlobalSettings.ExtendedSettingsState {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (extendedSettings.value == expected) return expected
+            Thread.sleep(20)
+        }
+        return extendedSettings.value
     }
 
     @Test
