@@ -100,6 +100,9 @@ object UploadLogsManager {
         if (controls.isNotEmpty()) {
             files["controls.csv"] = controlsCsvFile
         }
+        listOf(eventsCsvFile, attitudesCsvFile, sensorsCsvFile, controlsCsvFile)
+            .filterNot { it in files.values }
+            .forEach { it.delete() }
         logFiles.forEach { files["log/" + it.name] = it }
         return LogPackage(files)
     }
