@@ -33,6 +33,7 @@ import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -162,6 +163,8 @@ class AppDatabaseTest {
         val first = dao.findOrAddUser("again@torbenor.example", Session("auth-1", "csrf-1", "refresh-1"))
         val second = dao.findOrAddUser("again@torbenor.example", Session("auth-2", "csrf-2", "refresh-2"))
         assertEquals(first.uid, second.uid)
+        // An underscore in an address is a plain character, so this is another user.
+        assertNotEquals(first.uid, dao.findOrAddUser("agai_@torbenor.example", Session("a", "c", "r")).uid)
         assertEquals(listOf("auth-2", "csrf-2", "refresh-2"), dao.findById(first.uid)!!.let { listOf(it.authToken, it.csrfToken, it.refreshToken) })
 
         refreshSession(dao, first.uid, Session("auth-3", "csrf-3", "refresh-3"))

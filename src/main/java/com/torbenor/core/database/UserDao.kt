@@ -40,8 +40,8 @@ interface UserDao {
     fun getCampaignsFlow(userId: Int): Flow<List<CampaignEntity>>
 
     /**
-     * LIKE makes % and _ wildcards and ignores ASCII case; only the first match returns.
+     * Matches the whole email, ignoring ASCII case; only the first match returns.
      */
-    @Query("SELECT * FROM User WHERE email LIKE :email LIMIT 1")
+    @Query("SELECT * FROM User WHERE email = :email COLLATE NOCASE LIMIT 1")
     suspend fun findByMail(email: String): UserEntity?
 }
