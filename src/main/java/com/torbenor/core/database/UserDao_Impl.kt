@@ -137,7 +137,7 @@ public class UserDao_Impl(
   public override suspend fun findByMail(email: String): UserEntity? = performSuspending(__db,
       true, false) { _connection ->
     val _stmt: SQLiteStatement =
-        _connection.prepare("SELECT * FROM User WHERE email LIKE ? LIMIT 1")
+        _connection.prepare("SELECT * FROM User WHERE email = ? COLLATE NOCASE LIMIT 1")
     try {
       _stmt.bindText(1, email)
       __readUsers(_stmt).firstOrNull()
