@@ -264,14 +264,17 @@ class Camera private constructor(
         // file.
         withTimeout(PICTURE_TIMEOUT) {
             checkPhotoMode()
-            keyManager.performActionAsync(shootPhotoKey)
-            updatePictureFlow(PictureEvent.PictureRequested)
             suspendCancellableCoroutine<PictureEvent> {
                 // Only one waiter is held at a time, so takePicture calls must not overlap.
                 onPictureReceivedContinuation = it
                 // Clearing on timeout or cancellation keeps a late picture from resuming a dead
                 // continuation.
                 it.invokeOnCancellation { onPictureReceivedContinuation = null }
+                // The waiter is installed before the shot, so the new media cannot arrive first.
+                launch {
+                    keyManager.performActionAsync(shootPhotoKey)
+                    updatePictureFlow(PictureEvent.PictureRequested)
+                }
             }
         }
     }
