@@ -78,7 +78,7 @@ object DJIDroneManager: iDroneManager {
             }
 
             override fun onRegisterFailure(error: IDJIError) {
-                getLogger().e("Failed to register app : DJI_KEY is wrong?")
+                getLogger().e("Failed to register app : DJI_KEY is wrong? $error")
             }
 
             override fun onProductDisconnect(productId: Int) {
