@@ -24,6 +24,7 @@ class VideoStream(val cameraPort: ComponentIndexType) :
      * from other threads.
      */
     private val listeners = CopyOnWriteArrayList<WeakReference<iVideoStream.CameraStreamListener>>()
+    private var availableCameraListener: ICameraStreamManager.AvailableCameraUpdatedListener? = null
 
     override suspend fun enable() {
         logger.i("Enabling video stream on port $cameraPort")
@@ -38,6 +39,7 @@ class VideoStream(val cameraPort: ComponentIndexType) :
                 }
             }
         cameraStreamManager.addAvailableCameraUpdatedListener(listener)
+        availableCameraListener = listener
         // Frames for cameraPort arrive on this object's onFrame until disable removes it.
         cameraStreamManager.addFrameListener(cameraPort, FrameFormat.YUV420_888, this)
     }
@@ -45,6 +47,8 @@ class VideoStream(val cameraPort: ComponentIndexType) :
     override suspend fun disable() {
         logger.i("Disabling video stream from port $cameraPort")
         cameraStreamManager.removeFrameListener(this)
+        availableCameraListener?.let { cameraStreamManager.removeAvailableCameraUpdatedListener(it) }
+        availableCameraListener = null
     }
 
     override fun onFrame(

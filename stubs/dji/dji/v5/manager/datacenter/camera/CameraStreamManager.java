@@ -33,6 +33,11 @@ public class CameraStreamManager implements ICameraStreamManager {
         listener.onCameraStreamEnableUpdate(Collections.singletonMap(STREAMING, true));
     }
 
+    /** Nothing to remove: the listener was told the one streaming camera when added and not kept. */
+    @Override
+    public void removeAvailableCameraUpdatedListener(AvailableCameraUpdatedListener listener) {
+    }
+
     @Override
     public void addFrameListener(ComponentIndexType index, FrameFormat format, CameraFrameListener listener) {
         formats.put(listener, format);
