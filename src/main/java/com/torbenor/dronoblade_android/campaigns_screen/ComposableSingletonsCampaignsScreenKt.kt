@@ -20,16 +20,16 @@ internal object ComposableSingletonsCampaignsScreenKt {
     CampaignsContent(listOf(CampaignInfo("Parc 1",
         CampaignStatus.STARTED, 5, 3,
         CampaignEntity(0, 0, "1", "Parc 1",
-            GregorianCalendar(2023, 12, 18).time, InspectionKind.BLADES)),
+            GregorianCalendar(2023, 11, 18).time, InspectionKind.BLADES)),
         CampaignInfo("Long farm 2",
             CampaignStatus.FINISHED, 10, 10,
             CampaignEntity(1, 0, "2", "Long farm 2",
                 GregorianCalendar(2023, 4, 1).time, InspectionKind.TOWER))),
         WithDistance(listOf(CampaignInfo("Longeville",
             null, 1, 1, CampaignEntity(0, 0, "1",
-            "Parc 1", GregorianCalendar(2023, 12, 18).time, InspectionKind.BLADES)), CampaignInfo("Argonne",
+            "Parc 1", GregorianCalendar(2023, 11, 18).time, InspectionKind.BLADES)), CampaignInfo("Argonne",
             null, 1, 1, CampaignEntity(0, 0, "1",
-            "Parc 1", GregorianCalendar(2023, 12, 18).time, InspectionKind.BLADES))), 72.0), {
+            "Parc 1", GregorianCalendar(2023, 11, 18).time, InspectionKind.BLADES))), 72.0), {
         }, {
         }, true, null,
         false, {
