@@ -39,7 +39,7 @@ object LeftPanelSingletons {
             MissionEntity(
                 3,
                 "user@example.com",
-                GregorianCalendar(2022, 12, 24).time,
+                GregorianCalendar(2022, 11, 24).time,
                 "3blades",
                 mapOf(),
                 MissionStatus.ABORTED,
