@@ -99,7 +99,7 @@ fun CameraCalibrationPopup(
                     .width(1.dp),
                 color = Color.White
             )
-            // The text gets the extra width of the row, and the icon keeps a weight of 1.
+            // The text takes three parts of the row's width and the icon one.
             CalibrationText(finishedSuccessfully, targetAltitude, isReady, isFocusing, focusClickCount)
         }
         Row(
@@ -218,7 +218,7 @@ fun RowScope.CalibrationText(
 
     // Only the finished flag, ready flag and focusing flag act as the fade key. A new
     // focusClickCount or targetAltitude updates the text without a fade.
-    Crossfade(targetState = triple, label = "") { (success, ready, focusing) ->
+    Crossfade(targetState = triple, modifier = Modifier.weight(3f), label = "") { (success, ready, focusing) ->
         val text = when {
             // The finished state is checked first, so it overrides any leftover ready or focusing
             // value.
