@@ -42,7 +42,7 @@ fun FlightPanel(
         }
 
         Column(
-            modifier = modifier.padding(10.dp),
+            modifier = Modifier.padding(10.dp),
             verticalArrangement = Arrangement.Bottom,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
