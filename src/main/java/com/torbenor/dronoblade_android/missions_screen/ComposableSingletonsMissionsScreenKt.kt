@@ -76,7 +76,7 @@ val lambda383263263: @Composable () -> Unit = @Composable {
     val missionEntities = listOf(
         MissionsAndSelections(
             MissionEntity(
-                0, "pilot@missions.example", GregorianCalendar(2022, 12, 24).time,
+                0, "pilot@missions.example", GregorianCalendar(2022, 11, 24).time,
                 "3blades", emptyMap(),
                 MissionStatus.NOT_STARTED, "A", "B", "C",
                 CameraInfo.P1_35,
@@ -87,7 +87,7 @@ val lambda383263263: @Composable () -> Unit = @Composable {
         ),
         MissionsAndSelections(
             MissionEntity(
-                1, "pilot@missions.example", GregorianCalendar(2022, 12, 24).time,
+                1, "pilot@missions.example", GregorianCalendar(2022, 11, 24).time,
                 "3blades", emptyMap(),
                 MissionStatus.STARTED, "A", "B", "C",
                 CameraInfo.P1_35,
@@ -98,7 +98,7 @@ val lambda383263263: @Composable () -> Unit = @Composable {
         ),
         MissionsAndSelections(
             MissionEntity(
-                2, "pilot@missions.example", GregorianCalendar(2022, 12, 24).time,
+                2, "pilot@missions.example", GregorianCalendar(2022, 11, 24).time,
                 "3blades", emptyMap(),
                 MissionStatus.FINISHED, "A", "B", "C",
                 CameraInfo.P1_35,
@@ -109,7 +109,7 @@ val lambda383263263: @Composable () -> Unit = @Composable {
         ),
         MissionsAndSelections(
             MissionEntity(
-                3, "pilot@missions.example", GregorianCalendar(2022, 12, 24).time,
+                3, "pilot@missions.example", GregorianCalendar(2022, 11, 24).time,
                 "3blades", emptyMap(),
                 MissionStatus.ABORTED, "A", "B", "C",
                 CameraInfo.P1_35,
