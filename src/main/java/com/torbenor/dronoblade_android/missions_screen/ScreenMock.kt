@@ -20,7 +20,7 @@ object ScreenMock {
         MissionStatus.NOT_STARTED to "A", MissionStatus.STARTED to "?", MissionStatus.FINISHED to "A"
     ).mapIndexed { uid, (status, topBlade) ->
         val mission = MissionEntity(
-            uid, "pilot@missions.example", GregorianCalendar(2022, 12, 24).time, "3blades", emptyMap(),
+            uid, "pilot@missions.example", GregorianCalendar(2022, 11, 24).time, "3blades", emptyMap(),
             status, topBlade, "B", "C", CameraInfo.P1_35, MissionQuality.STD_QUALITY, 0
         )
         MissionsAndSelections(mission, OrientationSelection.bladeOrientationToOrientationSelection(topBlade, "B", "C"))
