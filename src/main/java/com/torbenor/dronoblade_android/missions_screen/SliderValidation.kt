@@ -27,6 +27,7 @@ import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -37,6 +38,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntOffset
@@ -155,15 +157,17 @@ fun BoxScope.SliderContentAnimation(
         mutableStateOf(0f)
     }
 
-    // Mixes units: currentBoxWidth is pixels from layout, while boxHeight.value and
-    // maxWidthBox.value are dp numbers. Example: 600 px, 56 dp and 300 dp give 600 + 28 - 150 =
-    // 478.
-    val maxHorizontalPosition =
-        (currentBoxWidth + boxHeight.value / 2 - maxWidthBox.value / 2).toInt()
+    // currentBoxWidth is pixels from layout, so boxHeight and maxWidthBox are converted to pixels
+    // too. Example at density 2: 600 px, 56 dp and 300 dp give 600 + 56 - 300 = 356.
+    val density = LocalDensity.current
+    val maxHorizontalPosition = with(density) {
+        (currentBoxWidth + boxHeight.toPx() / 2 - maxWidthBox.toPx() / 2).toInt()
+    }
 
     val horizontalOffsetAnimation = animateFloatAsState(targetValue = horizontalOffset)
 
-    // The arrow swells 10 dp by 100 ms, is back to boxHeight at 150 ms and shrinks to 0 at 300 ms.
+    // The arrow swells 10 dp by 100 ms, is back to boxHeight at 150 ms and at 300 ms reaches 0
+    // when checking or boxHeight when unchecking.
     // The same timeline runs whichever way the state changes.
     val iconSizeAnimation by isCheckedTransition.animateDp(
         transitionSpec = {
@@ -172,7 +176,7 @@ fun BoxScope.SliderContentAnimation(
                 boxHeight at 0 with LinearOutSlowInEasing
                 (boxHeight + 10.dp) at 100 with FastOutLinearInEasing
                 boxHeight at 150
-                0.dp at 300
+                (if (targetState) 0.dp else boxHeight) at 300
             }
 
         },
@@ -182,9 +186,9 @@ fun BoxScope.SliderContentAnimation(
         }
     )
 
-    // Example: an offset of 150 over 300 gives alpha 0.5. It drops below 0 once the raw offset
-    // passes 300, and goes above 1 for a leftward drag.
-    val textTransparency  = 1-(horizontalOffset/maxWidthBox.value)
+    // The offset is in pixels too. Example at density 1: an offset of 150 over 300 gives alpha 0.5.
+    // It drops below 0 once the raw offset passes 300, and goes above 1 for a leftward drag.
+    val textTransparency  = 1-(horizontalOffset/with(density) { maxWidthBox.toPx() })
 
     SliderContent(
         isAlreadyEdited = isAlreadyEdited,
@@ -215,6 +219,8 @@ fun BoxScope.SliderContent(
     onSlide: () -> Boolean,
     onClose: () -> Unit,
 ) {
+    var latestOffset by remember { mutableStateOf(horizontalOffset) }
+    SideEffect { latestOffset = horizontalOffset }
     // The label is only drawn while unchecked; the arrow and lock are always composed and are
     // hidden by their sizes.
     if (!isAlreadyEdited) {
@@ -241,12 +247,13 @@ fun BoxScope.SliderContent(
             .align(Alignment.CenterStart)
             .draggable(
                 state = rememberDraggableState { delta ->
-                    updateHorizontalOffset(horizontalOffset + delta)
+                    latestOffset += delta
+                    updateHorizontalOffset(latestOffset)
                 },
                 orientation = Orientation.Horizontal,
                 onDragStopped = {
                     executeAfterDrag(
-                        horizontalOffset,
+                        latestOffset,
                         maxHorizontalPosition.toFloat(),
                         onSlide,
                         actionIfNotApplied = { updateHorizontalOffset(0f) }
