@@ -119,7 +119,9 @@ class EditTurbineLocationVM(
         val longitudeDouble = longitude.value.toDoubleOrNull()
         // The unchanged check runs before the parse check, so blank or unparsable input counts as
         // unchanged while the stored coordinates are still null.
-        if (latitudeDouble == turbineLatitude.value && longitudeDouble == turbineLongitude.value) {
+        if (latitudeDouble == turbineLatitude.value.format().toDoubleOrNull() &&
+            longitudeDouble == turbineLongitude.value.format().toDoubleOrNull()
+        ) {
             notificationText.value = "Coordinates unchanged."
             notificationColor.value = warningColorLight
             return false
