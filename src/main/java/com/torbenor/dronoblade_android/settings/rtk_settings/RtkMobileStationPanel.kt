@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
@@ -43,6 +45,7 @@ fun MobileStationPanel(
         Column( modifier = Modifier
             .fillMaxWidth()
             .heightIn(max = 200.dp)
+            .verticalScroll(rememberScrollState())
             .padding(horizontal = 0.dp, vertical = 4.dp)
             .wrapContentHeight())
         {
@@ -52,14 +55,14 @@ fun MobileStationPanel(
             // A null list and an empty list both show the placeholder.
             if (stations.isNullOrEmpty()) {
                 Text("No Station Found",color = Color.LightGray, fontStyle = FontStyle.Italic)
-
+                selectedStation = null
             }else {
                 // Each row computes its highlight with the first-station fallback, because the
                 // default selection written below takes effect only on the next recomposition.
                 stations.forEach { s ->
-                    val selected = (selectedStation ?: stations.first()) == s
-                    // Default the selection to the first station in the list
-                    if (selectedStation == null) selectedStation = stations.first()
+                    val selected = (selectedStation?.takeIf { it in stations } ?: stations.first()) == s
+                    // Default the selection to the first station when none from this list is selected
+                    if (selectedStation == null || selectedStation !in stations) selectedStation = stations.first()
 
                     ClickableBox(
                         text = "ID: ${s.id} | Name: ${s.name}",
