@@ -618,7 +618,13 @@ class AutoPilot (
                     throw e // Propagate cancellation and not to catch its children
                 } catch (exception: Exception) {
                     e(getLogger(this), "Error in control loop", exception)
-                    pause()
+                    try {
+                        pause()
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (pauseException: Exception) {
+                        e(getLogger(this), "Error while pausing", pauseException)
+                    }
                 }
                 val time = System.currentTimeMillis() - before
                 if (time > loopInterval) {
@@ -713,6 +719,7 @@ class AutoPilot (
         autoPhoto.resume()
         pausedState = PauseState.RESUMING
         enableVirtualJoystick()
+        if (pausedState != PauseState.RESUMING) return
         pausedState = PauseState.RUNNING
         startedMovingTimestamp = System.currentTimeMillis()
     }
