@@ -16,6 +16,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlin.math.max
 import kotlin.math.min
 
@@ -112,6 +114,7 @@ class ExposureManager( private val remote: Observable<out iRemote>,camera:kotlin
     val exposureIndexFlow = exposureIndexDelegate.asStateFlow()
     private var exposureIndex by exposureIndexDelegate
     private val coroutineScope = CoroutineScope(Dispatchers.Default)
+    private val exposureMutex = Mutex()
 
     /**
      * Eagerly shared with a null start, so camera.value can be read synchronously at any time.
@@ -203,20 +206,24 @@ class ExposureManager( private val remote: Observable<out iRemote>,camera:kotlin
 
 //     Change exposure with remote buttons
     suspend fun increaseExposure() {
-        i(getLogger(), "Camera: ${this@ExposureManager.camera.value}")
-        val index = incrementIndex()
-        // The camera is set before the index is stored, so if setParameters throws, the index
-        // keeps its previous value.
-        setExposure(index)
-        exposureIndex = index
-        i(getLogger(), "Increased exposure (index=${exposureIndex})")
+        exposureMutex.withLock {
+            i(getLogger(), "Camera: ${this@ExposureManager.camera.value}")
+            val index = incrementIndex()
+            // The camera is set before the index is stored, so if setParameters throws, the index
+            // keeps its previous value.
+            setExposure(index)
+            exposureIndex = index
+            i(getLogger(), "Increased exposure (index=${exposureIndex})")
+        }
     }
 
     suspend fun decreaseExposure() {
-        val index = decrementIndex()
-        setExposure(index)
-        exposureIndex = index
-        i(getLogger(), "Decreased exposure (index=${exposureIndex})")
+        exposureMutex.withLock {
+            val index = decrementIndex()
+            setExposure(index)
+            exposureIndex = index
+            i(getLogger(), "Decreased exposure (index=${exposureIndex})")
+        }
     }
 
     internal suspend fun setExposure(index: Int) {
