@@ -275,7 +275,7 @@ object TorbenorServer {
          * Klaxon needs the converter to turn the date string into the Date field of
          * VersionDescription.
          */
-        return parser.converter(converter).parse<VersionDescription>(StringReader(result))
+        return Klaxon().converter(converter).parse<VersionDescription>(StringReader(result))
             ?: throw ParsingError("Couldn't parse version description $result")
     }
 }
