@@ -2,6 +2,7 @@ package com.torbenor.libphysics
 
 import org.jetbrains.kotlinx.multik.api.mk
 import org.jetbrains.kotlinx.multik.api.ndarray
+import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.acos
 import kotlin.math.pow
@@ -96,8 +97,9 @@ class Quaternion : Matrix<Four, One> {
                 dot(
                     q1.normalized(),
                     q2.normalized()
-                )
+                ).clip(-1.0, 1.0)
             )
+            if (angle == 0.0 || angle == PI) return q1
             return Quaternion(
                 (q1.times(sin((1.0 - t) * angle)) / sin(angle)) +
                         (q2 * sin(t * angle) / sin(angle))

@@ -26,6 +26,9 @@ class PhysicsTest {
             }
         }
         assertVector(1.0, 0.0, 0.0, rotation.compose(rotation.inv()).apply(Matrix.X))
+        // Halfway between a rotation and itself is that rotation.
+        val halfway = Rotation.interpolate(Rotation.identity, Rotation.identity, 0.5).apply(Matrix.X)
+        assertVector(1.0, 0.0, 0.0, halfway)
     }
 
     @Test
