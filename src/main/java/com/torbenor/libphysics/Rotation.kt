@@ -58,7 +58,7 @@ class Rotation(private val quaternion: Quaternion) {
     fun asRotVec(): Matrix<Three, One> {
         // acos needs qw in [-1, 1], which holds for unit quaternions.
         val theta = 2 * acos(quaternion.qw)
-        return if (theta == 0.0) {
+        return if (theta == 0.0 || quaternion.qw == -1.0) {
             Matrix.zero(Three, One)
         }
         else {
