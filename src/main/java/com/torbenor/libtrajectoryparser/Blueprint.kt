@@ -102,7 +102,8 @@ data class Blueprint(val id: String,
          */
         private fun JsonObject.getParameter(key: String, inputVars: Map<String, String>): Parameter =
             when (val value = get(key)) {
-                is String -> ValueParameter(value.toDouble())
+                is String -> ValueParameter(value.toDoubleOrNull()
+                    ?: throw ParsingError("Invalid number for key $key: $value"))
                 is Boolean -> BooleanParameter(value)
                 is JsonObject -> {
                     val type = value.string("type")
@@ -248,9 +249,9 @@ data class Blueprint(val id: String,
                     val heightUnderKeypoint = obj.getParameter("flightDistance", inputVars)
                     val target = obj.getStringOrThrow("targetBase")
                     val other = obj.getStringOrThrow("otherBase")
-                    // Keypoint membership is looked up but not enforced here
-                    keypoints.contains(target)
-                    keypoints.contains(other)
+                    // Both bases must be declared keypoints.
+                    if (!keypoints.contains(target)) throw ParsingError("Keypoint $target unknown")
+                    if (!keypoints.contains(other)) throw ParsingError("Keypoint $other unknown")
                     UnderBladeADOAttitude(
                         d = d,
                         dp = dp,
@@ -260,7 +261,7 @@ data class Blueprint(val id: String,
                     )
                 }
                 "keypoint" -> {
-                    // Only this variant rejects a name that is not a declared keypoint.
+                    // A name that is not a declared keypoint is rejected.
                     val name = obj.getStringOrThrow("name")
                     if (!keypoints.contains(name)) {
                         throw ParsingError("Keypoint $name unknown")
@@ -282,10 +283,10 @@ data class Blueprint(val id: String,
                     val name = obj.getStringOrThrow("name")
                     val base = obj.getStringOrThrow("base")
                     val top = obj.getStringOrThrow("top")
-                    // Keypoint membership is looked up but not enforced here
-                    keypoints.contains(name)
-                    keypoints.contains(base)
-                    keypoints.contains(top)
+                    // Origin, base and top must be declared keypoints.
+                    if (!keypoints.contains(name)) throw ParsingError("Keypoint $name unknown")
+                    if (!keypoints.contains(base)) throw ParsingError("Keypoint $base unknown")
+                    if (!keypoints.contains(top)) throw ParsingError("Keypoint $top unknown")
                     AroundCustomStructureAttitude(
                         baseStructureSizeInMFront = baseStructureSizeInMFront,
                         topStructureSizeInMFront = topStructureSizeInMFront,

@@ -101,7 +101,7 @@ class TrajectoryParserTest {
 
     @Test
     fun blueprintComputesItsSteps() {
-        val blueprint = Blueprint.parse("""{"id": "bp", "name": "Blueprint", "inspection_kinds": ["blades"],
+        val json = """{"id": "bp", "name": "Blueprint", "inspection_kinds": ["blades"],
             "inputVars": [{"name": "dist", "default": "7"}, {"name": "pct", "default": "40"}],
             "keyPoints": [{"name": "HubLeft", "type": "keypoint"}, {"name": "TipLeft", "type": "keypoint"}, {"name": "HubRight", "type": "keypoint"}],
             "referencePositions": [
@@ -119,7 +119,10 @@ class TrajectoryParserTest {
                       "pitch": {"type": "keypoint", "name": "TipLeft"}}},
               {"takePictures": false,
                "from": {"position": {"type": "reference", "name": "side"}, "yaw": {"type": "reference", "name": "side"}, "pitch": {"type": "value", "val": "0"}},
-               "to": {"position": {"type": "reference", "name": "under"}, "yaw": {"type": "value", "val": "0"}, "pitch": {"type": "value", "val": "0"}}}]}""")
+               "to": {"position": {"type": "reference", "name": "under"}, "yaw": {"type": "value", "val": "0"}, "pitch": {"type": "value", "val": "0"}}}]}"""
+        // A reference built on a keypoint that the blueprint does not declare is refused.
+        assertThrows(ParsingError::class.java) { Blueprint.parse(json.replace("\"otherBase\": \"HubRight\"", "\"otherBase\": \"HubTop\"")) }
+        val blueprint = Blueprint.parse(json)
         val calculator = TrajectoryCalculator.fromBlueprint(blueprint)
         assertEquals(listOf(Scan("Left", "LE")), calculator.scans)
         val (scan, move) = calculator.computeTrajectory(keypoints, calculator.defaultParameters).steps
