@@ -139,7 +139,7 @@ object CalculationLibrary {
         val targetBasePointedPosition = targetBase.pointedPosition()
         val oppositeBasePointedPosition = oppositeBase.pointedPosition()
         val abNormal = (oppositeBasePointedPosition - targetBasePointedPosition).normalized()
-        val abFront = abNormal.cross(targetBase.up())
+        val abFront = abNormal.cross(targetBase.up()).normalized()
         // Plane normal oriented on the same side as the base front
         val planeNormal = if (abFront.dot(targetBase.front()) < 0.0) abFront.unaryMinus() else abFront
 
