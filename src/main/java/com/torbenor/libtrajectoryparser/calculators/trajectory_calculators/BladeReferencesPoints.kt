@@ -140,7 +140,7 @@ fun topBoutLeftLE(hubTop: AttitudeWithDistance, tipTop: AttitudeWithDistance, pa
 	CalculationLibrary.aroundCustomStructure(hubTop, tipTop, tipTop, CalculatorItems.StructureShape.SQUARE, 315.0, 1.0, parameters.getValue("flightDistance"), parameters.getValue("structureSizeInMFront"), parameters.getValue("structureSizeInMFront"), parameters.getValue("structureSizeInMFront"), parameters.getValue("structureSizeInMSide"))
 
 fun topHubLeftSafe(hubTop: AttitudeWithDistance, tipTop: AttitudeWithDistance, parameters: Map<String, Double>): AttitudeWithDistance =
-	CalculationLibrary.aroundCustomStructure(hubTop, tipTop, hubTop, CalculatorItems.StructureShape.SQUARE, 270.0, parameters.getValue("hubMargin"), parameters.getValue("flightDistance"), parameters.getValue("structureSizeInMFront"), parameters.getValue("structureSizeInMFront"), parameters.getValue("structureSizeInMFront"), parameters.getValue("structureSizeInMSide"))
+	CalculationLibrary.aroundCustomStructure(hubTop, tipTop, hubTop, CalculatorItems.StructureShape.SQUARE, 270.0, parameters.getValue("startBehindHub"), parameters.getValue("flightDistance"), parameters.getValue("structureSizeInMFront"), parameters.getValue("structureSizeInMFront"), parameters.getValue("structureSizeInMFront"), parameters.getValue("structureSizeInMSide"))
 
 /**
  * The left-blade builders take hubLeft and tipLeft in place of the top pair. This call is
