@@ -76,7 +76,10 @@ class TrajectoryParserTest {
                 assertTrue(calculator.id, a.end.dist(b.start) < 0.01 && (a.end.front() - b.start.front()).norm() < 1e-6)
             }
             val overlap = calculator.defaultParameters.getValue("superpositionPct").toDouble() / 100
-            pictures.forEach { assertEquals(calculator.id, PictureParameter(overlap), it.pictureParameter) }
+            // 3blades4pts photographs under the blades (steps 26, 27, 29 and 30) with its own overlap
+            val under = calculator.defaultParameters["superpositionUnderPct"]?.toDouble()?.div(100)
+            steps.forEachIndexed { i, step -> if (step.shouldTakePicture()) assertEquals(calculator.id,
+                PictureParameter(if (under != null && i in listOf(26, 27, 29, 30)) under else overlap), step.pictureParameter) }
             if (calculator.scans.isNotEmpty()) {
                 assertEquals(calculator.id, calculator.scans.map { it.toMap() }.toSet(), steps.map { it.metadata }.toSet())
             }

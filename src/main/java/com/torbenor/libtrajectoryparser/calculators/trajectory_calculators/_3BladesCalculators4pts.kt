@@ -76,6 +76,7 @@ fun threeBladesCalculator4pts(): TrajectoryCalculator = TrajectoryCalculator(
     // The percentage becomes a fraction, for example 40 → 0.4.
     val superpositionParam = params.getValue("superpositionPct").div(100)
     val camParams = PictureParameter(superpositionParam)
+    val underCamParams = PictureParameter(params.getValue("superpositionUnderPct").div(100))
 
     val topHubLE = topHubLE(htO, ttO, params)
     val topBoutLE = topBoutLE(htO, ttO, params)
@@ -178,13 +179,13 @@ fun threeBladesCalculator4pts(): TrajectoryCalculator = TrajectoryCalculator(
     // The under-blade legs fly at 30° pitch. The same withPitch(30.0) attitudes close one step and
     // open the next, and steps 24 and 31 bring pitch back to zero on either side.
     steps[25] = TrajectoryStep(leftBoutLEUnder.withZeroPitch(), leftBoutUnder.withPitch(30.0), Scan("Left", "PS").toMap(), null)
-    steps[26] = TrajectoryStep(leftBoutUnder.withPitch(30.0), leftHubUnderSafe.withPitch(30.0), Scan("Left", "PS").toMap(), camParams, FlightOptions(true))
-    steps[27] = TrajectoryStep(leftHubUnderSafe.withPitch(30.0), CalculationLibrary.lookAt(leftUnderBladeRight.absolutePosition, leftHubUnderBase.pointedPosition()).withPitch(30.0), Scan("Left", "PS").toMap(), camParams, FlightOptions(true))
+    steps[26] = TrajectoryStep(leftBoutUnder.withPitch(30.0), leftHubUnderSafe.withPitch(30.0), Scan("Left", "PS").toMap(), underCamParams, FlightOptions(true))
+    steps[27] = TrajectoryStep(leftHubUnderSafe.withPitch(30.0), CalculationLibrary.lookAt(leftUnderBladeRight.absolutePosition, leftHubUnderBase.pointedPosition()).withPitch(30.0), Scan("Left", "PS").toMap(), underCamParams, FlightOptions(true))
     // This leg crosses from the left-blade under point to the right-blade one. It keeps the
     // Left/PS label and passes no picture parameters.
     steps[28] = TrajectoryStep(CalculationLibrary.lookAt(leftUnderBladeRight.absolutePosition, leftHubUnderBase.pointedPosition()).withPitch(30.0), CalculationLibrary.lookAt(rightUnderBladeLeft.absolutePosition, rightHubUnderBase.pointedPosition()).withPitch(30.0), Scan("Left", "PS").toMap(), null, FlightOptions(true))
-    steps[29] = TrajectoryStep(CalculationLibrary.lookAt(rightUnderBladeLeft.absolutePosition, rightHubUnderBase.pointedPosition()).withPitch(30.0), rightHubUnderSafe.withPitch(30.0), Scan("Right", "SS").toMap(), camParams, FlightOptions(true))
-    steps[30] = TrajectoryStep(rightHubUnderSafe.withPitch(30.0), rightBoutUnder.withPitch(30.0), Scan("Right", "SS").toMap(), camParams, FlightOptions(true))
+    steps[29] = TrajectoryStep(CalculationLibrary.lookAt(rightUnderBladeLeft.absolutePosition, rightHubUnderBase.pointedPosition()).withPitch(30.0), rightHubUnderSafe.withPitch(30.0), Scan("Right", "SS").toMap(), underCamParams, FlightOptions(true))
+    steps[30] = TrajectoryStep(rightHubUnderSafe.withPitch(30.0), rightBoutUnder.withPitch(30.0), Scan("Right", "SS").toMap(), underCamParams, FlightOptions(true))
     steps[31] = TrajectoryStep(rightBoutUnder.withPitch(30.0), rightBoutUnderBack.withZeroPitch(), Scan("Right", "SS").toMap(), null)
     steps[32] = TrajectoryStep(rightBoutUnderBack.withZeroPitch(), rightBoutBack, Scan("Right", "TE").toMap(), null)
     steps[33] = TrajectoryStep(rightBoutBack, rightHubBack, Scan("Right", "TE").toMap(), camParams)
