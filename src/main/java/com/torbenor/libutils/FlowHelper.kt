@@ -54,14 +54,14 @@ inline fun <T, reified E : Throwable> Flow<T>.retryIfInstance(
 
 // Passes a value on only if at least `delay` has passed since the last emitted one.
 fun <T> Flow<T>.debounceEagerly(delay: Duration): Flow<T> {
-    // Read once when debounceEagerly is called, not when collected, so every collector shares it.
-    // A value arriving within `delay` of that call is dropped too.
-    var lastEmitted = System.currentTimeMillis()
     return flow {
+        // Kept per collection; null until the first value is emitted, so that value always passes.
+        var lastEmitted: Long? = null
         collect { value ->
             val now = System.currentTimeMillis()
-            if (now - lastEmitted < delay.inWholeMilliseconds)
-                d(logger, "Ignoring ${now - lastEmitted} < ${delay.inWholeMilliseconds}")
+            val last = lastEmitted
+            if (last != null && now - last < delay.inWholeMilliseconds)
+                d(logger, "Ignoring ${now - last} < ${delay.inWholeMilliseconds}")
             else {
                 d(logger, "Emitting")
                 lastEmitted = now

@@ -30,8 +30,8 @@ class UtilsTest {
         }.retryIfInstance<Int, IllegalStateException>(delayBeforeRetryMs = 1) {}.toList()
         assertEquals(listOf(3), retried)
 
-        // Values arriving within the delay of the last emitted one are dropped.
-        assertEquals(emptyList<Int>(), flowOf(1, 2).debounceEagerly(10.seconds).toList())
+        // The first value passes; values arriving within the delay of the last emitted one are dropped.
+        assertEquals(listOf(1), flowOf(1, 2).debounceEagerly(10.seconds).toList())
     }
 
     @Test
