@@ -9,7 +9,7 @@ import kotlin.time.Duration
 
 fun Double.format(digits: Int): String {
     // Tiny values at or just below zero are printed as plain zero.
-    val v = if (this in -0.1 / 10.0.pow(digits)..0.0) 0.0 else this
+    val v = if (this > -0.5 / 10.0.pow(digits) && this <= 0.0) 0.0 else this
     // ENGLISH keeps the decimal point a dot whatever the default locale is.
     return java.lang.String.format(Locale.ENGLISH, "%.${digits}f", v)
 }
