@@ -7,6 +7,7 @@ object TelemetryManager {
     /**
      * Until configure runs, process drops every record.
      */
+    @Volatile
     private var instance: TelemetrySink? = null
 
     fun configure(sink: TelemetrySink) {
