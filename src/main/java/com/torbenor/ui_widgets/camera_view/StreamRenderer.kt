@@ -67,7 +67,12 @@ class StreamRenderer(streamObservable: Flow<iVideoStream?>, scope: CoroutineScop
             // The old stream is stopped, then one second passes before the new one is enabled.
             delay(1000L)
 
-            startStream(it)
+            // A stream that fails to start is logged, so later stream changes are still handled.
+            try {
+                startStream(it)
+            } catch (e: Exception) {
+                logger.e("Error when starting stream: $e")
+            }
 
             requestRenderIfReady()
         }
@@ -201,7 +206,7 @@ class StreamRenderer(streamObservable: Flow<iVideoStream?>, scope: CoroutineScop
 
     init {
         @Suppress("OPT_IN_USAGE")
-        scope.launch {
+        scope.launch(exceptionHandler) {
             observeStreamChanges(streamObservable)
         }
 
@@ -441,7 +446,7 @@ class StreamRenderer(streamObservable: Flow<iVideoStream?>, scope: CoroutineScop
                 val combinedUVBytes = allocateAndCopy(currentFrame.data, yLength, uvLength)
 
                 GLES32.glActiveTexture(U_TEXTURE)
-                GLES32.glTexImage2D(GLES32.GL_TEXTURE_2D, 0, GLES32.GL_RG, currentFrame.width / 2, currentFrame.height / 2, 0, GLES32.GL_RG, GLES32.GL_UNSIGNED_BYTE, combinedUVBytes)
+                GLES32.glTexImage2D(GLES32.GL_TEXTURE_2D, 0, GLES32.GL_RG8, currentFrame.width / 2, currentFrame.height / 2, 0, GLES32.GL_RG, GLES32.GL_UNSIGNED_BYTE, combinedUVBytes)
 
                 checkGlError()
             }
