@@ -72,9 +72,9 @@ fun InformationAlertDialog(
                 Box(modifier = Modifier.fillMaxWidth().heightIn(max = 190.dp), contentAlignment = Alignment.TopStart){
                     content()
                 }
-                // The button row appears only when onDismissText is set, so a dialog given only
-                // confirm text and a confirm callback shows no buttons.
-                if (onDismissText != null) {
+                // The button row appears when onDismissText is set, or when both confirm text and
+                // a confirm callback are given.
+                if (onDismissText != null || (onConfirmText != null && onConfirm != null)) {
                     Spacer(Modifier.height(24.dp))
                     Buttons(
                         onConfirmText = onConfirmText,
