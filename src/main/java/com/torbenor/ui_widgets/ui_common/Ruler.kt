@@ -2,9 +2,9 @@ package com.torbenor.ui_widgets.ui_common
 
 import androidx.compose.animation.core.FastOutLinearInEasing
 import androidx.compose.animation.core.LinearOutSlowInEasing
-import androidx.compose.animation.core.animateInt
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.VectorConverter
 import androidx.compose.animation.core.keyframes
-import androidx.compose.animation.core.updateTransition
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectTapGestures
@@ -24,6 +24,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -42,6 +43,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.torbenor.libutils.format
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * Pixel sizes, not dp.
@@ -189,10 +191,6 @@ fun VerticalRuler(
 
 @Composable
 fun DoubleTapBox(value: Double, offset: Pair<Dp, Dp>, modifier: Modifier, onDoubleTap: () -> Unit) {
-    var bumpAnimation by remember {
-        mutableStateOf(false)
-    }
-
     val keyframesSpec = keyframes<Int> {
         durationMillis = 200
         16 at 0 with LinearOutSlowInEasing // for 0-15 ms
@@ -201,14 +199,10 @@ fun DoubleTapBox(value: Double, offset: Pair<Dp, Dp>, modifier: Modifier, onDoub
         16 at 150 // for 150-200 ms
     }
 
-    // Each double tap flips this flag to change the transition state. The size for both states is
-    // 16, so a run starts and ends at 16 sp, and the keyframes only shape the bump in between.
-    val transition = updateTransition(bumpAnimation, label = "Checked indicator")
-
-    val size by transition.animateInt(
-        transitionSpec = { keyframesSpec },
-        label = "Size"
-    ) { 16 }
+    // Each double tap runs the keyframes. A run starts and ends at 16 sp, and the keyframes only
+    // shape the bump in between.
+    val size = remember { Animatable(16, Int.VectorConverter) }
+    val scope = rememberCoroutineScope()
 
     // The box is shifted by offset and the text by its negation, so the text stays put while the
     // 100x50 dp double-tap area moves over the ruler.
@@ -219,7 +213,7 @@ fun DoubleTapBox(value: Double, offset: Pair<Dp, Dp>, modifier: Modifier, onDoub
         .pointerInput(Unit) {
             detectTapGestures(onDoubleTap = {
                 onDoubleTap()
-                bumpAnimation = !bumpAnimation
+                scope.launch { size.animateTo(16, keyframesSpec) }
             })
         }
 
@@ -227,7 +221,7 @@ fun DoubleTapBox(value: Double, offset: Pair<Dp, Dp>, modifier: Modifier, onDoub
         OutlinedText(
             text = "${format(value, 1)}°",
             modifier = modifier.offset(-offset.first, -offset.second),
-            fontSize = size.sp,
+            fontSize = size.value.sp,
             textAlign = TextAlign.Center,
         )
     }
