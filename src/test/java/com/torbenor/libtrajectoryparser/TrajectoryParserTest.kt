@@ -99,7 +99,7 @@ class TrajectoryParserTest {
         val missingParameter = assertThrows(MissingParameterError::class.java) {
             leftBladeFullCalculator().computeTrajectory(keypoints, defaults - "flightDistance" + ("hubMargin" to " "))
         }
-        assertTrue(missingParameter.message!!.endsWith(": flightDistance, hubMargin"))
+        assertEquals("Missing parameter(s): flightDistance, hubMargin", missingParameter.message)
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.torbenor.libtrajectoryparser.calculators.trajectory_calculators
 
 /**
- * The given text is appended after "Missing parameter " in the message.
+ * The given text is the whole message; callers give it as "Missing parameter(s): a, b".
  */
-class MissingParameterError(name: String) : Exception("Missing parameter $name")
+class MissingParameterError(message: String) : Exception(message)
