@@ -107,7 +107,7 @@ fun BladesOrientationIcon(
 @Preview
 fun Icon_Preview() {
     val entity = TurbineEntity(0, 0, "WT01", "Farm 1", true, 40.0, 50.0,"A", "B", "C")
-    val date = GregorianCalendar(2022, 12, 24).time
+    val date = GregorianCalendar(2022, 11, 24).time
     val mission = MissionEntity(3, "user@mail.example", date, "3blades",
         emptyMap(), MissionStatus.ABORTED, "A", "B", "C", CameraInfo.P1_35, MissionQuality.STD_QUALITY, 0)
     BladesOrientationIcon(entity, mission, null, InspectionKind.BLADES,
@@ -119,7 +119,7 @@ fun Icon_Preview() {
 @Preview
 fun Icon_Preview_Disabled() {
     val entity = TurbineEntity(0, 0, "WT01", "Farm 1", true, 40.0, 50.0,"A", "B", "C")
-    val date = GregorianCalendar(2022, 12, 24).time
+    val date = GregorianCalendar(2022, 11, 24).time
     // All names are "?", so this preview shows the no-orientation icon.
     val mission = MissionEntity(3, "user@mail.example", date, "3blades",
         emptyMap(), MissionStatus.ABORTED, "?", "?", "?", CameraInfo.P1_35, MissionQuality.STD_QUALITY, 0)

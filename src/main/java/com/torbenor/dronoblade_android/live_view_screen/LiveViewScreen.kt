@@ -335,7 +335,7 @@ fun Preview_MainContent() {
         {}, 120.0, VectorInENU(1.2, 0.0, 0.0), 1.2, {_ -> },
             null, null, false, {}, {},
         TurbineEntity(0, 0, "WT01", "Farm 1", true, 40.0, 50.0, "A", "B", "C"),
-        MissionEntity(3, "pilot@mail.example", GregorianCalendar(2022, 12, 24).time, "3blades",
+        MissionEntity(3, "pilot@mail.example", GregorianCalendar(2022, 11, 24).time, "3blades",
             mapOf(), MissionStatus.ABORTED,
             "A", "B", "C", CameraInfo.P1_35, MissionQuality.STD_QUALITY, 0),
         null,
