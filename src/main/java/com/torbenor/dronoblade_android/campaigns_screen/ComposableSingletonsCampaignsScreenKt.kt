@@ -16,7 +16,7 @@ internal object ComposableSingletonsCampaignsScreenKt {
    * status, so each row style renders. Every callback is empty, so taps in the preview do nothing.
    * GregorianCalendar months count from zero, so 4 means May.
    */
-  internal val `lambda$_453735323`: @Composable () -> Unit = {
+  internal val campaignsContentPreview: @Composable () -> Unit = {
     CampaignsContent(listOf(CampaignInfo("Parc 1",
         CampaignStatus.STARTED, 5, 3,
         CampaignEntity(0, 0, "1", "Parc 1",

@@ -10,18 +10,18 @@ internal object ComposableSingletonsLogoutPopupKt {
   /**
    * RowScope receiver because this fills a button's content row.
    */
-  internal val `lambda$_610019599`: @Composable RowScope.() -> Unit = {
+  internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
     Text("Cancel")
   }
 
-  internal val `lambda$561726751`: @Composable () -> Unit = {
+  internal val logoutWarningText: @Composable () -> Unit = {
     Text("You are about to logout. Make sure you have uploaded all your inspections first. Confirm ?")
   }
 
   /**
    * Both callbacks are empty, so the preview never logs out.
    */
-  internal val `lambda$1188245567`: @Composable () -> Unit = {
+  internal val logoutPopupPreview: @Composable () -> Unit = {
     LogoutPopup({
     }, {
     })
@@ -30,11 +30,11 @@ internal object ComposableSingletonsLogoutPopupKt {
   /**
    * Plain slot, unlike the RowScope variant used for the button.
    */
-  internal val `lambda$_1923336960`: @Composable () -> Unit = {
+  internal val logoutTitle: @Composable () -> Unit = {
     Text("Logout")
   }
 
-  internal val `lambda$_1285179725`: @Composable RowScope.() -> Unit = {
+  internal val logoutButtonLabel: @Composable RowScope.() -> Unit = {
     Text("Logout")
   }
 }

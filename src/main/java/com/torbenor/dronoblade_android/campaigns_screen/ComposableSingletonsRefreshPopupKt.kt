@@ -9,7 +9,7 @@ internal object ComposableSingletonsRefreshPopupKt {
   /**
    * The empty callback keeps the preview from acting on the sample user.
    */
-  internal val `lambda$1193395897`: @Composable () -> Unit = {
+  internal val refreshPopupPreview: @Composable () -> Unit = {
     RefreshPopup(UserEntity(0, "user@company.example",
         "", "", ""), {
     })

@@ -3,7 +3,7 @@ package com.torbenor.dronoblade_android.missions_screen
 import androidx.compose.runtime.Composable
 
 /** Sample `CalculatorChooser` with three mock calculators. */
-val lambda214241482: @Composable () -> Unit = @Composable {
+val calculatorChooserPreview: @Composable () -> Unit = @Composable {
     // Three distinct keys give the chooser more than one entry to render.
     val list = listOf(
         mockCalculator("3blades", "Full blades"),
@@ -20,7 +20,7 @@ val lambda214241482: @Composable () -> Unit = @Composable {
 }
 
 /** Sample `CalculatorChooserBlades` with full and per-blade mock calculators. */
-val lambda1485402725: @Composable () -> Unit = @Composable {
+val calculatorChooserBladesPreview: @Composable () -> Unit = @Composable {
     // The whole-turbine entries come first. Each blade then repeats Full, LE, TE, PS, SS in the
     // same order.
     val list = listOf(

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import com.torbenor.core.database.TurbineEntity
 
 /** Sample `EditBladesNameButton` for a test turbine. */
-val lambda1313604762: @Composable () -> Unit = @Composable {
+val editBladesNameButtonPreview: @Composable () -> Unit = @Composable {
     // Arguments are positional and follow the TurbineEntity constructor order, so reordering its
     // fields would silently shift these values.
     val turbine = TurbineEntity(

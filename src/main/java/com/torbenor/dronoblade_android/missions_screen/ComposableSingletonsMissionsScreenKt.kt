@@ -20,7 +20,7 @@ import com.torbenor.dronoblade_android.R
 import java.util.GregorianCalendar
 
 /** Sample `MissionsContent` for a tower inspection without missions. */
-val lambda790663677: @Composable () -> Unit = @Composable {
+val towerMissionsContentPreview: @Composable () -> Unit = @Composable {
     // With no missions to label, a single calculator is enough.
     val calculators = listOf(mockCalculator("3blades", "Full blades"))
     // Every argument is positional and must match the MissionsContent parameter order. The empty
@@ -52,7 +52,7 @@ val lambda790663677: @Composable () -> Unit = @Composable {
 }
 
 /** Add icon followed by the "New mission" label. */
-val lambda1717669892: @Composable () -> Unit = @Composable {
+val newMissionButtonContent: @Composable () -> Unit = @Composable {
     // CenterVertically keeps the 24px icon aligned with the label's center.
     Row(
         modifier = Modifier.padding(horizontal = 10.dp, vertical = 2.dp),
@@ -70,7 +70,7 @@ val lambda1717669892: @Composable () -> Unit = @Composable {
 }
 
 /** Sample `MissionsList` with one mission per status. */
-val lambda383263263: @Composable () -> Unit = @Composable {
+val missionsListPreview: @Composable () -> Unit = @Composable {
     // There are four missions, one per MissionStatus, with ids 0 to 3. All other fields match, so
     // only the status differs between rows. The second value of each pair is null.
     val missionEntities = listOf(

@@ -13,7 +13,7 @@ import com.torbenor.libtrajectoryparser.Trajectory
 import com.torbenor.libtrajectoryparser.TrajectoryCalculator
 
 /** Sample `NewMissionPopup` for a blade inspection. */
-val lambda1104624513: @Composable () -> Unit = @Composable {
+val bladesNewMissionPopupPreview: @Composable () -> Unit = @Composable {
     // One whole-turbine calculator is followed by five per blade, sixteen entries in all.
     val calculators = listOf(
         mockCalculator("3blades", "3 blades"),
@@ -51,7 +51,7 @@ val lambda1104624513: @Composable () -> Unit = @Composable {
 }
 
 /** Sample `NewMissionPopup` for a tower inspection. */
-val lambda425878835: @Composable () -> Unit = @Composable {
+val towerNewMissionPopupPreview: @Composable () -> Unit = @Composable {
     // This is built directly instead of through mockCalculator so its parameter map holds values,
     // "7" and "8". The values are strings. The trajectory lambda always returns an empty
     // Trajectory.
@@ -83,18 +83,18 @@ val lambda425878835: @Composable () -> Unit = @Composable {
 }
 
 /** Label of the create button. */
-val lambda768644834: @Composable RowScope.() -> Unit = @Composable {
+val createButtonLabel: @Composable RowScope.() -> Unit = @Composable {
     // The RowScope receiver lets this be passed as button content.
     Text("Create")
 }
 
 /** Cancel label in the primary dark color. */
-val lambda2090207989: @Composable RowScope.() -> Unit = @Composable {
+val bladesCancelButtonLabel: @Composable RowScope.() -> Unit = @Composable {
     // This is kept as its own singleton even though its body matches the next one.
     Text("Cancel", color = primaryDark)
 }
 
 /** Cancel label in the primary dark color. */
-val lambda1099635156: @Composable RowScope.() -> Unit = @Composable {
+val popupCancelButtonLabel: @Composable RowScope.() -> Unit = @Composable {
     Text("Cancel", color = primaryDark)
 }

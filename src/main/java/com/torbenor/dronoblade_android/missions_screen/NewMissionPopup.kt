@@ -129,7 +129,7 @@ fun NewMissionPopup(
         }
         SectionNotification(errorMessage, Modifier.padding(horizontal = 0.dp, vertical = 8.dp))
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-            TextButton(onClick = onClose, content = lambda1099635156)
+            TextButton(onClick = onClose, content = popupCancelButtonLabel)
             Button(
                 onClick = {
                     val selection = if (!isBlades || unknownOrientation) null
@@ -137,7 +137,7 @@ fun NewMissionPopup(
                     onCreate(calculator!!, parameters, camera!!, quality, selection)
                 },
                 enabled = errorMessage == null,
-                content = lambda768644834
+                content = createButtonLabel
             )
         }
     }
@@ -196,7 +196,7 @@ fun UnknownSelectionInfo(onUnknownChanged: (Boolean) -> Unit) {
 @Composable
 fun ButtonsForBlades(onClose: () -> Unit, isReady: Boolean, validateText: String, onValidate: () -> Unit) {
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-        TextButton(onClick = onClose, content = lambda2090207989)
+        TextButton(onClick = onClose, content = bladesCancelButtonLabel)
         Button(onClick = onValidate, enabled = isReady) { Text(validateText) }
     }
 }
@@ -204,5 +204,5 @@ fun ButtonsForBlades(onClose: () -> Unit, isReady: Boolean, validateText: String
 @AppPreviewHorizontal
 @Composable
 fun NewMissionScreen_Preview() {
-    DronobladeTheme(false, lambda1104624513)
+    DronobladeTheme(false, bladesNewMissionPopupPreview)
 }

@@ -10,7 +10,7 @@ import com.torbenor.core.models.TurbineStatus
  * fields and the third has a long farm name, so both cases render. The closest turbine repeats the
  * first entry at 74.0, and every callback does nothing.
  */
-internal val lambda1829265360: @Composable () -> Unit = {
+internal val turbinesContentPreview: @Composable () -> Unit = {
     TurbinesContent(
         turbines = listOf(
             TurbineEntity(

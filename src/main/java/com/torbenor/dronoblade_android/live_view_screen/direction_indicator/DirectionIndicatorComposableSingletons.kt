@@ -10,7 +10,7 @@ import kotlin.math.sqrt
  */
 object DirectionIndicatorComposableSingletons {
     /* Cache of the lambdas */
-    internal val lambda1485212749: @Composable (() -> Unit) = {
+    internal val directionIndicatorPreview: @Composable (() -> Unit) = {
         DirectionIndicator(
             targetDirection = DirectionIndicatorVM.DirectionRepresentation(Pair(0.5, sqrt(3.0) / 2), 13.0, 2.0, 0.0),
             isTakingPicture = true,

@@ -22,13 +22,13 @@ import com.torbenor.dronoblade_android.R
  * a new lambda on recomposition.
  */
 internal object ComposableSingletonsFlightPanelKt {
-  val `lambda$_270494903`: @Composable (() -> Unit) = composableLambdaInstance(
+  val emptyContent: @Composable (() -> Unit) = composableLambdaInstance(
       -270494903,
       false,
       @Composable { ->
         }) as @Composable (() -> Unit)
 
-  val `lambda$_1228066300`: @Composable (() -> Unit) = composableLambdaInstance(
+  val skipWaypointDialogContent: @Composable (() -> Unit) = composableLambdaInstance(
       -1228066300,
       false,
       @Composable { ->
@@ -46,14 +46,14 @@ internal object ComposableSingletonsFlightPanelKt {
    * This preview pairs true with Pause, and the one below pairs false with Play. All callbacks in
    * both are no-ops.
    */
-  val `lambda$_559443179`: @Composable (() -> Unit) = composableLambdaInstance(
+  val pausedFlightPanelPreview: @Composable (() -> Unit) = composableLambdaInstance(
       -559443179,
       false,
       @Composable { ->
           FlightPanel(onStopMission = {  }, isSkipStepEnabled =true, pauseState = Pause, togglePause = {  },
               onSkipStep = {  }, modifier = Modifier.fillMaxSize())}) as @Composable (() -> Unit)
 
-  val `lambda$_252222757`: @Composable (() -> Unit) = composableLambdaInstance(
+  val playingFlightPanelPreview: @Composable (() -> Unit) = composableLambdaInstance(
       -252222757,
       false,
       @Composable { ->

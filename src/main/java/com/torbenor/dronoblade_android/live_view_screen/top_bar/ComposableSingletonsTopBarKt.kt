@@ -13,7 +13,7 @@ object ComposableSingletonsTopBarKt {
      * Fixed warning text, held in a single object-level value so every use shares one lambda
      * instance.
      */
-    internal val `lambda$211135244`: @Composable () -> Unit =
+    internal val obstacleAvoidanceWarningText: @Composable () -> Unit =
         {
             Text(text = "Disabling obstacle sensor avoidance will remove automatic collision avoidance.")
         }
@@ -22,7 +22,7 @@ object ComposableSingletonsTopBarKt {
      * Sample top bar with a serious warning whose message is far longer than the bar, to check how
      * overflowing text is laid out.
      */
-    internal val `lambda$-775988863`: @Composable () -> Unit =
+    internal val longWarningTopBarPreview: @Composable () -> Unit =
         {
             TopBar(
                 DeviceStatus("", WarningLevel.SERIOUS_WARNING, "Super long error which should scroll when it's tool long because that's how things work and I hope it doesn't force everything else out of the screen"),
