@@ -98,7 +98,7 @@ fun MobileStationPanel(
             rtkStatus,
             {
                 // Passes the station selected when clicked; with no selection nothing is called.
-                selectedStation?.let { selectedStation?.let { it1 -> onConnectStation(it1) } }
+                selectedStation?.let { onConnectStation(it) }
             }
         )
     }
