@@ -16,7 +16,7 @@ import com.torbenor.core.database.Converters
         DistanceSensorsMeasure::class,
         Event::class
              ]
-    , version = 1, exportSchema = false)
+    , version = 2, exportSchema = false)
 @TypeConverters(Converters::class)
 abstract class TelemetryDatabase: RoomDatabase() {
     abstract fun attitudeDao(): DroneAttitudeDao
