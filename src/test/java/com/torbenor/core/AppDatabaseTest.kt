@@ -1,5 +1,6 @@
 package com.torbenor.core
 
+import android.database.sqlite.SQLiteDatabase
 import androidx.room.Room
 import com.torbenor.core.database.AppDatabase
 import com.torbenor.core.database.InspectionKind
@@ -18,6 +19,7 @@ import com.torbenor.core.models.findOrAddUser
 import com.torbenor.core.models.refreshSession
 import com.torbenor.core.models.shouldUpload
 import com.torbenor.core.repository.CameraInfo
+import com.torbenor.dronoblade_android.FreshAppState
 import com.torbenor.libcnsservers.CampaignRepr
 import com.torbenor.libcnsservers.Session
 import com.torbenor.libcnsservers.TurbineRepr
@@ -38,6 +40,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,6 +49,7 @@ import org.robolectric.RuntimeEnvironment
 // The DAOs run off the main thread, as in the app (Room refuses blocking calls on it).
 @RunWith(RobolectricTestRunner::class)
 class AppDatabaseTest {
+    @get:Rule val fresh = FreshAppState()
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var db: AppDatabase
 
@@ -171,5 +175,11 @@ class AppDatabaseTest {
         assertEquals("refresh-3", dao.findByIdFlow(first.uid).first()!!.refreshToken)
         assertThrows(RuntimeException::class.java) { runBlocking { refreshSession(dao, -1, Session("a", "c", "r")) } }
         Unit
+    }
+
+    @Test
+    fun aStoredDatabaseWithoutAMigrationPathStillOpens(): Unit = io {
+        SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("app_database").apply { parentFile!!.mkdirs() }, null).use { it.version = 3 }
+        assertEquals("pilot@torbenor.example", AppDatabase.get(app).userDao().addUser("pilot@torbenor.example", Session("a", "c", "r")).email)
     }
 }

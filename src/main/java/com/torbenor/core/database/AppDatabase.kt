@@ -36,6 +36,7 @@ abstract class AppDatabase : RoomDatabase() {
         fun get(context: Context): AppDatabase = synchronized(this) {
             instance ?: Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, "app_database")
                 .addMigrations(MIGRATION_1_2, MIGRATION_2_3)
+                .fallbackToDestructiveMigration(dropAllTables = true)
                 .build()
                 .also { instance = it }
         }
