@@ -42,6 +42,13 @@ class AppStartTest {
     }
 
     @Test
+    fun signingInAfterTheActivityIsRecreatedLandsOnCampaigns() {
+        compose.activityRule.scenario.recreate()
+        compose.signIn()
+        compose.waitUntil(60_000) { compose.activity.destination() == R.id.campaignsFragment }
+    }
+
+    @Test
     fun nextStartWithTheCachedUserGoesOnToCampaigns() {
         compose.signIn()
         compose.waitUntil(60_000) { compose.activity.destination() == R.id.campaignsFragment }

@@ -38,9 +38,10 @@ import com.torbenor.ui_widgets.ui_common.PromptField
 
 @Composable
 fun LoginScreen(navigateToNextScreen: (Int) -> Unit){
-    // viewModel() returns the existing instance when one is kept, so the factory, and the
-    // navigateToNextScreen it captures, is used only on first creation.
+    // viewModel() returns the existing instance when one is kept, so the factory is used only on
+    // first creation; a kept instance is handed the current navigateToNextScreen here.
     val vm: LoginVM = viewModel(factory = LoginVM.Factory(navigateToNextScreen))
+    vm.navigationCallback = navigateToNextScreen
     // Passing plain state and a callback keeps LoginContent free of the view model, so the preview
     // can render it.
     LoginContent(vm.isLoading, vm.error, vm::login)

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 
 class LoginVM(
     private val app: Application,
-    private val navigationCallback: (Int) -> Unit,
+    internal var navigationCallback: (Int) -> Unit,
 ) : AndroidViewModel(app) {
     class Factory(
         private val navigationCallback: (Int) -> Unit,
