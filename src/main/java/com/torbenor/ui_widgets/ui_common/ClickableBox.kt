@@ -10,6 +10,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -40,6 +41,7 @@ fun ClickableBox(
     var boxSize by remember { mutableStateOf(Size.Zero) }
     var clickPosition by remember { mutableStateOf(Offset.Unspecified) }
     var showDoubleTapContent by remember { mutableStateOf(false) }
+    val currentOnDoubleTap by rememberUpdatedState(onDoubleTap)
     val defaultSize = 20.dp
     // Half the icon side in pixels, used to centre the icon on the tap. At density 2 this is 20
     // px, so a tap at (100, 50) puts the icon's corner at (80, 30).
@@ -67,7 +69,7 @@ fun ClickableBox(
                 detectTapGestures(
                     onDoubleTap = {
                         clickPosition = it
-                        onDoubleTap(
+                        currentOnDoubleTap(
                             Pair(
                                 first = it.x.toDouble() / boxSize.width.toDouble(),
                                 second = it.y.toDouble() / boxSize.height.toDouble()

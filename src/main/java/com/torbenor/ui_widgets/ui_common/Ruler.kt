@@ -25,6 +25,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -203,6 +204,7 @@ fun DoubleTapBox(value: Double, offset: Pair<Dp, Dp>, modifier: Modifier, onDoub
     // shape the bump in between.
     val size = remember { Animatable(16, Int.VectorConverter) }
     val scope = rememberCoroutineScope()
+    val currentOnDoubleTap by rememberUpdatedState(onDoubleTap)
 
     // The box is shifted by offset and the text by its negation, so the text stays put while the
     // 100x50 dp double-tap area moves over the ruler.
@@ -212,7 +214,7 @@ fun DoubleTapBox(value: Double, offset: Pair<Dp, Dp>, modifier: Modifier, onDoub
         .offset(offset.first, offset.second)
         .pointerInput(Unit) {
             detectTapGestures(onDoubleTap = {
-                onDoubleTap()
+                currentOnDoubleTap()
                 scope.launch { size.animateTo(16, keyframesSpec) }
             })
         }
